@@ -1,0 +1,142 @@
+package com.dalrira.mcblite.fragments;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalrira.mcblite.R;
+import com.dalrira.mcblite.myaccount.fragments.BalanceInquiryFragment;
+import com.dalrira.mcblite.myaccount.fragments.MinistatmentFragment;
+import com.dalrira.mcblite.myaccount.fragments.QuickPayFragment;
+import com.dalrira.mcblite.myaccount.fragments.UpdateMobileOperatorFragment;
+import com.dalrira.mcblite.transaction.model.SessionTimer;
+import com.dalrira.mcblite.transaction.model.TransactionModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the My Account transactions as a tappable list, one row per TransactionModel.
+ */
+public class MyAccountFragment extends Fragment {
+	Context context;
+	ViewGroup container;
+	LinearLayout menusList;
+	private List<TransactionModel> transactionsModels;
+
+	public interface OnFragmentInteractionListener {
+		public void onFragmentInteraction(Uri uri);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		SessionTimer.getInstance(this.getActivity());
+		context=this.getActivity();
+		transactionsModels = new ArrayList<TransactionModel>();
+		// The display name given here is also the key clickMenu matches on, so renaming a row
+		// means changing the matching string there too.
+		TransactionModel balanceInquiry = new TransactionModel(1, R.drawable.balance_inquiry, "Balance Inquiry", "XYZ", true, true, new BalanceInquiryFragment(), null, null);
+		TransactionModel miniStatement = new TransactionModel(1, R.drawable.mini_statement, "Mini-Statement", "XYZ", true, true, new MinistatmentFragment(), null, null);
+		TransactionModel quickPay = new TransactionModel(1, R.drawable.quickpay_lite, "Quick Pay", "XYZ", true, true, new QuickPayFragment(), null, null);
+		TransactionModel updatemobileOp = new TransactionModel(1, R.drawable.mini_statement, "Update Mobile Operator", "XYZ", true, true, new UpdateMobileOperatorFragment(), null, null);
+		
+		transactionsModels.add(balanceInquiry);
+		transactionsModels.add(miniStatement);
+		transactionsModels.add(quickPay);
+		transactionsModels.add(updatemobileOp);
+	}
+	
+	@Override
+	public View onCreateView(final LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		this.container=container;
+		View rootView = inflater.inflate(R.layout.fragment_my_account, container, false);
+		menusList=(LinearLayout)rootView.findViewById(R.id.myAccountSubMenus);
+		List<TransactionModel> transactionsModels=getTransactionsModels();
+			for(int i=0;i<transactionsModels.size();i++){
+				final TransactionModel model = transactionsModels.get(i);
+				// onCreateView already runs on the UI thread, so runOnUiThread runs each block at
+				// once. Rows are therefore added in list order before rootView is returned.
+				getActivity().runOnUiThread(new Runnable() {
+			          public void run() {
+
+					// With a null parent the item's root layout_ attributes are not applied.
+					final LinearLayout itemView=(LinearLayout)inflater.inflate(R.layout.layout_list_menu_item, null);
+					ImageView txnIcon=(ImageView)itemView.findViewById(R.id.txnIcon);
+					TextView txnName=(TextView)itemView.findViewById(R.id.txnName);
+					txnIcon.setImageResource(model.getIconId());
+					txnName.setText(model.getName());
+					
+					menusList.addView(itemView);
+					// The tag holds the model so the shared click handler knows which row was
+					// tapped.
+					itemView.setTag(model);
+					itemView.setOnClickListener(new clickMenu());
+					}
+				});				
+			}
+
+		return rootView;
+	}
+	/**
+	 * Opens the transaction whose name matches, replacing the content of myAccountTab under
+	 * back-stack name "tabMenu". A name matching none of the four branches does nothing.
+	 */
+	class clickMenu implements OnClickListener {
+		@Override
+		public void onClick(View v) {
+
+			TransactionModel model2=(TransactionModel)v.getTag();
+			if("Balance Inquiry".equals(model2.getName())){	
+				getFragmentManager().beginTransaction().replace(R.id.myAccountTab,BalanceInquiryFragment.newInstance(model2),"Balance Inquiry").addToBackStack("tabMenu").commitAllowingStateLoss();
+			}
+			else if("Mini-Statement".equals(model2.getName())){		
+				getFragmentManager().beginTransaction().replace(R.id.myAccountTab,MinistatmentFragment.newInstance(model2),"Mini-Statement").addToBackStack("tabMenu").commitAllowingStateLoss();
+			}
+			else if("Quick Pay".equals(model2.getName())){		
+				getFragmentManager().beginTransaction().replace(R.id.myAccountTab,QuickPayFragment.newInstance(model2),"Quick Pay").addToBackStack("tabMenu").commitAllowingStateLoss();
+			}
+			else if("Update Mobile Operator".equals(model2.getName())){		
+					getFragmentManager().beginTransaction().replace(R.id.myAccountTab,UpdateMobileOperatorFragment.newInstance(model2),"Quick Pay").addToBackStack("tabMenu").commitAllowingStateLoss();
+				}
+			
+		}
+	}
+
+	public void onButtonPressed(Uri uri) {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+	}
+
+	public List<TransactionModel> getTransactionsModels() {
+		return transactionsModels;
+	}
+
+	/**
+	 * onCreate always builds a new list, so a list set before it is replaced. Rows are built from
+	 * the list only in onCreateView, and rows already shown keep the models in their tags.
+	 */
+	public void setTransactionsModels(List<TransactionModel> transactionsModels) {
+		this.transactionsModels = transactionsModels;
+	}
+	
+	
+}
