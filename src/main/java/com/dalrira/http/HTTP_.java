@@ -14,12 +14,12 @@ import java.io.ObjectOutputStream;
 import java.util.List;
 
 /**
- * Posts paramsKeyValue to the fixed servlet url with AsyncHttpClient, and results reach
+ * Posts paramsKeyValue to the servlet url (system property mcblite.server.url, else the bank's) with AsyncHttpClient, and results reach
  * responseHandler through the library's callbacks.
  */
 public class HTTP_ {
 
-	String url = "https://www.bankapp.example/app/AgMainServlet";
+	String url = System.getProperty("mcblite.server.url", "https://www.bankapp.example/app/AgMainServlet");
 	List<NameValuePair> paramsKeyValue;
 	AsyncHttpResponseHandler responseHandler;
 	Object objectDto;

@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import com.dalrira.mcblite.R;
 import com.dalrira.mcblite.myaccount.fragments.BalanceInquiryFragment;
+import com.dalrira.mcblite.myaccount.fragments.ChangeMobilePinFragment;
 import com.dalrira.mcblite.myaccount.fragments.MinistatmentFragment;
 import com.dalrira.mcblite.myaccount.fragments.QuickPayFragment;
+import com.dalrira.mcblite.myaccount.fragments.ReportLostCardFragment;
 import com.dalrira.mcblite.myaccount.fragments.UpdateMobileOperatorFragment;
 import com.dalrira.mcblite.transaction.model.SessionTimer;
 import com.dalrira.mcblite.transaction.model.TransactionModel;
@@ -49,11 +51,15 @@ public class MyAccountFragment extends Fragment {
 		TransactionModel miniStatement = new TransactionModel(1, R.drawable.mini_statement, "Mini-Statement", "XYZ", true, true, new MinistatmentFragment(), null, null);
 		TransactionModel quickPay = new TransactionModel(1, R.drawable.quickpay_lite, "Quick Pay", "XYZ", true, true, new QuickPayFragment(), null, null);
 		TransactionModel updatemobileOp = new TransactionModel(1, R.drawable.mini_statement, "Update Mobile Operator", "XYZ", true, true, new UpdateMobileOperatorFragment(), null, null);
+		TransactionModel changePin = new TransactionModel(1, R.drawable.mini_statement, "Change Mobile PIN", "XYZ", true, true, new ChangeMobilePinFragment(), null, null);
+		TransactionModel reportLostCard = new TransactionModel(1, R.drawable.mini_statement, "Report Lost Card", "XYZ", true, true, new ReportLostCardFragment(), null, null);
 		
 		transactionsModels.add(balanceInquiry);
 		transactionsModels.add(miniStatement);
 		transactionsModels.add(quickPay);
 		transactionsModels.add(updatemobileOp);
+		transactionsModels.add(changePin);
+		transactionsModels.add(reportLostCard);
 	}
 	
 	@Override
@@ -90,7 +96,7 @@ public class MyAccountFragment extends Fragment {
 	}
 	/**
 	 * Opens the transaction whose name matches, replacing the content of myAccountTab under
-	 * back-stack name "tabMenu". A name matching none of the four branches does nothing.
+	 * back-stack name "tabMenu". A name matching none of the branches does nothing.
 	 */
 	class clickMenu implements OnClickListener {
 		@Override
@@ -109,6 +115,12 @@ public class MyAccountFragment extends Fragment {
 			else if("Update Mobile Operator".equals(model2.getName())){		
 					getFragmentManager().beginTransaction().replace(R.id.myAccountTab,UpdateMobileOperatorFragment.newInstance(model2),"Quick Pay").addToBackStack("tabMenu").commitAllowingStateLoss();
 				}
+			else if("Change Mobile PIN".equals(model2.getName())){
+				getFragmentManager().beginTransaction().replace(R.id.myAccountTab,ChangeMobilePinFragment.newInstance(model2),"Change Mobile PIN").addToBackStack("tabMenu").commitAllowingStateLoss();
+			}
+			else if("Report Lost Card".equals(model2.getName())){
+				getFragmentManager().beginTransaction().replace(R.id.myAccountTab,ReportLostCardFragment.newInstance(model2),"Report Lost Card").addToBackStack("tabMenu").commitAllowingStateLoss();
+			}
 			
 		}
 	}

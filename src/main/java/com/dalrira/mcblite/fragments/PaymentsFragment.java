@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dalrira.mcblite.R;
 import com.dalrira.mcblite.myaccount.fragments.QuickPayFragment;
 import com.dalrira.mcblite.payments.fragments.BuyTopUpsFragment;
+import com.dalrira.mcblite.payments.fragments.GovtPaymentsFragment;
 import com.dalrira.mcblite.payments.fragments.MakeDonationsFragment;
 import com.dalrira.mcblite.payments.fragments.PayMobileBillsFragment;
 import com.dalrira.mcblite.payments.fragments.PayUtilityBillsFragment;
@@ -62,6 +63,7 @@ public class PaymentsFragment extends Fragment {
         txnModels.add(new TransactionModel(1, R.drawable.pre_paid_mobile_top_up, "Buy Top-Ups", "XYZ",true,true));
         txnModels.add(new TransactionModel(1, R.drawable.post_paid_mobile_bill_payment, "Pay Mobile Bills", "XYZ",true,true));
         txnModels.add(new TransactionModel(1, R.drawable.utility_bill_payment, "Pay Utility Bills", "XYZ",true,true));
+        txnModels.add(new TransactionModel(1, R.drawable.utility_bill_payment, "Government Payments", "XYZ",true,true));
         txnModels.add(new TransactionModel(1, R.drawable.donations, "Donations", "XYZ",true,true));
     }
 
@@ -125,6 +127,9 @@ public class PaymentsFragment extends Fragment {
             } else if ("Pay Utility Bills".equals(model.getName())) {
                 Fragment payUtilityFragment = PayUtilityBillsFragment.newInstance(model);
                 getFragmentManager().beginTransaction().replace(R.id.paymentTab, payUtilityFragment, "utilityBill").addToBackStack("tabMenu").commit();
+            } else if ("Government Payments".equals(model.getName())) {
+                Fragment govtPaymentsFragment = GovtPaymentsFragment.newInstance(model);
+                getFragmentManager().beginTransaction().replace(R.id.paymentTab, govtPaymentsFragment, "govtPayment").addToBackStack("tabMenu").commit();
             } else if ("Donations".equals(model.getName())) {
                 Fragment makeDonationFragment = MakeDonationsFragment.newInstance(model);
                 getFragmentManager().beginTransaction().replace(R.id.paymentTab, makeDonationFragment, "donation").addToBackStack("tabMenu").commit();

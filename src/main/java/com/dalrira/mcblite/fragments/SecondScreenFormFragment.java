@@ -427,7 +427,7 @@ public class SecondScreenFormFragment extends Fragment {
 
                 if (QuickPayFragment.quickpayFlag) {
                     // The quick-pay branch clears the quickpay value before the request is built.
-                    PayUtilityBillsFragment.quickpay = "";
+                    GovtPaymentsFragment.quickpay = "";
                     RequestParameters params = new RequestParameters();
                     List<NameValuePair> listParams = params.getPayUtilityBills2(prov, otherAccount, transactionRef,
                             amount, pin, GovtPaymentsFragment.quickpay, GovtPaymentsFragment.accountType);

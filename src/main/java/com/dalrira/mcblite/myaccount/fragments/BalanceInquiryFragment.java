@@ -249,11 +249,11 @@ public class BalanceInquiryFragment extends Fragment implements Serializable {
 										.getCurrencyInstance(new Locale("en",
 												"us"));
 								formattedAmountCurrent = numberFormatter
-										.format(new BigDecimal(av));
+										.format(new BigDecimal(cu));
 								formattedAmountCurrent = formattedAmountCurrent
 										.replace("$", "");
 								formattedAmountAvailable = numberFormatter
-										.format(new BigDecimal(cu));
+										.format(new BigDecimal(av));
 								formattedAmountAvailable = formattedAmountAvailable
 										.replace("$", "");
 

@@ -44,7 +44,6 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public class GovtPaymentsFragment extends Fragment {
-	public static String ANSEnable="true";
 	String amount, pin, dateTime, txnID, availableBalance, code, principalAmount,
 			fee, Donation;
 
@@ -67,7 +66,7 @@ public class GovtPaymentsFragment extends Fragment {
     /**
      * The provider list is read from the session once, when the fragment instance is created.
      */
-    List<Providers> companies=Session.providersMap.get("GOVT_PAYMENTS");
+    List<Providers> companies=Session.providersMap.get(providersKey());
 	
 
 	TransactionModel txnModel;
@@ -127,7 +126,7 @@ public class GovtPaymentsFragment extends Fragment {
         provider_govtPayments.setAdapter(spinnerArrayAdapter);
 		// Only the exact value "false", ignoring case, restricts the consumer number to digits;
 		// any other value keeps the layout's input type.
-		if(ANSEnable.equalsIgnoreCase("false")){
+		if(PayUtilityBillsFragment.ANSEnable.equalsIgnoreCase("false")){
 			consumerNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
 		}
 		populateSpinner();
@@ -268,6 +267,7 @@ public class GovtPaymentsFragment extends Fragment {
 						maxAmount=children.item(3).getTextContent();
 						amountDue=children.item(4).getTextContent();
 						txnRef=children.item(5).getTextContent();
+						saveBill();
 
 						String setDescription="Utility Bill Inquiry Successful.\n\n"+"Minimum Amount: "+minAmount+"\n"+"Maximum Amount: "
 								+maxAmount+"\n"+"Due Amount: "+amountDue+"\n"+"Transaction Reference: "+txnRef;
@@ -277,11 +277,11 @@ public class GovtPaymentsFragment extends Fragment {
 						if(QuickPayFragment.quickpayFlag){
 							// State loss is allowed because this callback can arrive after the
 							// fragment's state has been saved, when a plain commit would throw.
-							getFragmentManager().beginTransaction().replace(R.id.myAccountTab,SecondScreenFormFragment.newInstance("Govt. Payments", setDescription, null,"GOVTPAYMENT") , "")
+							getFragmentManager().beginTransaction().replace(R.id.myAccountTab,secondScreen(setDescription) , "")
 							.addToBackStack("form1").commitAllowingStateLoss();
 						}
 						else{
-							getFragmentManager().beginTransaction().replace(R.id.paymentTab,SecondScreenFormFragment.newInstance("Govt. Payments", setDescription, null,"GOVTPAYMENT") , "")
+							getFragmentManager().beginTransaction().replace(R.id.paymentTab,secondScreen(setDescription) , "")
 							.addToBackStack("form1").commitAllowingStateLoss();
 						}
 					}
@@ -367,6 +367,23 @@ public class GovtPaymentsFragment extends Fragment {
 			}
 		});
 		http.init();
+	}
+
+	/** Session.providersMap key of the providers offered; PayUtilityBillsFragment uses "UTILITIES". */
+	String providersKey() {
+		return "GOVT_PAYMENTS";
+	}
+
+	/**
+	 * SecondScreenFormFragment reads the bill from the statics of the class its transaction names;
+	 * this class's own are already set, PayUtilityBillsFragment copies them into its own.
+	 */
+	void saveBill() {
+	}
+
+	/** The PIN screen that pays the bill found by the inquiry. */
+	Fragment secondScreen(String description) {
+		return SecondScreenFormFragment.newInstance("Govt. Payments", description, null, "GOVTPAYMENT");
 	}
 
 	public void populateSpinner(){

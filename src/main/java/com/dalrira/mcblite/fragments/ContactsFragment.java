@@ -21,10 +21,10 @@ import java.util.ArrayList;
 
 /**
  * A simple {@link Fragment} subclass.
- * Use the {@link UnsuccessfulResponseFragment#newInstance} factory method to
+ * Use the {@link ContactsFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class UnsuccessfulResponseFragment extends Fragment {
+public class ContactsFragment extends Fragment {
     // the fragment initialization parameters
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -38,7 +38,7 @@ public class UnsuccessfulResponseFragment extends Fragment {
 
     Context context;
 
-    public UnsuccessfulResponseFragment() {
+    public ContactsFragment() {
         // Required empty public constructor
     }
 
@@ -48,10 +48,10 @@ public class UnsuccessfulResponseFragment extends Fragment {
      *
      * @param param1 Parameter 1.
      * @param param2 Parameter 2.
-     * @return A new instance of fragment UnsuccessfulResponseFragment.
+     * @return A new instance of fragment ContactsFragment.
      */
-    public static UnsuccessfulResponseFragment newInstance(String param1, String param2) {
-        UnsuccessfulResponseFragment fragment = new UnsuccessfulResponseFragment();
+    public static ContactsFragment newInstance(String param1, String param2) {
+        ContactsFragment fragment = new ContactsFragment();
         // Values go through the arguments Bundle, so they survive when the framework recreates the
         // fragment.
         Bundle args = new Bundle();
@@ -105,7 +105,7 @@ public class UnsuccessfulResponseFragment extends Fragment {
                                                 // A new listener per row. It reads the model back
                                                 // from the row's tag, so one listener class serves
                                                 // every row.
-                                                ll.setOnClickListener(new UnsuccessfulResponseFragment.clickMenu());
+                                                ll.setOnClickListener(new ContactsFragment.clickMenu());
                                             }
                                         });
         }

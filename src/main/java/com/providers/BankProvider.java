@@ -1,0 +1,4 @@
+package com.providers;
+
+public class BankProvider {
+}

@@ -1,0 +1,4 @@
+package com.sellanex.agmiddleware.dto.response;
+
+public class StatmentLine {
+}
