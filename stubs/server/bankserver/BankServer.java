@@ -86,7 +86,7 @@ public final class BankServer {
 
     /** Amount in paisa still due on a utility/government consumer number or a postpaid mobile number. */
     public synchronized long due(String consumerNo) {
-        return m.b.dues.get(consumerNo);
+        return m.b.dues.getOrDefault(consumerNo, 0L);
     }
 
     /** The wallet's mobile operator (UPDATEMNO changes it). */

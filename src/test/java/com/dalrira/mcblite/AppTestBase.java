@@ -139,6 +139,33 @@ public abstract class AppTestBase {
 		idle();
 	}
 
+	/** Presses the view that shows the text (a menu row, a tab, a list entry). */
+	protected void clickText(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		assertNotNull("\"" + text + "\" on screen", view);
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		idle();
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Registers the device for the number, as the registration screen does. */
 	protected RegistrationPageActivity register(String mobile) {
 		RegistrationPageActivity activity = start(RegistrationPageActivity.class, null);

@@ -1,0 +1,130 @@
+package com.dalrira.mcblite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.Spinner;
+
+import com.evtalin.kori.mcb_mobile.SubMenuActivity;
+
+import org.junit.Test;
+
+import bankserver.BankServer;
+
+/** The Payments tab: top-up, mobile bill, utility bill, government payment, donation. */
+public class PaymentsTest extends AppTestBase {
+
+	private static final String SARA = "03211234567";
+
+	/** Logs in and opens the Payments row. */
+	private SubMenuActivity open(String mobile, String pin, String row) {
+		SubMenuActivity menu = loggedIn(mobile, pin);
+		click(menu, R.id.button3PaymentsTopUps);
+		waitForText(menu, row);
+		clickText(menu, row);
+		return menu;
+	}
+
+	private void select(Activity activity, int id, String item) {
+		Spinner spinner = activity.findViewById(id);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (item.equals(spinner.getItemAtPosition(i).toString())) {
+				spinner.setSelection(i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError(item + " not offered in " + screen(activity));
+	}
+
+	@Test
+	public void buyTopUp() {
+		long before = server.balance(SARA, "MCB Lite");
+		SubMenuActivity menu = open(SARA, "4321", "Buy Top-Ups");
+		select(menu, R.id.spinner1ProviderAttp, "Telenor");
+		select(menu, R.id.spinner2AmountAttp, "300");
+		select(menu, R.id.TOAAccountList, "MCB Lite");
+		type(menu, R.id.TxtPIN_Air_Time_Purchase, "4321");
+		type(menu, R.id.TxtOtherAccount_Air_Time_Purchase, "05001234567");
+		click(menu, R.id.btnTATsubmit);
+		assertTrue(screen(menu), screen(menu).contains("05001234567 ! Please provide a valid Mobile Number."));
+
+		type(menu, R.id.TxtOtherAccount_Air_Time_Purchase, "03451234567");
+		click(menu, R.id.btnTATsubmit);
+		waitForText(menu, "Telenor Top-Up bought for Mobile Number 03451234567 successfully.");
+		assertEquals(before - 30000, server.balance(SARA, "MCB Lite"));
+		assertTrue(screen(menu), screen(menu).contains("Transaction Amount: Rs.300.00"));
+	}
+
+	@Test
+	public void payMobileBill() {
+		long before = server.balance(SARA, "MCB Lite");
+		SubMenuActivity menu = open(SARA, "4321", "Pay Mobile Bills");
+		select(menu, R.id.Provider_PayMobileBill, "Mobilink");
+		select(menu, R.id.TOAAccountList, "MCB Lite");
+		type(menu, R.id.txtOtherAccount_PayMobileBill, "03009876543");
+		type(menu, R.id.txtAmount_PayMobileBill, "2400");
+		type(menu, R.id.txtPinNo_PayMobileBill, "4321");
+		click(menu, R.id.btnTPPsubmit);
+		waitForText(menu, "Mobilink bill paid for Mobile Number 03009876543 successfully.");
+		assertTrue(screen(menu), screen(menu).contains("Transaction Amount: Rs. 2,400.00"));
+		assertEquals(before - 240000, server.balance(SARA, "MCB Lite"));
+		assertEquals(0, server.due("03009876543"));
+	}
+
+	/** Fills the bill form, sends UBI and, on the second screen, "Pay Now", the PIN and Submit. */
+	private void payBill(SubMenuActivity menu, String company, String consumer, String pin) {
+		select(menu, R.id.provider_GovtPaymentInquiry, company);
+		select(menu, R.id.TOAAccountList, "MCB Lite");
+		type(menu, R.id.otherAccount_GovtPaymentInquiry, consumer);
+		click(menu, R.id.btnsubmit);
+	}
+
+	private void confirm(SubMenuActivity menu, String pin) {
+		click(menu, R.id.btnsubmit_Credit);
+		type(menu, R.id.txtPin, pin);
+		click(menu, R.id.btnsubmit_Credit);
+	}
+
+	@Test
+	public void payUtilityBill() {
+		long before = server.balance(SARA, "MCB Lite");
+		SubMenuActivity menu = open(SARA, "4321", "Pay Utility Bills");
+		payBill(menu, "LESCO", "04123456789012", "4321");
+		waitForText(menu, "Due Amount: 3450.00");
+		confirm(menu, "4321");
+		waitForText(menu, "LESCO Bill paid for Consumer Number: 04123456789012 successfully.");
+		assertTrue(screen(menu), screen(menu).contains("Pay Utility Bills"));
+		assertEquals(0, server.due("04123456789012"));
+		assertEquals(before - 345000 - 1500, server.balance(SARA, "MCB Lite"));
+	}
+
+	@Test
+	public void payGovernmentBill() {
+		long before = server.balance(SARA, "MCB Lite");
+		SubMenuActivity menu = open(SARA, "4321", "Government Payments");
+		payBill(menu, "Punjab e-Challan", "30300300300", "4321");
+		waitForText(menu, "Due Amount: 750.00");
+		confirm(menu, "4321");
+		waitForText(menu, "PITB Bill paid for Consumer Number: 30300300300 successfully.");
+		assertTrue(screen(menu), screen(menu).contains("Govt. Payments"));
+		assertEquals(0, server.due("30300300300"));
+		assertEquals(before - 75000 - 1500, server.balance(SARA, "MCB Lite"));
+	}
+
+	@Test
+	public void makeDonation() {
+		long before = server.balance(SARA, "MCB Lite");
+		SubMenuActivity menu = open(SARA, "4321", "Donations");
+		select(menu, R.id.Provider_donations, "Edhi Foundation");
+		type(menu, R.id.txtAmount_donations, "500");
+		type(menu, R.id.txtPinNo_donations, "4321");
+		click(menu, R.id.btnSubmit_donations);
+		waitForText(menu, "Thank you for your donation to Edhi Foundation.");
+		long after = server.balance(SARA, "MCB Lite");
+		assertEquals(before - 50000, after);
+		assertTrue(screen(menu), screen(menu).contains("Transaction Amount: Rs. 500.00\nFee: Rs. 0.00\nTransaction ID: "));
+		assertTrue(screen(menu), screen(menu).contains("Available Balance: Rs. " + BankServer.rupees(after)));
+	}
+}
