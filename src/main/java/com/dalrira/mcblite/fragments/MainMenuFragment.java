@@ -192,11 +192,11 @@ public class MainMenuFragment extends Fragment{
 							if(response.contentEquals("00")){
 
 								String message1="You have successfully refer "+mobile+" for Mobile Banking";
-								// Result screens are added over mainMenuContainer under back-stack
-								// name "home". commitAllowingStateLoss is used because this
-								// callback can arrive after the activity saved its state, where a
-								// plain commit would throw.
-								getFragmentManager().beginTransaction().add(R.id.mainMenuContainer,new Response_Success_Fragment("Pass It On",message1,null),"").addToBackStack("home").commitAllowingStateLoss();
+								// The success screen is added over mainMenuContainer under back-stack
+								// name "tabMenu", the entry its Back pops. commitAllowingStateLoss is
+								// used because this callback can arrive after the activity saved its
+								// state, where a plain commit would throw.
+								getFragmentManager().beginTransaction().add(R.id.mainMenuContainer,new Response_Success_Fragment("Pass It On",message1,null),"").addToBackStack("tabMenu").commitAllowingStateLoss();
 							}
 							else{
 								getFragmentManager().beginTransaction().add(R.id.mainMenuContainer,new Response_Error__Fragment("Unsuccessful",response.substring(5),""),"").addToBackStack("home").commitAllowingStateLoss();
