@@ -245,7 +245,7 @@ public class SecondScreenCreditCardFragment extends Fragment {
 
 				getFragmentManager()
 						.beginTransaction()
-						.replace(R.id.paymentTab,
+						.replace(R.id.transferTab,
 								new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", ""), "")
 						.addToBackStack("").commitAllowingStateLoss();
 

@@ -326,7 +326,7 @@ public class SecondScreen_mcbmobileAndUserFragment extends Fragment {
                 if (QuickPayFragment.quickpayFlag) {
                     getFragmentManager().beginTransaction().replace(R.id.myAccountTab, new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", ""), "").addToBackStack("").commitAllowingStateLoss();
                 } else {
-                    getFragmentManager().beginTransaction().replace(R.id.paymentTab, new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", ""), "").addToBackStack("").commitAllowingStateLoss();
+                    getFragmentManager().beginTransaction().replace(R.id.transferTab, new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", ""), "").addToBackStack("").commitAllowingStateLoss();
                 }
                 super.onFailure(statusCode, headers, errorResponse, error);
             }
@@ -431,7 +431,7 @@ public class SecondScreen_mcbmobileAndUserFragment extends Fragment {
                 if (QuickPayFragment.quickpayFlag) {
                     getFragmentManager().beginTransaction().replace(R.id.myAccountTab, new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", "", otpEnabled), "").addToBackStack("").commitAllowingStateLoss();
                 } else {
-                    getFragmentManager().beginTransaction().replace(R.id.paymentTab, new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", "", otpEnabled), "").addToBackStack("").commitAllowingStateLoss();
+                    getFragmentManager().beginTransaction().replace(R.id.transferTab, new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", "", otpEnabled), "").addToBackStack("").commitAllowingStateLoss();
                 }
                 super.onFailure(statusCode, headers, errorResponse, error);
             }
@@ -499,7 +499,7 @@ public class SecondScreen_mcbmobileAndUserFragment extends Fragment {
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
 
                 Util.getHttpCodeMessage(statusCode);
-                getFragmentManager().beginTransaction().replace(R.id.paymentTab, new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", "", otpEnabled), "").addToBackStack("").commitAllowingStateLoss();
+                getFragmentManager().beginTransaction().replace(R.id.transferTab, new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", "", otpEnabled), "").addToBackStack("").commitAllowingStateLoss();
 
                 super.onFailure(statusCode, headers, errorResponse, error);
             }

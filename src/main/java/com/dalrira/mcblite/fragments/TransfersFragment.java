@@ -82,10 +82,12 @@ public class TransfersFragment extends Fragment {
         // clickMenu matches rows by this name text, the third argument. Renaming an entry here
         // needs the same change there, or the tap does nothing.
         txnModels.add(new TransactionModel(1, R.drawable.pay_individual,"MCB Lite User","XYZ",true,true));
+        txnModels.add(new TransactionModel(1, R.drawable.pay_individual,"MCB Mobile User","XYZ",true,true));
         txnModels.add(new TransactionModel(1, R.drawable.transfer_to_bank_account,"MCB Account","XYZ",true,true));
         txnModels.add(new TransactionModel(1, R.drawable.mcb_account,"Transfer to Other Bank Account","XYZ",true,true));
         txnModels.add(new TransactionModel(1, R.drawable.transfer_to_linked_account,"Send to My MCB Linked Account","XYZ",true,true));
         txnModels.add(new TransactionModel(1, R.drawable.load_from_linked_account,"Load From My Linked Account","XYZ",true,true));
+        txnModels.add(new TransactionModel(1, R.drawable.mcb_account,"Visa Credit/Pre-paid Card","XYZ",true,true));
         txnModels.add(new TransactionModel(1, R.drawable.pay_individual,"Own Account Transfer","XYZ",true,true));
 
 

@@ -229,7 +229,7 @@ public class CreditCardPaymentFragment extends Fragment {
 				Util.getHttpCodeMessage(statusCode);
 
 				Response_Error__Fragment fragment = new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", "");				
-				getFragmentManager().beginTransaction().replace(R.id.paymentTab, fragment, "").addToBackStack("").commitAllowingStateLoss();
+				getFragmentManager().beginTransaction().replace(R.id.transferTab, fragment, "").addToBackStack("").commitAllowingStateLoss();
 				
 				super.onFailure(statusCode, headers, errorResponse, e);
 			}

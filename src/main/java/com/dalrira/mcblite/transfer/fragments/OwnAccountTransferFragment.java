@@ -355,14 +355,14 @@ public class OwnAccountTransferFragment extends Fragment implements Serializable
             }
 
             // Transport failures land here. Quick pay mode uses myAccountTab, while other flows
-            // use paymentTab.
+            // use transferTab.
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
                 Util.getHttpCodeMessage(statusCode);
                 if(QuickPayFragment.quickpayFlag){
                 getFragmentManager().beginTransaction().replace(R.id.myAccountTab, new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", "", otpEnabled), "").addToBackStack("").commitAllowingStateLoss();
                 }else {
-                    getFragmentManager().beginTransaction().replace(R.id.paymentTab, new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", "", otpEnabled), "").addToBackStack("").commitAllowingStateLoss();
+                    getFragmentManager().beginTransaction().replace(R.id.transferTab, new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", "", otpEnabled), "").addToBackStack("").commitAllowingStateLoss();
 
                 }
                 super.onFailure(statusCode, headers, content, error);
