@@ -352,22 +352,22 @@ public class LoginPageActivity extends Activity {
                                     PersistanceMemory.savePreferences("tokenNo", json.getJSONObject("nameValuePair").getString("tokenNo"));
                                     String checkOTPOnLogin = json.getJSONObject("nameValuePair").getString("checkOTPOnLogin");
                                     PayUtilityBillsFragment.ANSEnable = json.getJSONObject("nameValuePair").getString("ANSEnable");
-                                    // The OTP path needs startIndex, endIndex and senderNum. LITE,
-                                    // HRA and IBAN are optional, and when absent their static
-                                    // fields keep whatever value they already held.
+                                    // LITE, HRA and IBAN are optional, and when absent their
+                                    // static fields keep whatever value they already held.
+                                    if(json.getJSONObject("nameValuePair").has("LITE")){
+                                        SubMenuActivity.LiteAccount = json.getJSONObject("nameValuePair").getString("LITE");
+                                    }
+                                    if(json.getJSONObject("nameValuePair").has("HRA")){
+                                        SubMenuActivity.HRAAccount = json.getJSONObject("nameValuePair").getString("HRA");
+                                    }
+                                    if(json.getJSONObject("nameValuePair").has("IBAN")){
+                                        LoginPageActivity.iban = json.getJSONObject("nameValuePair").getString("IBAN");
+                                    }
+                                    // The OTP path needs startIndex, endIndex and senderNum.
                                     if (checkOTPOnLogin.equalsIgnoreCase("true") ) {
                                         SubMenuActivity.startIndex = json.getJSONObject("nameValuePair").getString("startIndex");
                                         SubMenuActivity.endIndex = json.getJSONObject("nameValuePair").getString("endIndex");
                                         SubMenuActivity.senderNum = json.getJSONObject("nameValuePair").getString("senderNum");
-                                        if(json.getJSONObject("nameValuePair").has("LITE")){
-                                            SubMenuActivity.LiteAccount = json.getJSONObject("nameValuePair").getString("LITE");
-                                        }
-                                        if(json.getJSONObject("nameValuePair").has("HRA")){
-                                            SubMenuActivity.HRAAccount = json.getJSONObject("nameValuePair").getString("HRA");
-                                        }
-                                        if(json.getJSONObject("nameValuePair").has("IBAN")){
-                                            LoginPageActivity.iban = json.getJSONObject("nameValuePair").getString("IBAN");
-                                        }
                                         userName = agAppResponse.getResponse().getDetailMessage();
                                         // finish() removes the login screen so Back from the next
                                         // screen does not return to it.
