@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.text.InputType;
+import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.dalrira.mcblite.fragments.LoginPageActivity;
 import com.evtalin.kori.mcb_mobile.SubMenuActivity;
 
 import org.junit.Test;
@@ -17,9 +20,9 @@ public class PaymentsTest extends AppTestBase {
 
 	private static final String SARA = "03211234567";
 
-	/** Logs in and opens the Payments row. */
-	private SubMenuActivity open(String mobile, String pin, String row) {
-		SubMenuActivity menu = loggedIn(mobile, pin);
+	/** Logs in as Sara (no OTP) and opens the Payments row. */
+	private SubMenuActivity open(String row) {
+		SubMenuActivity menu = loggedIn(SARA, "4321");
 		click(menu, R.id.button3PaymentsTopUps);
 		waitForText(menu, row);
 		clickText(menu, row);
@@ -41,9 +44,9 @@ public class PaymentsTest extends AppTestBase {
 	@Test
 	public void buyTopUp() {
 		long before = server.balance(SARA, "MCB Lite");
-		SubMenuActivity menu = open(SARA, "4321", "Buy Top-Ups");
-		select(menu, R.id.spinner1ProviderAttp, "Telenor");
-		select(menu, R.id.spinner2AmountAttp, "300");
+		SubMenuActivity menu = open("Buy Top-Ups");
+		select(menu, R.id.spinner1ProviderAttp, "Ufone");
+		select(menu, R.id.spinner2AmountAttp, "250");
 		select(menu, R.id.TOAAccountList, "MCB Lite");
 		type(menu, R.id.TxtPIN_Air_Time_Purchase, "4321");
 		type(menu, R.id.TxtOtherAccount_Air_Time_Purchase, "05001234567");
@@ -52,15 +55,15 @@ public class PaymentsTest extends AppTestBase {
 
 		type(menu, R.id.TxtOtherAccount_Air_Time_Purchase, "03451234567");
 		click(menu, R.id.btnTATsubmit);
-		waitForText(menu, "Telenor Top-Up bought for Mobile Number 03451234567 successfully.");
-		assertEquals(before - 30000, server.balance(SARA, "MCB Lite"));
-		assertTrue(screen(menu), screen(menu).contains("Transaction Amount: Rs.300.00"));
+		waitForText(menu, "Ufone Top-Up bought for Mobile Number 03451234567 successfully.");
+		assertEquals(before - 25000, server.balance(SARA, "MCB Lite"));
+		assertTrue(screen(menu), screen(menu).contains("Transaction Amount: Rs.250.00"));
 	}
 
 	@Test
 	public void payMobileBill() {
 		long before = server.balance(SARA, "MCB Lite");
-		SubMenuActivity menu = open(SARA, "4321", "Pay Mobile Bills");
+		SubMenuActivity menu = open("Pay Mobile Bills");
 		select(menu, R.id.Provider_PayMobileBill, "Mobilink");
 		select(menu, R.id.TOAAccountList, "MCB Lite");
 		type(menu, R.id.txtOtherAccount_PayMobileBill, "03009876543");
@@ -73,14 +76,15 @@ public class PaymentsTest extends AppTestBase {
 		assertEquals(0, server.due("03009876543"));
 	}
 
-	/** Fills the bill form, sends UBI and, on the second screen, "Pay Now", the PIN and Submit. */
-	private void payBill(SubMenuActivity menu, String company, String consumer, String pin) {
+	/** Fills the bill form and sends the inquiry (UBI). */
+	private void inquire(SubMenuActivity menu, String company, String consumer) {
 		select(menu, R.id.provider_GovtPaymentInquiry, company);
 		select(menu, R.id.TOAAccountList, "MCB Lite");
 		type(menu, R.id.otherAccount_GovtPaymentInquiry, consumer);
 		click(menu, R.id.btnsubmit);
 	}
 
+	/** On the second screen: "Pay Now", the PIN, Submit (UBP). */
 	private void confirm(SubMenuActivity menu, String pin) {
 		click(menu, R.id.btnsubmit_Credit);
 		type(menu, R.id.txtPin, pin);
@@ -90,8 +94,8 @@ public class PaymentsTest extends AppTestBase {
 	@Test
 	public void payUtilityBill() {
 		long before = server.balance(SARA, "MCB Lite");
-		SubMenuActivity menu = open(SARA, "4321", "Pay Utility Bills");
-		payBill(menu, "LESCO", "04123456789012", "4321");
+		SubMenuActivity menu = open("Pay Utility Bills");
+		inquire(menu, "LESCO", "04123456789012");
 		waitForText(menu, "Due Amount: 3450.00");
 		confirm(menu, "4321");
 		waitForText(menu, "LESCO Bill paid for Consumer Number: 04123456789012 successfully.");
@@ -103,8 +107,10 @@ public class PaymentsTest extends AppTestBase {
 	@Test
 	public void payGovernmentBill() {
 		long before = server.balance(SARA, "MCB Lite");
-		SubMenuActivity menu = open(SARA, "4321", "Government Payments");
-		payBill(menu, "Punjab e-Challan", "30300300300", "4321");
+		SubMenuActivity menu = open("Government Payments");
+		EditText consumer = menu.findViewById(R.id.otherAccount_GovtPaymentInquiry);
+		assertEquals(InputType.TYPE_CLASS_NUMBER, consumer.getInputType()); // the login's ANSEnable is "false"
+		inquire(menu, "Punjab e-Challan", "30300300300");
 		waitForText(menu, "Due Amount: 750.00");
 		confirm(menu, "4321");
 		waitForText(menu, "PITB Bill paid for Consumer Number: 30300300300 successfully.");
@@ -116,7 +122,7 @@ public class PaymentsTest extends AppTestBase {
 	@Test
 	public void makeDonation() {
 		long before = server.balance(SARA, "MCB Lite");
-		SubMenuActivity menu = open(SARA, "4321", "Donations");
+		SubMenuActivity menu = open("Donations");
 		select(menu, R.id.Provider_donations, "Edhi Foundation");
 		type(menu, R.id.txtAmount_donations, "500");
 		type(menu, R.id.txtPinNo_donations, "4321");
@@ -126,5 +132,59 @@ public class PaymentsTest extends AppTestBase {
 		assertEquals(before - 50000, after);
 		assertTrue(screen(menu), screen(menu).contains("Transaction Amount: Rs. 500.00\nFee: Rs. 0.00\nTransaction ID: "));
 		assertTrue(screen(menu), screen(menu).contains("Available Balance: Rs. " + BankServer.rupees(after)));
+	}
+
+	@Test
+	public void billErrors() {
+		long before = server.balance(SARA, "MCB Lite");
+		SubMenuActivity menu = open("Pay Utility Bills");
+		inquire(menu, "LESCO", "12AB");
+		assertTrue(screen(menu), screen(menu).contains("12AB ! Please provide a valid Consumer Number."));
+		inquire(menu, "LESCO", "99999999");
+		waitForText(menu, "Consumer number 99999999 not found.");
+		clickText(menu, "Back");
+
+		inquire(menu, "SNGPL", "11223344556");
+		waitForText(menu, "Due Amount: 1200.00");
+		confirm(menu, "12");
+		assertTrue(screen(menu), screen(menu).contains(" ! Invalid Mobile Number / wallet PIN entered."));
+		type(menu, R.id.txtPin, "9999");
+		click(menu, R.id.btnsubmit_Credit);
+		waitForText(menu, "Invalid PIN. Please try again.");
+		assertEquals(120000, server.due("11223344556"));
+		assertEquals(before, server.balance(SARA, "MCB Lite"));
+	}
+
+	/** Fills the mobile bill form and submits it. */
+	private void payMobileBill(SubMenuActivity menu, String number, String amount) {
+		select(menu, R.id.Provider_PayMobileBill, "Ufone");
+		select(menu, R.id.TOAAccountList, "MCB Lite");
+		type(menu, R.id.txtOtherAccount_PayMobileBill, number);
+		type(menu, R.id.txtAmount_PayMobileBill, amount);
+		type(menu, R.id.txtPinNo_PayMobileBill, "4321");
+		click(menu, R.id.btnTPPsubmit);
+	}
+
+	@Test
+	public void mobileBillErrors() {
+		long before = server.balance(SARA, "MCB Lite");
+		SubMenuActivity menu = open("Pay Mobile Bills");
+		payMobileBill(menu, "03331234567", "12.5");
+		assertTrue(screen(menu), screen(menu).contains("12.5 ! Please provide a valid Amount."));
+		payMobileBill(menu, "03451234567", "100");
+		waitForText(menu, "No Ufone bill found for mobile number 03451234567.");
+		clickText(menu, "Back");
+
+		System.setProperty("mcblite.server.url", server.url().replace("AgMainServlet", "none")); // 404
+		payMobileBill(menu, "03331234567", "100");
+		waitForText(menu, "Host not responding.");
+		System.setProperty("mcblite.server.url", server.url());
+		clickText(menu, "Back");
+
+		server.expireSession(SARA);
+		payMobileBill(menu, "03331234567", "100");
+		assertTrue(follow(menu) instanceof LoginPageActivity);
+		assertEquals(before, server.balance(SARA, "MCB Lite"));
+		assertEquals(185000, server.due("03331234567"));
 	}
 }
