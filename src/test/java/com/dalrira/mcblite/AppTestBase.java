@@ -123,7 +123,11 @@ public abstract class AppTestBase {
 	}
 
 	protected void waitForText(Activity activity, String text) {
-		waitUntil("\"" + text + "\" on screen", () -> screen(activity).contains(text));
+		try {
+			waitUntil("\"" + text + "\" on screen", () -> screen(activity).contains(text));
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + "; the screen shows:\n" + screen(activity), e);
+		}
 	}
 
 	protected static void type(Activity activity, int id, String text) {

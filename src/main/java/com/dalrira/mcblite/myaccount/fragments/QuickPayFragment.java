@@ -35,6 +35,7 @@ import com.dalrira.mcblite.transfer.fragments.MCB_AccountFragment;
 import com.dalrira.mcblite.transfer.fragments.MCBliteUserFragment;
 import com.dalrira.mcblite.transfer.fragments.TransferToOtherBankAccountFragment;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.sellanex.agmiddleware.dto.response.Providers;
 
 import java.io.Serializable;
 import java.io.StringReader;
@@ -181,11 +182,11 @@ public class QuickPayFragment extends Fragment implements Serializable {
         }
     }
 
-    /** Position of the provider shown as name in the login's list under key, or -1. */
+    /** Position of the provider named, or coded (bill payments save the code), in the login's list under key, or -1. */
     int indexOf(String key, String name) {
-        List providers = Session.providersMap.get(key);
+        List<Providers> providers = Session.providersMap.get(key);
         for (int i = 0; providers != null && i < providers.size(); i++) {
-            if (providers.get(i).toString().equals(name)) {
+            if (providers.get(i).toString().equals(name) || name.equals(providers.get(i).getCode())) {
                 return i;
             }
         }
