@@ -21,18 +21,21 @@ import javax.mail.internet.MimeMessage;
 public class SendMail extends AsyncTask<Void, Void, Void> {
 	private static final String TAG = "SendMail";
 
+	private Context context;
 	private Activity personalContext;
 	private String to, subject, body;
 	private boolean sent;
 
 	public SendMail(Context context, String to, String subject, String body) {
+		this.context = context;
 		this.to = to;
 		this.subject = subject;
 		this.body = body;
 	}
 
 	/**
-	 * The activity that shows the result as a Toast; without one nothing is shown.
+	 * The activity that is closed once the result is shown as a Toast; without one nothing is
+	 * shown.
 	 */
 	public void setGetPersonalContext(Activity personalContext) {
 		this.personalContext = personalContext;
@@ -60,7 +63,8 @@ public class SendMail extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		if (personalContext != null) {
-			Toast.makeText(personalContext, sent ? "Report sent" : "Report could not be sent", Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, sent ? "Report sent" : "Report could not be sent", Toast.LENGTH_SHORT).show();
+			personalContext.finish();
 		}
 	}
 }

@@ -98,7 +98,7 @@ public class CrashTest extends AppTestBase {
 		mail.start();
 		System.setProperty("mcblite.smtp.host", "127.0.0.1");
 		System.setProperty("mcblite.smtp.port", String.valueOf(mail.getSmtp().getPort()));
-		start(ErrorSummaryActivity.class, crash);
+		Activity summary = start(ErrorSummaryActivity.class, crash);
 		dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.txtButtonReport).performClick();
 		assertTrue("mail received", mail.waitForIncomingEmail(20000, 1));
@@ -108,6 +108,7 @@ public class CrashTest extends AppTestBase {
 		assertEquals(report.trim(), ((String) sent.getContent()).replace("\r\n", "\n").trim());
 		waitUntil("\"Report sent\"", () -> "Report sent".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(dialog.isShowing());
+		assertTrue("crash screen closed", summary.isFinishing());
 	}
 
 	@Test

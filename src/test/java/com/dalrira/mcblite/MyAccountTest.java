@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
+import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.dalrira.mcblite.fragments.LoginPageActivity;
 import com.evtalin.kori.mcb_mobile.SubMenuActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -160,6 +164,7 @@ public class MyAccountTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void miniStatementListsThePayment() {
 		SubMenuActivity menu = open(SARA, "4321", "Mini-Statement");
 		statement(menu);
@@ -170,6 +175,14 @@ public class MyAccountTest extends AppTestBase {
 		statement(menu);
 		String[] row = server.statement(SARA).get(0);
 		waitForText(menu, "Transaction\nAmount\nDate\nFee\n" + row[1] + "\nRs 1,000.00\n" + row[0] + "\n" + row[3] + "\n");
+		TableLayout table = menu.findViewById(R.id.ministatTable);
+		for (int r = 0; r < table.getChildCount(); r++) {
+			TableRow cells = (TableRow) table.getChildAt(r);
+			for (int c = 0; c < cells.getChildCount(); c++) {
+				View cell = cells.getChildAt(c);
+				assertTrue("cell " + r + "," + c + " on screen", cell.getWidth() > 0 && cell.getRight() <= table.getWidth());
+			}
+		}
 	}
 
 	@Test
