@@ -19,10 +19,13 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 public final class BankServer {
     private final Messages m = new Messages();
     private final HttpServer http;
+    private final Map<String, Object[]> faults = new HashMap<>(); // messageType -> {status, body}, once
+    private volatile CountDownLatch gate = new CountDownLatch(0);
 
     private BankServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -115,6 +118,20 @@ public final class BankServer {
         m.tokens.remove(mobile);
     }
 
+    /** For tests: the next request of that messageType gets this status and body, not the books' answer. */
+    public synchronized void failNext(String messageType, int status, String body) {
+        faults.put(messageType, new Object[] {status, body});
+    }
+
+    /** For tests: replies wait until release(), so a request stays in flight. */
+    public void hold() {
+        gate = new CountDownLatch(1);
+    }
+
+    public void release() {
+        gate.countDown();
+    }
+
     /** Paisa as the replies show rupees, e.g. "1,234.50". */
     public static String rupees(long paisa) {
         return Books.rupees(paisa);
@@ -129,17 +146,20 @@ public final class BankServer {
                 int eq = pair.indexOf('=');
                 if (!pair.isEmpty()) form.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
             }
+            gate.await();
             String reply;
+            Object[] fault;
             synchronized (this) {
-                reply = m.reply(form);
+                fault = faults.remove(form.get("messageType"));
+                reply = fault != null ? (String) fault[1] : m.reply(form);
             }
             byte[] out = reply.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", (reply.startsWith("<?") ? "text/xml" : "application/json") + "; charset=UTF-8");
-            ex.sendResponseHeaders(200, out.length);
+            ex.sendResponseHeaders(fault != null ? (Integer) fault[0] : 200, out.length == 0 ? -1 : out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
             }
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | InterruptedException e) {
             e.printStackTrace();
             ex.sendResponseHeaders(500, -1);
         } finally {

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,6 +169,18 @@ public abstract class AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Presses submit while the bank holds its reply, leaves the screen, then lets the reply in and waits for it. */
+	protected void leaveInFlight(Activity activity, int submit, Runnable leave) {
+		server.hold();
+		click(activity, submit);
+		waitUntil("the request in flight", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().isShowing());
+		leave.run();
+		idle();
+		server.release();
+		waitUntil("the reply handled", () -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Registers the device for the number, as the registration screen does. */

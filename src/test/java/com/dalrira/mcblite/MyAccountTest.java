@@ -27,7 +27,7 @@ import bankserver.BankServer;
 /** The My Account tab: balance, mini statement, Quick Pay, mobile operator, PIN change, lost card. */
 public class MyAccountTest extends AppTestBase {
 
-	private static final String ALI = "03001234567", SARA = "03211234567", BILL = "03009876543";
+	private static final String ALI = "03001234567", SARA = "03211234567", BILL = "03009876543", HAMZA = "03451234567";
 
 	/** Logs in, opens My Account from the main menu and there the row. */
 	private SubMenuActivity open(String mobile, String pin, String row) {
@@ -135,6 +135,13 @@ public class MyAccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void balanceInquiryShowsAMillionToThePaisa() {
+		SubMenuActivity menu = open(HAMZA, "2468", "Balance Inquiry");
+		String shown = balance(menu, "2468", "MCB Lite");
+		assertTrue(shown, shown.contains("Current Balance: Rs. 2,345,678.91\n\nAvailable Balance: Rs. 2,345,678.91\n"));
+	}
+
+	@Test
 	public void balanceInquiryRefusals() {
 		SubMenuActivity menu = open(SARA, "4321", "Balance Inquiry");
 		type(menu, R.id.txtPinNo_BalanceInquiry, "12");
@@ -155,6 +162,23 @@ public class MyAccountTest extends AppTestBase {
 		click(menu, R.id.btnSubmit_BalanceInquiry);
 		assertTrue(follow(menu) instanceof LoginPageActivity);
 		assertEquals("Transaction Token has Expired", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void balanceInquiryUnreadableReplyAndLeavingEarly() {
+		SubMenuActivity menu = open(SARA, "4321", "Balance Inquiry");
+		server.failNext("BAL", 200, "Service Unavailable");
+		select(menu, R.id.TOAAccountList, "MCB Lite");
+		type(menu, R.id.txtPinNo_BalanceInquiry, "4321");
+		click(menu, R.id.btnSubmit_BalanceInquiry);
+		waitForText(menu, "Sorry we are currently not avilable");
+
+		clickText(menu, "Back");
+		select(menu, R.id.TOAAccountList, "MCB Lite");
+		type(menu, R.id.txtPinNo_BalanceInquiry, "4321");
+		server.failNext("BAL", 500, "");
+		leaveInFlight(menu, R.id.btnSubmit_BalanceInquiry, () -> click(menu, R.id.btnBack_BalanceInquiry));
+		assertTrue(screen(menu), screen(menu).contains("Balance Inquiry"));
 	}
 
 	private void statement(SubMenuActivity menu) {

@@ -192,13 +192,16 @@ public class BalanceInquiryFragment extends Fragment implements Serializable {
 					@Override
 					public void onFinish() {
 						if (pd != null && pd.isShowing()) {
-							pd.hide();
+							pd.dismiss();
 						}
 						super.onFinish();
 					}
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
+						if (!isAdded()) {
+							return;
+						}
 
 						if (statusCode == 200) {
 
@@ -231,6 +234,17 @@ public class BalanceInquiryFragment extends Fragment implements Serializable {
 										"tokenNo", token);
 							} catch (Exception e) {
 								e.printStackTrace();
+								getFragmentManager()
+										.beginTransaction()
+										.replace(
+												R.id.myAccountTab,
+												new Response_Error__Fragment(
+														"Failed!",
+														"Sorry we are currently not avilable\nPlease try later.",
+														""), "")
+										.addToBackStack("")
+										.commitAllowingStateLoss();
+								return;
 							}
 
 							String msg;
@@ -242,18 +256,18 @@ public class BalanceInquiryFragment extends Fragment implements Serializable {
 										.getTextContent();
 								dateTime = children.item(4).getTextContent();
 
-								Float av = Float.valueOf(availableBalance);
-								Float cu = Float.valueOf(currentBalance);
+								BigDecimal av = new BigDecimal(availableBalance);
+								BigDecimal cu = new BigDecimal(currentBalance);
 
 								Format numberFormatter = NumberFormat
 										.getCurrencyInstance(new Locale("en",
 												"us"));
 								formattedAmountCurrent = numberFormatter
-										.format(new BigDecimal(cu));
+										.format(cu);
 								formattedAmountCurrent = formattedAmountCurrent
 										.replace("$", "");
 								formattedAmountAvailable = numberFormatter
-										.format(new BigDecimal(av));
+										.format(av);
 								formattedAmountAvailable = formattedAmountAvailable
 										.replace("$", "");
 
@@ -326,6 +340,9 @@ public class BalanceInquiryFragment extends Fragment implements Serializable {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (!isAdded()) {
+							return;
+						}
 						Util.getHttpCodeMessage(statusCode);
 						
 						BalanceInquiryFragment.this
