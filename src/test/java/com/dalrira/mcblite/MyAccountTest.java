@@ -210,6 +210,16 @@ public class MyAccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void miniStatementLeavingEarly() {
+		SubMenuActivity menu = open(SARA, "4321", "Mini-Statement");
+		select(menu, R.id.TOAAccountList, "MCB Lite");
+		type(menu, R.id.txtPinNo_MiniStatement, "4321");
+		server.failNext("MIN", 500, "");
+		leaveInFlight(menu, R.id.btnSubmit_MiniStatement, () -> click(menu, R.id.btnBack_MiniStatement));
+		assertTrue(screen(menu), screen(menu).contains("Mini-Statement"));
+	}
+
+	@Test
 	public void quickPayPaysAndDeletesASavedBeneficiary() {
 		SubMenuActivity menu = loggedIn(SARA, "4321");
 		click(menu, R.id.button1MyAccount);
@@ -273,6 +283,22 @@ public class MyAccountTest extends AppTestBase {
 		waitForText(menu, "New and old MNO are same.");
 	}
 
+	@Test
+	public void updateMobileOperatorUnreadableReplyAndLeavingEarly() {
+		SubMenuActivity menu = open(SARA, "4321", "Update Mobile Operator");
+		server.failNext("UPDATEMNO", 200, "Service Unavailable");
+		operator(menu, "Zong");
+		waitForText(menu, "Sorry we are currently not available");
+
+		clickText(menu, "Back");
+		select(menu, R.id.TelcoList, "Zong");
+		select(menu, R.id.CompanyType, "Postpaid");
+		type(menu, R.id.txtPinNo_OwnAccount, "4321");
+		server.failNext("UPDATEMNO", 500, "");
+		leaveInFlight(menu, R.id.btnSubmit_UpdateOperat, () -> click(menu, R.id.btnBack_UpdateOperat));
+		assertTrue(screen(menu), screen(menu).contains("Update Mobile Operator"));
+	}
+
 	private void changePin(SubMenuActivity menu, String old, String pin) {
 		type(menu, R.id.txtOldPinNo_ChangePin, old);
 		type(menu, R.id.txtNewPinNo_ChangePin, pin);
@@ -296,11 +322,40 @@ public class MyAccountTest extends AppTestBase {
 	}
 
 	@Test
+	public void changePinUnreadableReplyAndLeavingEarly() {
+		SubMenuActivity menu = open(SARA, "4321", "Change Mobile PIN");
+		server.failNext("cPin", 200, "Service Unavailable");
+		changePin(menu, "4321", "5678");
+		waitForText(menu, "Sorry we are currently not available");
+
+		clickText(menu, "Back");
+		changePin(menu, "4321", "5678");
+		server.failNext("cPin", 500, "");
+		leaveInFlight(menu, R.id.btnSubmit_ChangePin, () -> click(menu, R.id.btnBack_ChangePin));
+		assertTrue(screen(menu), screen(menu).contains("Change Mobile PIN"));
+	}
+
+	@Test
 	public void reportLostCard() {
 		SubMenuActivity menu = open(SARA, "4321", "Report Lost Card");
 		type(menu, R.id.txtPinNo_ReportLostCard, "4321");
 		click(menu, R.id.btnSubmit_ReportLostCard);
 		waitForText(menu, "Your Card has been reported as lost.\n\nTxn Ref: ");
 		assertTrue(server.cardReportedLost(SARA));
+	}
+
+	@Test
+	public void reportLostCardUnreadableReplyAndLeavingEarly() {
+		SubMenuActivity menu = open(SARA, "4321", "Report Lost Card");
+		server.failNext("rLostCard", 200, "Service Unavailable");
+		type(menu, R.id.txtPinNo_ReportLostCard, "4321");
+		click(menu, R.id.btnSubmit_ReportLostCard);
+		waitForText(menu, "Sorry we are currently not avilable");
+
+		clickText(menu, "Back");
+		type(menu, R.id.txtPinNo_ReportLostCard, "4321");
+		server.failNext("rLostCard", 500, "");
+		leaveInFlight(menu, R.id.btnSubmit_ReportLostCard, () -> click(menu, R.id.btnBack_ReportLostCard));
+		assertTrue(screen(menu), screen(menu).contains("Report Lost Card"));
 	}
 }

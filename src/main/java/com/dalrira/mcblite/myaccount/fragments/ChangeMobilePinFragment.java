@@ -156,21 +156,44 @@ public class ChangeMobilePinFragment extends Fragment implements Serializable {
 					@Override
 					public void onFinish() {
 						if (pd != null && pd.isShowing()) {
-							pd.hide();
+							pd.dismiss();
 						}
 						super.onFinish();
 					}
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
+						if (!isAdded()) {
+							return;
+						}
 						
 						String responseErrorDiscription = "";
 						HashMap<String, Object> additonalData = null;
 						if (statusCode == 200) {
 							Gson gson = new Gson();
-							AgAppResponse jagAppresponse = gson.fromJson(content,
-									AgAppResponse.class);
-							if (jagAppresponse.getResponse().getCode()
+							AgAppResponse jagAppresponse;
+							String code;
+							// A body that is not JSON, is empty or lacks the response object shows
+							// the unavailable error.
+							try {
+								jagAppresponse = gson.fromJson(content,
+										AgAppResponse.class);
+								code = jagAppresponse.getResponse().getCode();
+							} catch (Exception e) {
+								e.printStackTrace();
+								getFragmentManager()
+										.beginTransaction()
+										.replace(
+												R.id.myAccountTab,
+												new Response_Error__Fragment(
+														"Failed!",
+														"Sorry we are currently not available\nPlease try later.",
+														""), "")
+										.addToBackStack("")
+										.commitAllowingStateLoss();
+								return;
+							}
+							if (code
 									.equals("0000")) {
 								responseErrorDiscription = jagAppresponse
 										.getResponse().getDescription();
@@ -229,6 +252,9 @@ public class ChangeMobilePinFragment extends Fragment implements Serializable {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (!isAdded()) {
+							return;
+						}
 						Util.getHttpCodeMessage(statusCode);
 						
 						getFragmentManager()

@@ -213,13 +213,16 @@ public class MinistatmentFragment extends Fragment implements Serializable {
                 // onFinish runs after both onSuccess and onFailure, so the dialog closes whatever
                 // the outcome.
                 if (pd != null && pd.isShowing()) {
-                    pd.hide();
+                    pd.dismiss();
                 }
                 super.onFinish();
             }
 
             @Override
             public void onSuccess(int statusCode, String content) {
+                if (!isAdded()) {
+                    return;
+                }
                 // Any status other than 200 skips parsing and shows the "not available" error
                 // screen.
                 if (statusCode == 200) {
@@ -281,8 +284,8 @@ public class MinistatmentFragment extends Fragment implements Serializable {
                             // exist" instead of the statement.
                             if(length>0) {
                                 // Because length > 0 and every earlier bound has failed, each
-                                // branch handles exactly that many rows. With more than ten rows
-                                // no branch runs and every slot of dat stays null.
+                                // branch handles exactly that many rows. The last branch takes ten
+                                // rows or more and fills the heading and the first ten.
                                 if(length<=1){
                                     data1 = data.item(0).getChildNodes();
                                     map.put("Heading",  "Transaction"+ ";" +"Amount"+ ";" +"Date" + ";" +"Fee");
@@ -506,7 +509,7 @@ public class MinistatmentFragment extends Fragment implements Serializable {
 
                                     }
                                 }
-                                else if(length<=10){
+                                else {
                                     data1 = data.item(0).getChildNodes();
                                     data2 = data.item(1).getChildNodes();
                                     data3 = data.item(2).getChildNodes();
@@ -581,10 +584,11 @@ public class MinistatmentFragment extends Fragment implements Serializable {
                         }
 
                     } catch (Exception e) {
-                        // Any parse or lookup error, such as a missing agApp or a short row, is
-                        // only logged. The user stays on this screen once onFinish closes the
-                        // dialog.
+                        // Any parse or lookup error, such as a missing agApp or a short row, shows
+                        // the "not available" error screen.
                         e.printStackTrace();
+                        getFragmentManager().beginTransaction().replace(R.id.myAccountTab, new Response_Error__Fragment("Failed!","Sorry we are currently not available\nPlease try later.",""), "").addToBackStack("").commitAllowingStateLoss();
+                        return;
                     }
                 } else {
 
@@ -598,6 +602,9 @@ public class MinistatmentFragment extends Fragment implements Serializable {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] httpResponseBody, Throwable error) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 Util.getHttpCodeMessage(statusCode);
                 // Failures at the network or HTTP level always show the same "Host not responding"

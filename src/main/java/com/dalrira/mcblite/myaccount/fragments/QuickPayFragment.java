@@ -234,13 +234,16 @@ public class QuickPayFragment extends Fragment implements Serializable {
             @Override
             public void onFinish() {
                 if (pd != null && pd.isShowing()) {
-                    pd.hide();
+                    pd.dismiss();
                 }
                 super.onFinish();
             }
 
             @Override
             public void onSuccess(int statusCode, String content) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (statusCode == 200) {
                     try {
                         InputSource source = new InputSource(new StringReader(content));
@@ -260,6 +263,8 @@ public class QuickPayFragment extends Fragment implements Serializable {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        show(new Response_Error__Fragment("Failed!", "Sorry we are currently not available\nPlease try later.", ""));
+                        return;
                     }
                 } else {
                     show(new Response_Error__Fragment("Failed!", "Sorry we are currently not available\nPlease try later.", ""));
@@ -269,6 +274,9 @@ public class QuickPayFragment extends Fragment implements Serializable {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (!isAdded()) {
+                    return;
+                }
                 Util.getHttpCodeMessage(statusCode);
                 show(new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", ""));
                 super.onFailure(statusCode, headers, responseBody, error);

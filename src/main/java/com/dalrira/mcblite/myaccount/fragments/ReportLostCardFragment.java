@@ -154,8 +154,8 @@ public class ReportLostCardFragment extends Fragment implements Serializable {
 
             @Override
             public void onStart() {
-                // A new dialog is created for each request and kept in pd so that onFinish hides
-                // the one shown here.
+                // A new dialog is created for each request and kept in pd so that onFinish
+                // dismisses the one shown here.
                 pd = Utilities.getProgressDialog(getActivity(),
                         "Please wait!",
                         "Processing your request...", 0);
@@ -167,25 +167,47 @@ public class ReportLostCardFragment extends Fragment implements Serializable {
 
             @Override
             public void onFinish() {
-                // onFinish runs after both success and failure, so the dialog is hidden on every
+                // onFinish runs after both success and failure, so the dialog is dismissed on every
                 // outcome.
                 if (pd != null && pd.isShowing())
-                    pd.hide();
+                    pd.dismiss();
                 super.onFinish();
             }
 
             @Override
             public void onSuccess(int statusCode, String responseString) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 // Only status 200 is parsed; any other status delivered here, such as 204, falls
                 // through to the unavailable screen.
                 if (statusCode == 200) {
                     Gson gson = new Gson();
-                    AgAppResponse appResponse = gson.fromJson(responseString,
-                            AgAppResponse.class);
+                    AgAppResponse appResponse;
+                    String code;
+                    // A body that is not JSON, is empty or lacks the response object shows the
+                    // unavailable error.
+                    try {
+                        appResponse = gson.fromJson(responseString,
+                                AgAppResponse.class);
+                        code = appResponse.getResponse().getCode();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        getFragmentManager()
+                                .beginTransaction()
+                                .replace(R.id.myAccountTab,
+
+                                        new Response_Error__Fragment(
+                                                "Failed!",
+                                                "Sorry we are currently not avilable\nPlease try later.",
+                                                ""), "")
+                                .addToBackStack("").commitAllowingStateLoss();
+                        return;
+                    }
                     // Only the code "0000" leads to the success screen; any other code shows the
                     // server's description as an error.
-                    if (appResponse.getResponse().getCode().equals("0000")) {
+                    if (code.equals("0000")) {
 
                         String message = appResponse.getResponse().getDescription();
                         HashMap<String, Object> additonalData = appResponse.getAdditonalData();
@@ -252,6 +274,9 @@ public class ReportLostCardFragment extends Fragment implements Serializable {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 Util.getHttpCodeMessage(statusCode);
 

@@ -224,8 +224,8 @@ public class UpdateMobileOperatorFragment extends Fragment implements Serializab
 
             @Override
             public void onStart() {
-                // A new dialog is created for each request and kept in pd so that onFinish hides
-                // the one shown here.
+                // A new dialog is created for each request and kept in pd so that onFinish
+                // dismisses the one shown here.
                 pd = Utilities.getProgressDialog(getActivity(),
                         "Please wait!",
                         "Processing your request...", 0);
@@ -237,20 +237,23 @@ public class UpdateMobileOperatorFragment extends Fragment implements Serializab
 
             @Override
             public void onFinish() {
-                // onFinish runs after both success and failure, so the dialog is hidden on every
+                // onFinish runs after both success and failure, so the dialog is dismissed on every
                 // outcome.
                 if (pd != null && pd.isShowing())
-                    pd.hide();
+                    pd.dismiss();
                 super.onFinish();
             }
 
             @Override
             public void onSuccess(int statusCode, String responseString) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (statusCode == 200) {
                     // A body starting with "<?" is handled as XML. A successful conversion always
                     // leads to the token-expired screen with the "loginOtp" extra. If conversion
-                    // throws, the exception is only logged and no result screen appears.
+                    // throws, the unavailable screen is shown.
                     if (responseString.startsWith("<?")) {
                         try {
                             JSONObject jsonObject = XML.toJSONObject(responseString);
@@ -262,29 +265,56 @@ public class UpdateMobileOperatorFragment extends Fragment implements Serializab
                         } catch (JSONException je) {
                             Log.e("JSON exception", je.getMessage());
                             je.printStackTrace();
+                            getFragmentManager()
+                                    .beginTransaction()
+                                    .replace(container.getId(),
+
+                                            new Response_Error__Fragment(
+                                                    "Failed!",
+                                                    "Sorry we are currently not available\nPlease try later.",
+                                                    ""), "")
+                                    .addToBackStack("").commitAllowingStateLoss();
+                            return;
                         }
 
                     }else{
                         Gson gson = new Gson();
-                        AgAppResponse appResponse = gson.fromJson(responseString, AgAppResponse.class);
+                        AgAppResponse appResponse;
+                        String code;
+                        // A body that is not JSON, is empty or lacks the response object shows
+                        // the unavailable error.
+                        try {
+                            appResponse = gson.fromJson(responseString, AgAppResponse.class);
+                            code = appResponse.getResponse().getCode();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            getFragmentManager()
+                                    .beginTransaction()
+                                    .replace(container.getId(),
+
+                                            new Response_Error__Fragment(
+                                                    "Failed!",
+                                                    "Sorry we are currently not available\nPlease try later.",
+                                                    ""), "")
+                                    .addToBackStack("").commitAllowingStateLoss();
+                            return;
+                        }
                         // In this flow only the code "00" leads to the success screen.
-                        if (appResponse.getResponse().getCode().equals("00")) {
+                        if (code.equals("00")) {
 
                             try {
                                 // The body is parsed a second time as a plain JSONObject so that
                                 // nameValuePair.tokenNo and response.detailMessage can be read by
                                 // key.
                                 JSONObject objResponse = new JSONObject(responseString);
-                                // tokenNo is saved only when the body carries nameValuePair. If
-                                // nameValuePair lacks tokenNo, getString throws and the success
-                                // screen is skipped.
-                                if(objResponse.has("nameValuePair")) {
+                                // tokenNo is saved only when the body carries nameValuePair with a
+                                // tokenNo; otherwise the token held stays.
+                                if(objResponse.has("nameValuePair") && objResponse.getJSONObject("nameValuePair").has("tokenNo")) {
                                     PersistanceMemory.savePreferences("tokenNo", objResponse.getJSONObject("nameValuePair").getString("tokenNo"));
                                 }
-                                // getString throws when response.detailMessage is absent, which
-                                // also skips the success screen, even though that screen shows
-                                // fixed text.
-                                final String message = objResponse.getJSONObject("response").getString("detailMessage");
+                                // An absent response.detailMessage reads as "": the success screen
+                                // shows fixed text.
+                                final String message = objResponse.getJSONObject("response").optString("detailMessage");
 
 
 
@@ -397,6 +427,9 @@ public class UpdateMobileOperatorFragment extends Fragment implements Serializab
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 Util.getHttpCodeMessage(statusCode);
 
