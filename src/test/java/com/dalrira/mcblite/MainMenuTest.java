@@ -19,6 +19,8 @@ import com.dalrira.mcblite.fragments.LoginPageActivity;
 import com.evtalin.kori.mcb_mobile.SubMenuActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -57,6 +59,22 @@ public class MainMenuTest extends AppTestBase {
 		waitForText(menu, "03001234567 is already registered for Mobile Banking.");
 		assertTrue(screen(menu).contains("Unsuccessful"));
 		assertTrue(server.referrals("03211234567").isEmpty());
+
+		click(menu, R.id.btnBack);
+		server.failNext("REFER", 200, "Service Unavailable");
+		click(menu, R.id.btnSubmitPassItOn);
+		waitForText(menu, "Sorry we are currently not avilable");
+	}
+
+	@Test
+	public void tabMenuIsNotStackedAgainWhenRecreated() {
+		ActivityController<SubMenuActivity> controller = Robolectric.buildActivity(SubMenuActivity.class).setup();
+		click(controller.get(), R.id.button1MyAccount);
+		int fragments = controller.get().getFragmentManager().getFragments().size();
+		SubMenuActivity menu = controller.recreate().get();
+		idle();
+		assertEquals(fragments, menu.getFragmentManager().getFragments().size());
+		assertEquals(screen(menu), 1, screen(menu).split("Balance Inquiry\n", -1).length - 1);
 	}
 
 	@Test

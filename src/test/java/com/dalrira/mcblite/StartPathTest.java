@@ -66,6 +66,13 @@ public class StartPathTest extends AppTestBase {
 		waitForText(activity, "Mobile number 03459876543 is not registered with MCB Lite.");
 		assertTrue(screen(activity).contains("Unsuccessful"));
 		assertNull(PersistanceMemory.getSavedPreferences("key"));
+
+		click(activity, R.id.btnBack);
+		server.failNext("REG", 200, "Service Unavailable");
+		type(activity, R.id.txtRegMobileNo, SARA);
+		click(activity, R.id.btnRegLogin);
+		waitForText(activity, "Sorry we are currently not avilable");
+		assertNull(PersistanceMemory.getSavedPreferences("key"));
 	}
 
 	@Test
@@ -92,6 +99,10 @@ public class StartPathTest extends AppTestBase {
 		click(login, R.id.btnBack);
 		assertNotNull(login.findViewById(R.id.button1LoginBtn));
 		assertFalse(screen(login).contains("Invalid PIN"));
+
+		server.failNext("LOG", 200, "Service Unavailable");
+		submitLogin(login, ALI, "1234");
+		waitForText(login, "Sorry we are currently not available");
 	}
 
 	@Test
@@ -120,7 +131,21 @@ public class StartPathTest extends AppTestBase {
 		click(auth, R.id.btnSubmitOTP);
 		waitForText(auth, "Invalid OTP. Please try again.");
 		click(auth, R.id.btnBack);
-		assertTrue(follow(auth) instanceof LoginPageActivity);
+		Activity login = follow(auth);
+		assertTrue(login instanceof LoginPageActivity);
+
+		submitLogin(login, ALI, "1234");
+		auth = (LoginAuth) follow(login);
+		server.failNext("verifyOTPLogin", 200, "");
+		type(auth, R.id.txtOTP, server.lastSms(ALI).replaceAll("\\D", ""));
+		click(auth, R.id.btnSubmitOTP);
+		waitForText(auth, "Sorry we are currently not available");
+	}
+
+	private void submitLogin(Activity login, String mobile, String pin) {
+		type(login, R.id.txtMobileNo, mobile);
+		type(login, R.id.txtPinNo, pin);
+		click(login, R.id.button1LoginBtn);
 	}
 
 	@Test

@@ -271,8 +271,8 @@ public class LoginAuth extends Activity {
                 public void onFinish() {
                     if (pd != null) {
                         if (pd.isShowing()) {
-                            // A new dialog is built in each onStart, and this one is only hidden.
-                            pd.hide();
+                            // A new dialog is built in each onStart, so this one is dismissed.
+                            pd.dismiss();
                         }
                     }
                     super.onFinish();
@@ -281,6 +281,9 @@ public class LoginAuth extends Activity {
 
                 @Override
                 public void onSuccess(int statusCode, String content) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     // A non-200 code that still reaches onSuccess shows the service-unavailable
                     // error.
                     if (statusCode == 200) {
@@ -310,7 +313,8 @@ public class LoginAuth extends Activity {
                         } else {
                             try {
 
-                                // A malformed body ends in a toast carrying the exception text.
+                                // A malformed or empty body ends in a toast carrying the exception
+                                // text and the unavailable error.
                                 AgAppResponse agAppResponse = (new Gson().fromJson(content, AgAppResponse.class));
                                 Log.e("Login response", String.valueOf(agAppResponse));
 
@@ -369,8 +373,16 @@ public class LoginAuth extends Activity {
 
 
                                 }
-                            } catch (IllegalStateException | JsonSyntaxException ex) {
+                            } catch (IllegalStateException | JsonSyntaxException | NullPointerException ex) {
                                 Toast.makeText(getActivity(), ex.toString(), Toast.LENGTH_SHORT).show();
+                                getFragmentManager()
+                                        .beginTransaction()
+                                        .replace(
+                                                container.getId(),
+                                                new Response_Error__Fragment("Failed!", "Sorry we are currently not available\nPlease try later.", "", "loginOtp"),
+                                                ""
+                                        ).addToBackStack("").commitAllowingStateLoss();
+                                return;
                             }
 
 
@@ -391,6 +403,9 @@ public class LoginAuth extends Activity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Every transport failure shows the same host-not-responding error, whatever
                     // the status code.
                     Log.e("Loginresponse", Util.getHttpCodeMessage(statusCode));

@@ -324,18 +324,38 @@ public class LoginPageActivity extends Activity {
                 @Override
                 public void onFinish() {
                     if (pd != null && pd.isShowing()) {
-                        pd.hide();
+                        pd.dismiss();
                     }
                     super.onFinish();
                 }
 
                 @Override
                 public void onSuccess(int statuscode, String response){
+                    if (!isAdded()) {
+                        return;
+                    }
                     // A 2xx reply other than 200 is treated like an outage, not parsed.
                     if (statuscode == 200) {
                         Gson gson = new Gson();
-                        AgAppResponse agAppResponse = gson.fromJson(response, AgAppResponse.class);
-                        String responseCode = agAppResponse.getResponse().getCode();
+                        AgAppResponse agAppResponse;
+                        String responseCode;
+                        // A body that is not JSON, is empty or lacks the response object shows
+                        // the unavailable error.
+                        try {
+                            agAppResponse = gson.fromJson(response, AgAppResponse.class);
+                            responseCode = agAppResponse.getResponse().getCode();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Response_Error__Fragment fragment=
+                                    new Response_Error__Fragment(
+                                            "Failed!",
+                                            "Sorry we are currently not available\n"+"Please try later.",
+                                            "");
+                            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                            transaction.replace(container.getId(), fragment, "").addToBackStack("");
+                            transaction.commitAllowingStateLoss();
+                            return;
+                        }
                         // "0000" is the only success code. Any other code shows the server's
                         // description on an error screen.
                         if(responseCode.equals("0000")){
@@ -464,6 +484,9 @@ public class LoginPageActivity extends Activity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers,
                                       byte[] responseBody, Throwable error) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Log.e("LOGIN", Util.getHttpCodeMessage(statusCode));
                     Response_Error__Fragment fragment=
                             new Response_Error__Fragment(

@@ -135,7 +135,7 @@ public class MainMenuFragment extends Fragment{
 
 					@Override
 					public void onStart() {
-						// A new progress dialog is created on every request start and hidden again
+						// A new progress dialog is created on every request start and dismissed
 						// in onFinish.
 						pd=Utilities.getProgressDialog(getActivity(), "Please wait!", "Processing your request...", 0);
 						if (pd!=null) {
@@ -151,7 +151,7 @@ public class MainMenuFragment extends Fragment{
 					public void onFinish() {
 						if (pd!=null) {
 							if (pd.isShowing()) {
-								pd.hide();
+								pd.dismiss();
 							}
 						}      
 						super.onFinish();
@@ -159,6 +159,9 @@ public class MainMenuFragment extends Fragment{
 
 					@Override
 					public void onSuccess(int statusCode, String responseBody) {
+						if (!isAdded()) {
+							return;
+						}
 						if(statusCode==200){
 							try {
 								DocumentBuilderFactory dbf= DocumentBuilderFactory.newInstance();
@@ -176,8 +179,8 @@ public class MainMenuFragment extends Fragment{
 								Document doc =db.parse(is);
 								// The result code is the text of the first child of the first
 								// agApp element, so <agApp>00</agApp> gives "00". If parsing
-								// fails, the exception is printed and response keeps its earlier
-								// value for the check below.
+								// fails, the unavailable error is shown and the check below is
+								// skipped.
 								NodeList nodes = doc.getElementsByTagName("agApp");
 								Element element = (Element) nodes.item(0);
 								NodeList name = element.getChildNodes();
@@ -185,6 +188,8 @@ public class MainMenuFragment extends Fragment{
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								getFragmentManager().beginTransaction().add(R.id.mainMenuContainer,new Response_Error__Fragment("Failed!","Sorry we are currently not avilable\nPlease try later.",""),"").addToBackStack("home").commitAllowingStateLoss();
+								return;
 							}
 							// "00" means the referral was accepted. For any other code,
 							// substring(5) drops the first five characters, so the text after them
@@ -214,6 +219,9 @@ public class MainMenuFragment extends Fragment{
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
+						if (!isAdded()) {
+							return;
+						}
 						Util.getHttpCodeMessage(statusCode);
 						getFragmentManager().beginTransaction().add(R.id.mainMenuContainer,new Response_Error__Fragment("Failed!","Host not responding.\nplease try later",""),"").addToBackStack("home").commitAllowingStateLoss();
 						super.onFailure(statusCode, headers, responseBody, error);
@@ -395,6 +403,7 @@ public class MainMenuFragment extends Fragment{
 				Cursor c = getActivity().getContentResolver().query(contactData, projection, null, null, null);
 				c.moveToFirst();
 				String contactNumber =c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+				c.close();
 
 				// Spaces are removed before trimming and dashes are removed after it. The prefixes
 				// are then rewritten, e.g. "+92 300-1234567" becomes "+923001234567" and then

@@ -113,7 +113,7 @@ public class MyAccountFragment extends Fragment {
 				getFragmentManager().beginTransaction().replace(R.id.myAccountTab,QuickPayFragment.newInstance(model2),"Quick Pay").addToBackStack("tabMenu").commitAllowingStateLoss();
 			}
 			else if("Update Mobile Operator".equals(model2.getName())){		
-					getFragmentManager().beginTransaction().replace(R.id.myAccountTab,UpdateMobileOperatorFragment.newInstance(model2),"Quick Pay").addToBackStack("tabMenu").commitAllowingStateLoss();
+					getFragmentManager().beginTransaction().replace(R.id.myAccountTab,UpdateMobileOperatorFragment.newInstance(model2),"Update Mobile Operator").addToBackStack("tabMenu").commitAllowingStateLoss();
 				}
 			else if("Change Mobile PIN".equals(model2.getName())){
 				getFragmentManager().beginTransaction().replace(R.id.myAccountTab,ChangeMobilePinFragment.newInstance(model2),"Change Mobile PIN").addToBackStack("tabMenu").commitAllowingStateLoss();

@@ -303,6 +303,9 @@ public class RegistrationPageActivity extends Activity {
 
                 @Override
                 public void onSuccess(int statusCode, String content) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (statusCode == 200) {
                         Document doc;
                         NodeList nodeLst;
@@ -321,6 +324,13 @@ public class RegistrationPageActivity extends Activity {
                             nd.getTextContent();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Fragment responseFragment = new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.", "");
+                            FragmentManager manager = getFragmentManager();
+                            manager.beginTransaction()
+                                    .replace(container.getId(), responseFragment, "")
+                                    .addToBackStack("")
+                                    .commitAllowingStateLoss();
+                            return;
                         }
 
 
@@ -373,6 +383,9 @@ public class RegistrationPageActivity extends Activity {
 
                 @Override
                 public void onFailure(int statusCode, Throwable error, String content) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     super.onFailure(statusCode, error, content);
                     RegButton.setEnabled(true);
 

@@ -29,7 +29,8 @@ import java.util.Timer;
 
 /**
  * Launch screen. After a four-second wait on a background thread it opens login if a saved "key"
- * preference exists, and registration otherwise. onAnimationEnd makes the same choice.
+ * preference exists, and registration otherwise, unless Back closed the splash meanwhile.
+ * onAnimationEnd makes the same choice.
  */
 public class SplashScreenActivity extends Activity implements Animation.AnimationListener {
 
@@ -99,6 +100,10 @@ public class SplashScreenActivity extends Activity implements Animation.Animatio
                 {
                     e.printStackTrace();
                 } finally {
+                    // Back during the wait has finished the splash, so no next screen is opened.
+                    if (isFinishing()) {
+                        return;
+                    }
 
                     // A non-null saved "key" leads to login with a placeholder user: ID 0, no
                     // number, only the key. It is put in the static Session.registeredUser before

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Four-tab menu: accounts, transfers, payments and contact. Every tab container is filled when the
- * view is created, and the fragment's tag picks the first tab shown.
+ * view is first created, and the fragment's tag picks the first tab shown.
  */
 public class TabMenuFragment extends Fragment {
 
@@ -78,8 +78,10 @@ public class TabMenuFragment extends Fragment {
 
         MyAccountFragment myAccountFragment = new MyAccountFragment();
         // Each tab gets its fragment now, all under the fragment tag "tabMenu". These adds are not
-        // put on the back stack.
-        getFragmentManager().beginTransaction().add(R.id.myAccountTab,myAccountFragment, "tabMenu").commit();
+        // put on the back stack. On recreation the fragment manager restores them instead.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.myAccountTab,myAccountFragment, "tabMenu").commit();
+        }
 
         TabHost.TabSpec spec2 = tabHost.newTabSpec("spec2");
         spec2.setContent(R.id.transferTab);
@@ -89,7 +91,9 @@ public class TabMenuFragment extends Fragment {
         tabHost.addTab(spec2);
 
         TransfersFragment transfersFragment = new TransfersFragment();
-        getFragmentManager().beginTransaction().add(R.id.transferTab,transfersFragment, "tabMenu").commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.transferTab,transfersFragment, "tabMenu").commit();
+        }
 
         TabHost.TabSpec spec3 = tabHost.newTabSpec("spec3");
         spec3.setContent(R.id.paymentTab);
@@ -99,7 +103,9 @@ public class TabMenuFragment extends Fragment {
         tabHost.addTab(spec3);
 
         PaymentsFragment paymentsFragment = new PaymentsFragment();
-        getFragmentManager().beginTransaction().add(R.id.paymentTab,paymentsFragment, "tabMenu").commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.paymentTab,paymentsFragment, "tabMenu").commit();
+        }
 
         TabHost.TabSpec spec4 = tabHost.newTabSpec("spec4");
         spec4.setContent(R.id.contactTab);
@@ -109,7 +115,9 @@ public class TabMenuFragment extends Fragment {
         tabHost.addTab(spec4);
 
         ContactsFragment contactsFragment = new ContactsFragment();
-        getFragmentManager().beginTransaction().add(R.id.contactTab,contactsFragment, "tabMenu").commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(R.id.contactTab,contactsFragment, "tabMenu").commit();
+        }
 
         // Initial colouring: the selected tab is dark grey and the others use the gradient.
         // onTabChanged repeats this on every switch.

@@ -118,8 +118,11 @@ public class SubMenuActivity  extends Activity {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         final MainMenuFragment mainMenuFragment = new MainMenuFragment();
-        fragmentTransaction.add(R.id.mainMenuContainer, mainMenuFragment, "MainMenuFragment");
-        fragmentTransaction.commit();
+        // On recreation the fragment manager restores the main menu and what was opened over it.
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.mainMenuContainer, mainMenuFragment, "MainMenuFragment");
+            fragmentTransaction.commit();
+        }
     }
 
     /**
