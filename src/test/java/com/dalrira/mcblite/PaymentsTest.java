@@ -18,11 +18,15 @@ import bankserver.BankServer;
 /** The Payments tab: top-up, mobile bill, utility bill, government payment, donation. */
 public class PaymentsTest extends AppTestBase {
 
-	private static final String SARA = "03211234567";
+	private static final String SARA = "03211234567", HAMZA = "03451234567";
 
 	/** Logs in as Sara (no OTP) and opens the Payments row. */
 	private SubMenuActivity open(String row) {
-		SubMenuActivity menu = loggedIn(SARA, "4321");
+		return open(SARA, "4321", row);
+	}
+
+	private SubMenuActivity open(String mobile, String pin, String row) {
+		SubMenuActivity menu = loggedIn(mobile, pin);
 		click(menu, R.id.button3PaymentsTopUps);
 		waitForText(menu, row);
 		clickText(menu, row);
@@ -58,6 +62,29 @@ public class PaymentsTest extends AppTestBase {
 		waitForText(menu, "Ufone Top-Up bought for Mobile Number 03451234567 successfully.");
 		assertEquals(before - 25000, server.balance(SARA, "MCB Lite"));
 		assertTrue(screen(menu), screen(menu).contains("Transaction Amount: Rs.250.00"));
+	}
+
+	/** Fills the top-up form for Ufone 03451234567. */
+	private void fillTopUp(SubMenuActivity menu) {
+		select(menu, R.id.spinner1ProviderAttp, "Ufone");
+		select(menu, R.id.TOAAccountList, "MCB Lite");
+		type(menu, R.id.TxtPIN_Air_Time_Purchase, "4321");
+		type(menu, R.id.TxtOtherAccount_Air_Time_Purchase, "03451234567");
+	}
+
+	@Test
+	public void topUpUnreadableReplyAndLeavingEarly() {
+		SubMenuActivity menu = open("Buy Top-Ups");
+		fillTopUp(menu);
+		server.failNext("ATO", 200, "Service Unavailable");
+		click(menu, R.id.btnTATsubmit);
+		waitForText(menu, "Sorry we are currently not avilable");
+
+		clickText(menu, "Back");
+		fillTopUp(menu);
+		server.failNext("ATO", 500, "");
+		leaveInFlight(menu, R.id.btnTATsubmit, () -> click(menu, R.id.button1goBack));
+		assertTrue(screen(menu), screen(menu).contains("Buy Top-Ups"));
 	}
 
 	@Test
@@ -120,6 +147,19 @@ public class PaymentsTest extends AppTestBase {
 	}
 
 	@Test
+	public void governmentBillUnreadableReplyAndLeavingEarly() {
+		SubMenuActivity menu = open("Government Payments");
+		server.failNext("UBI", 200, "Service Unavailable");
+		inquire(menu, "Punjab e-Challan", "30300300300");
+		waitForText(menu, "Sorry we are currently not available");
+
+		clickText(menu, "Back");
+		server.failNext("UBI", 500, "");
+		leaveInFlight(menu, R.id.btnsubmit, () -> click(menu, R.id.btnBack));
+		assertTrue(screen(menu), screen(menu).contains("Government Payments"));
+	}
+
+	@Test
 	public void makeDonation() {
 		long before = server.balance(SARA, "MCB Lite");
 		SubMenuActivity menu = open("Donations");
@@ -132,6 +172,36 @@ public class PaymentsTest extends AppTestBase {
 		assertEquals(before - 50000, after);
 		assertTrue(screen(menu), screen(menu).contains("Transaction Amount: Rs. 500.00\nFee: Rs. 0.00\nTransaction ID: "));
 		assertTrue(screen(menu), screen(menu).contains("Available Balance: Rs. " + BankServer.rupees(after)));
+	}
+
+	private void donate(SubMenuActivity menu, String amount) {
+		select(menu, R.id.Provider_donations, "Edhi Foundation");
+		type(menu, R.id.txtAmount_donations, amount);
+		type(menu, R.id.txtPinNo_donations, "2468");
+	}
+
+	@Test
+	public void donationToThePaisaUnreadableReplyAndLeavingEarly() {
+		long before = server.balance(HAMZA, "MCB Lite");
+		SubMenuActivity menu = open(HAMZA, "2468", "Donations");
+		donate(menu, "1234567.89");
+		click(menu, R.id.btnSubmit_donations);
+		waitForText(menu, "Transaction Amount: Rs. 1,234,567.89\n");
+		assertEquals(before - 123456789, server.balance(HAMZA, "MCB Lite"));
+
+		clickText(menu, "Back");
+		clickText(menu, "Donations");
+		donate(menu, "500");
+		server.failNext("DON", 200, "Service Unavailable");
+		click(menu, R.id.btnSubmit_donations);
+		waitForText(menu, "Sorry we are currently not avilable");
+
+		clickText(menu, "Back");
+		donate(menu, "500");
+		server.failNext("DON", 500, "");
+		leaveInFlight(menu, R.id.btnSubmit_donations, () -> click(menu, R.id.btnBack_donations));
+		assertTrue(screen(menu), screen(menu).contains("Donations"));
+		assertEquals(before - 123456789, server.balance(HAMZA, "MCB Lite"));
 	}
 
 	@Test
@@ -157,11 +227,15 @@ public class PaymentsTest extends AppTestBase {
 
 	/** Fills the mobile bill form and submits it. */
 	private void payMobileBill(SubMenuActivity menu, String number, String amount) {
+		payMobileBill(menu, number, amount, "4321");
+	}
+
+	private void payMobileBill(SubMenuActivity menu, String number, String amount, String pin) {
 		select(menu, R.id.Provider_PayMobileBill, "Ufone");
 		select(menu, R.id.TOAAccountList, "MCB Lite");
 		type(menu, R.id.txtOtherAccount_PayMobileBill, number);
 		type(menu, R.id.txtAmount_PayMobileBill, amount);
-		type(menu, R.id.txtPinNo_PayMobileBill, "4321");
+		type(menu, R.id.txtPinNo_PayMobileBill, pin);
 		click(menu, R.id.btnTPPsubmit);
 	}
 
@@ -186,5 +260,27 @@ public class PaymentsTest extends AppTestBase {
 		assertTrue(follow(menu) instanceof LoginPageActivity);
 		assertEquals(before, server.balance(SARA, "MCB Lite"));
 		assertEquals(185000, server.due("03331234567"));
+	}
+
+	@Test
+	public void mobileBillToThePaisaUnreadableReplyAndLeavingEarly() {
+		long before = server.balance(HAMZA, "MCB Lite");
+		SubMenuActivity menu = open(HAMZA, "2468", "Pay Mobile Bills");
+		payMobileBill(menu, "03331234567", "1234567.89", "2468");
+		waitForText(menu, "Transaction Amount: Rs. 1,234,567.89\n");
+		assertEquals(before - 123456789, server.balance(HAMZA, "MCB Lite"));
+
+		clickText(menu, "Back");
+		clickText(menu, "Pay Mobile Bills");
+		server.failNext("ATO", 200, "Service Unavailable");
+		payMobileBill(menu, "03331234567", "100", "2468");
+		waitForText(menu, "Sorry we are currently not avilable");
+
+		clickText(menu, "Back");
+		type(menu, R.id.txtPinNo_PayMobileBill, "2468");
+		server.failNext("ATO", 500, "");
+		leaveInFlight(menu, R.id.btnTPPsubmit, () -> click(menu, R.id.btnBack));
+		assertTrue(screen(menu), screen(menu).contains("Pay Mobile Bills"));
+		assertEquals(before - 123456789, server.balance(HAMZA, "MCB Lite"));
 	}
 }

@@ -266,7 +266,7 @@ public class BuyTopUpsFragment extends Fragment implements Serializable {
             @Override
             public void onFinish() {
                 if (pd != null && pd.isShowing()) {
-                    pd.hide();
+                    pd.dismiss();
                 }
                 super.onFinish();
             }
@@ -274,6 +274,9 @@ public class BuyTopUpsFragment extends Fragment implements Serializable {
 
             @Override
             public void onSuccess(int statusCode, String content) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (statusCode == 200) {
 
 
@@ -293,6 +296,30 @@ public class BuyTopUpsFragment extends Fragment implements Serializable {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (QuickPayFragment.quickpayFlag == true) {
+                            getFragmentManager()
+                                    .beginTransaction()
+                                    .replace(
+                                            R.id.myAccountTab,
+                                            new Response_Error__Fragment("Failed!",
+                                                    "Sorry we are currently not avilable\nPlease try later.",
+                                                    "")
+                                            , "")
+                                    .addToBackStack("")
+                                    .commitAllowingStateLoss();
+                        } else {
+                            getFragmentManager()
+                                    .beginTransaction()
+                                    .replace(
+                                            R.id.paymentTab,
+                                            new Response_Error__Fragment("Failed!",
+                                                    "Sorry we are currently not avilable\nPlease try later.",
+                                                    "")
+                                            , "")
+                                    .addToBackStack("")
+                                    .commitAllowingStateLoss();
+                        }
+                        return;
                     }
 
                     if (response.contentEquals("00")) {
@@ -403,8 +430,8 @@ public class BuyTopUpsFragment extends Fragment implements Serializable {
                                 .beginTransaction()
                                 .replace(
                                         R.id.myAccountTab,
-                                        new Response_Error__Fragment("Unsuccessful",
-                                                response,
+                                        new Response_Error__Fragment("Failed!",
+                                                "Sorry we are currently not avilable\nPlease try later.",
                                                 "")
                                         , "")
                                 .addToBackStack("")
@@ -428,6 +455,9 @@ public class BuyTopUpsFragment extends Fragment implements Serializable {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 Util.getHttpCodeMessage(statusCode);
                 if (QuickPayFragment.quickpayFlag == true) {
@@ -476,11 +506,15 @@ public class BuyTopUpsFragment extends Fragment implements Serializable {
 
                     Cursor c = getActivity().getContentResolver().query(
                             contactData, null, null, null, null);
-                    c.moveToFirst();
+                    if (!c.moveToFirst()) {
+                        c.close();
+                        break;
+                    }
 
                     String number = c
                             .getString(c
                                     .getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    c.close();
 
                     number = number.replace(" ", "");
 

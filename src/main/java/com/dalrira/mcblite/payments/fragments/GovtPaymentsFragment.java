@@ -229,12 +229,15 @@ public class GovtPaymentsFragment extends Fragment {
 			}
 			public void onFinish() {
 				if (pd != null && pd.isShowing()) {
-					pd.hide();
+					pd.dismiss();
 				}
 				super.onFinish();
 			}
 			
 			public void onSuccess(int arg0, String arg1) {
+				if (!isAdded()) {
+					return;
+				}
 				// Only status 200 is parsed; any other status reaching onSuccess shows the "not
 				// available" screen.
 				if(arg0==200){
@@ -258,6 +261,19 @@ public class GovtPaymentsFragment extends Fragment {
 						 PersistanceMemory.savePreferences("tokenNo", response.contentEquals("00") ? children.item(6).getTextContent() : children.item(2).getTextContent());
 					} catch (Exception e) {
 						e.printStackTrace();
+						if(QuickPayFragment.quickpayFlag){
+							getFragmentManager().beginTransaction().replace(R.id.myAccountTab,
+									new Response_Error__Fragment("Failed!","Sorry we are currently not available\nPlease try later.",""),"")
+									.addToBackStack("")
+					    	        .commitAllowingStateLoss();
+						}
+						else{
+							getFragmentManager().beginTransaction().replace(R.id.paymentTab,
+									new Response_Error__Fragment("Failed!","Sorry we are currently not available\nPlease try later.",""),"")
+									.addToBackStack("")
+					    	        .commitAllowingStateLoss();
+						}
+						return;
 					}
 					if(response.contentEquals("00")){
 						// On success, children 2 to 5 are read by position as minimum, maximum,
@@ -345,6 +361,9 @@ public class GovtPaymentsFragment extends Fragment {
 			}
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				if (!isAdded()) {
+					return;
+				}
 				
 				Util.getHttpCodeMessage(statusCode);
 				if(QuickPayFragment.quickpayFlag){

@@ -142,8 +142,8 @@ public class MakeDonationsFragment extends Fragment implements Serializable{
 		   amount=txtAmount.getText().toString();
 		   pin=txtPinNo.getText().toString();
 			
-			Float flamount1=Float.valueOf(amount);
-		 	 formattedAmount=NumberFormat.getCurrencyInstance(new Locale("en","us")).format(new BigDecimal(flamount1));
+			BigDecimal flamount1=new BigDecimal(amount);
+		 	 formattedAmount=NumberFormat.getCurrencyInstance(new Locale("en","us")).format(flamount1);
         formattedAmount=formattedAmount.replace("$", ""); 
           
 	        Utilities.resetField(txtPinNo);
@@ -172,7 +172,7 @@ public class MakeDonationsFragment extends Fragment implements Serializable{
 				{
 					if (pd != null && pd.isShowing()) 
 					{
-						pd.hide();
+						pd.dismiss();
 					}
 					super.onFinish();
 				}
@@ -180,6 +180,9 @@ public class MakeDonationsFragment extends Fragment implements Serializable{
 				@Override
 				public void onSuccess(int statusCode, String content)// on success
 				{
+					if (!isAdded()) {
+						return;
+					}
 					if(statusCode==200)
 					{
 						try 
@@ -199,6 +202,8 @@ public class MakeDonationsFragment extends Fragment implements Serializable{
 						catch (Exception e) 
 						{
 							e.printStackTrace();
+							getFragmentManager().beginTransaction().replace(R.id.paymentTab,new Response_Error__Fragment("Failed!","Sorry we are currently not avilable\nPlease try later.",""),"").addToBackStack("").commitAllowingStateLoss();	
+							return;
 						}
 						
 						if (response.contentEquals("00"))
@@ -252,6 +257,9 @@ public class MakeDonationsFragment extends Fragment implements Serializable{
 				@Override
 				public void onFailure(int statusCode, Header[] headers,byte[] errorResponse, Throwable e) 
 				{
+					if (!isAdded()) {
+						return;
+					}
 				
 					Util.getHttpCodeMessage(statusCode);
 					getFragmentManager().beginTransaction().replace(R.id.paymentTab,new Response_Error__Fragment("Failed!","Host not responding.\nplease try later",""),"").addToBackStack("").commitAllowingStateLoss();	

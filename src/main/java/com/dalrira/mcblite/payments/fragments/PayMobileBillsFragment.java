@@ -222,10 +222,10 @@ public class PayMobileBillsFragment extends Fragment implements Serializable {
                 .getName();
         mNumber = OtherAccount.getText().toString();
         amount = txtAmount.getText().toString();
-        Float fl = Float.valueOf(amount);
+        BigDecimal fl = new BigDecimal(amount);
         Locale locale = new Locale("en", "us");
         NumberFormat fmt = NumberFormat.getCurrencyInstance(locale);
-        formattedAmount = fmt.format(new BigDecimal(fl));
+        formattedAmount = fmt.format(fl);
         formattedAmount = formattedAmount.replace("$", "");
 
         String pin = txtPinNo.getText().toString();
@@ -263,12 +263,15 @@ public class PayMobileBillsFragment extends Fragment implements Serializable {
                     @Override
                     public void onFinish() {
                         if (pd != null && pd.isShowing())
-                            pd.hide();
+                            pd.dismiss();
                         super.onFinish();
                     }
 
                     @Override
                     public void onSuccess(int statusCode, String content) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (statusCode == 200) {
                             try {
                                 DocumentBuilder db = DocumentBuilderFactory
@@ -291,6 +294,30 @@ public class PayMobileBillsFragment extends Fragment implements Serializable {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (QuickPayFragment.quickpayFlag) {
+                                    getFragmentManager()
+                                            .beginTransaction()
+                                            .replace(
+                                                    R.id.myAccountTab,
+                                                    new Response_Error__Fragment(
+                                                            "Failed!",
+                                                            "Sorry we are currently not avilable\nPlease try later.",
+                                                            ""), "")
+                                            .addToBackStack("")
+                                            .commitAllowingStateLoss();
+                                } else {
+                                    getFragmentManager()
+                                            .beginTransaction()
+                                            .replace(
+                                                    R.id.paymentTab,
+                                                    new Response_Error__Fragment(
+                                                            "Failed!",
+                                                            "Sorry we are currently not avilable\nPlease try later.",
+                                                            ""), "")
+                                            .addToBackStack("")
+                                            .commitAllowingStateLoss();
+                                }
+                                return;
                             }
 
                             if (response.contentEquals("00")) {
@@ -421,6 +448,9 @@ public class PayMobileBillsFragment extends Fragment implements Serializable {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         Util.getHttpCodeMessage(statusCode);
                         if (QuickPayFragment.quickpayFlag) {
                             getFragmentManager()
@@ -478,6 +508,7 @@ public class PayMobileBillsFragment extends Fragment implements Serializable {
             int phoneIndex = cursor
                     .getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER);
             String num = cursor.getString(phoneIndex);
+            cursor.close();
             String num2 = num.replace(" ", "").trim();
             String num3 = num2.replace("-", "");
             // Normalise international prefixes to the local leading zero
