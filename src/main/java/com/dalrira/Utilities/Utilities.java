@@ -19,7 +19,8 @@ import java.util.List;
 
 public class Utilities {
     /**
-     * One shared dialog, built on the first Activity passed in and reused for all later calls.
+     * One shared dialog, built on the Activity passed in and dropped once dismissed, so the next
+     * call builds it on its own Activity.
      */
     static ProgressDialog pd;
     /**
@@ -41,6 +42,7 @@ public class Utilities {
             pd.show();
         } else if (pd != null && pd.isShowing()) {
             pd.dismiss();
+            pd = null;
         }
 
     }
@@ -157,8 +159,8 @@ public class Utilities {
         return datePickerDialog;
     }
     /**
-     * An empty list gives "?"; a=1 and b=2 give "?a=1&b=2". Names and values are appended as
-     * given.
+     * An empty list gives "?"; a=1 and b=2 give "?a=1&b=2". Names are appended as given, values
+     * URL-encoded.
      */
     public static String getHttpQueryString(List<NameValuePair> params) {
 
@@ -169,7 +171,7 @@ public class Utilities {
 
             uri += seperator;
 
-            uri += param.getName() + "=" + param.getValue();
+            uri += param.getName() + "=" + Uri.encode(param.getValue());
 
             seperator = "&";
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -208,7 +209,7 @@ public class SessionExpiredLoginPage extends Activity {
 					if(progressDialog.isShowing())
 							progressDialog.dismiss();
 					AgAppHelperMethods.updatedMenuResponse = xmlRespone;
-					
+					finish();
 				}
 				else
 				{
@@ -219,7 +220,10 @@ public class SessionExpiredLoginPage extends Activity {
 	
 	@Override
 	public void onAttachedToWindow() {
-	    this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
+	    // Only platforms before 4.0 let an app window take the keyguard type (to catch HOME); later
+	    // ones refuse a type change once the window is added.
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+	        this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
 	    super.onAttachedToWindow();
 	}
 	 

@@ -13,7 +13,7 @@ import com.dalrira.mcblite.payments.fragments.PayUtilityBillsFragment;
 public class Util {
 	public static boolean isValidbenName(String data) {
 
-		String regex = "([a-zA-Z]([a-zA-Z0-9 @#'.+/\\\\-]+)*)";
+		String regex = "([a-zA-Z]([a-zA-Z0-9 @#'.+/\\\\-])*)";
 		if (data.matches(regex)) {
 			return true;
 		} else {
@@ -237,7 +237,7 @@ public class Util {
 	}
 
 	public static int findStringIdByName(Context context, String name) {
-		int id = context.getResources().getIdentifier("msisdnRegex", "string",
+		int id = context.getResources().getIdentifier(name, "string",
 				getApplicationPackageName(context));
 		return id;
 	}

@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.widget.DatePicker;
 import android.widget.EditText;
 
@@ -93,7 +94,7 @@ public class Utilities {
 		String seperator = "";
 		for (NameValuePair nameValuePair : nameValuePairs) {
 			queryString += seperator + nameValuePair.getName() + "="
-					+ nameValuePair.getValue();
+					+ Uri.encode(nameValuePair.getValue());
 			seperator = "&";
 		}
 
