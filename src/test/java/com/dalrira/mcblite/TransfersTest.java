@@ -8,7 +8,10 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dalrira.Utilities.Session;
 import com.evtalin.kori.mcb_mobile.SubMenuActivity;
+import com.google.gson.Gson;
+import com.sellanex.agmiddleware.dto.response.Providers;
 
 import org.junit.Test;
 
@@ -18,7 +21,7 @@ import java.util.regex.Pattern;
 /** The Transfers tab: each transfer from a real login against the bank server stand-in, and its error paths. */
 public class TransfersTest extends AppTestBase {
 
-	private static final String ALI = "03001234567", SARA = "03211234567";
+	private static final String ALI = "03001234567", SARA = "03211234567", HAMZA = "03451234567";
 	private static final long HELD = 50000; // Ali's 500.00 held, counted in the book balance but not available
 	private SubMenuActivity menu;
 
@@ -197,8 +200,114 @@ public class TransfersTest extends AppTestBase {
 		waitForText(menu, "Host not responding.");
 	}
 
+	@Test
+	public void amountsKeepTheirPaisaOnEachForm() {
+		open(HAMZA, "2468", "MCB Lite User");
+		account(1);
+		set(R.id.txtAmount_MCBMobileUser, "1234567.89");
+		set(R.id.txtOtherAccount_MCBMobileUser, SARA);
+		press(R.id.btnSubmit_MCBMobileUser);
+		waitForText(menu, "Amount : Rs. 1,234,567.89");
+		press(R.id.btnBack_Credit);
+		press(R.id.btnBack_MCBMobileUser);
+
+		clickText(menu, "MCB Account");
+		account(1);
+		set(R.id.txtOtherAccount_MCBAccount, "1002003004005006");
+		set(R.id.txtAmount_MCBAccount, "1234567.89");
+		press(R.id.btnSubmit_MCBAccount);
+		waitForText(menu, "Amount : Rs 1,234,567.89");
+		press(R.id.btnBack_Credit);
+		press(R.id.btnBack_MCBAccount);
+
+		clickText(menu, "MCB Mobile User");
+		set(R.id.txtAmount_MCBMobileUser, "100.50");
+		set(R.id.txtOtherAccount_MCBMobileUser, "03015556667");
+		set(R.id.txtConformOtherAccount_MCBMobileUser, "03015556667");
+		press(R.id.btnSubmit_MCBMobileUser);
+		waitForText(menu, "Amount : Rs 100.50");
+		press(R.id.btnBack_Credit);
+		press(R.id.btnBack_MCBMobileUser);
+
+		// A bank list that starts with the placeholder: picking a bank after it opens the account field.
+		Session.providersMap.get("BANKS").add(0, new Gson().fromJson("{\"name\":\"  Select Bank  \"}", Providers.class));
+		clickText(menu, "Transfer to Other Bank Account");
+		this.<Spinner>view(R.id.TOABankList).setSelection(2);
+		idle();
+		assertTrue(this.<TextView>view(R.id.txtOtherAccount_TransferToOtherBackAccount).isEnabled());
+		account(1);
+		set(R.id.txtOtherAccount_TransferToOtherBackAccount, "00427900123403");
+		set(R.id.txtAmount_TransferToOtherBackAccount, "1234567.89");
+		press(R.id.btnSubmit_TransferToOtherBackAccount);
+		waitForText(menu, "Amount: Rs. 1,234,567.89");
+	}
+
+	@Test
+	public void unreadableRepliesShowAnErrorAndLateRepliesAreDropped() {
+		open("MCB Account");
+		account(1);
+		set(R.id.txtOtherAccount_MCBAccount, "1002003004005006");
+		set(R.id.txtAmount_MCBAccount, "2500");
+		unreadable("mcbAccTitleFetch", R.id.btnSubmit_MCBAccount);
+		server.failNext("mcbAccTitleFetch", 500, "");
+		leaveInFlight(menu, R.id.btnSubmit_MCBAccount, () -> press(R.id.btnBack_MCBAccount));
+
+		clickText(menu, "MCB Mobile User");
+		set(R.id.txtAmount_MCBMobileUser, "1500");
+		set(R.id.txtOtherAccount_MCBMobileUser, "03015556667");
+		set(R.id.txtConformOtherAccount_MCBMobileUser, "03015556667");
+		unreadable("tToMCBMobileUserCheck", R.id.btnSubmit_MCBMobileUser);
+		server.failNext("tToMCBMobileUserCheck", 500, "");
+		leaveInFlight(menu, R.id.btnSubmit_MCBMobileUser, () -> press(R.id.btnBack_MCBMobileUser));
+
+		clickText(menu, "MCB Lite User");
+		account(1);
+		set(R.id.txtAmount_MCBMobileUser, "100");
+		set(R.id.txtOtherAccount_MCBMobileUser, SARA);
+		unreadable("TITLEFETCH", R.id.btnSubmit_MCBMobileUser);
+		press(R.id.btnBack_MCBMobileUser);
+
+		clickText(menu, "Own Account Transfer");
+		set(R.id.txtAmount_MCBMobileUser, "100");
+		set(R.id.txtPinNo_OwnAccount, "1234");
+		unreadable("C2C", R.id.btnSubmit_MCBMobileUser);
+		press(R.id.btnBack_MCBMobileUser);
+
+		clickText(menu, "Send to My MCB Linked Account");
+		set(R.id.txtAmount_LinkedAccount, "100");
+		set(R.id.txtPinNo_LinkedAccount, "1234");
+		unreadable("LIA", R.id.btnsubmit_LinkedAccount);
+		press(R.id.btnBack_LinkedAccount);
+
+		clickText(menu, "Load From My Linked Account");
+		set(R.id.txtAmount_LoadFromLinkedAccount, "100");
+		set(R.id.txtPinNo_LoadFromLinkedAccount, "1234");
+		unreadable("LAC", R.id.btnSubmit_LoadFromLinkedAccount);
+		press(R.id.btnBack_LoadFromLinkedAccount);
+
+		clickText(menu, "Visa Credit/Pre-paid Card");
+		set(R.id.txtVisaNo_Credit, "4111111111111111");
+		unreadable("preCardPayment", R.id.btnsubmit_Credit);
+		server.failNext("preCardPayment", 500, "");
+		press(R.id.btnsubmit_Credit);
+		waitForText(menu, "Host not responding.");
+		assertEquals(2500000, balance(ALI));
+	}
+
+	/** Submits while the bank answers 200 with a body that is no reply, and goes back from the error. */
+	private void unreadable(String messageType, int submit) {
+		server.failNext(messageType, 200, "Service Unavailable");
+		press(submit);
+		waitForText(menu, "Sorry we are currently not av");
+		press(R.id.btnBack);
+	}
+
 	private void open(String row) {
-		menu = loggedIn(ALI, "1234");
+		open(ALI, "1234", row);
+	}
+
+	private void open(String mobile, String pin, String row) {
+		menu = loggedIn(mobile, pin);
 		click(menu, R.id.button2TransfersButton);
 		clickText(menu, row);
 	}

@@ -151,24 +151,37 @@ public class CreditCardPaymentFragment extends Fragment {
 			@Override
 			public void onFinish() {
 				if (pd!=null && pd.isShowing()) {
-					pd.hide();
+					pd.dismiss();
 				}
 				super.onFinish();
 			}
 
 			@Override
 			public void onSuccess(int statusCode, String content) {					
+				if (!isAdded()) {
+					return;
+				}
 
 				// A reply other than 200 that still reaches onSuccess is shown as the service
 				// being unavailable.
 				if (statusCode==200) {
 					Gson gson = new Gson();
-					AgAppResponse response=gson.fromJson(content, AgAppResponse.class);
+					AgAppResponse response;
+					String code;
+					try {
+						response=gson.fromJson(content, AgAppResponse.class);
+						code=response.getResponse().getCode();
+					} catch (Exception e) {
+						e.printStackTrace();
+						Response_Error__Fragment fragment = new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.", "");
+						getFragmentManager().beginTransaction().replace(R.id.transferTab, fragment, "").addToBackStack("").commitAllowingStateLoss();
+						return;
+					}
 
 					
 					// Only "0000" counts as success. Any other code shows the server's own
 					// description on the error screen.
-					if (response.getResponse().getCode().equals("0000")) {
+					if (code.equals("0000")) {
 
 						String message=response.getResponse().getDescription();
 						HashMap<String, Object> map=response.getAdditonalData();
@@ -226,6 +239,9 @@ public class CreditCardPaymentFragment extends Fragment {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,	byte[] errorResponse, Throwable e) {
+				if (!isAdded()) {
+					return;
+				}
 				Util.getHttpCodeMessage(statusCode);
 
 				Response_Error__Fragment fragment = new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", "");				

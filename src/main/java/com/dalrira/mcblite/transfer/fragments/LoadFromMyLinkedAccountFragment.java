@@ -173,13 +173,16 @@ public class LoadFromMyLinkedAccountFragment extends Fragment implements Seriali
             @Override
             public void onFinish() {
                 if (pd != null && pd.isShowing()) {
-                    pd.hide();
+                    pd.dismiss();
                 }
                 super.onFinish();
             }
 
             @Override
             public void onSuccess(int statusCode, String content) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 // A reply other than 200 that still reaches onSuccess is shown as the service
                 // being unavailable, without parsing the body.
@@ -211,6 +214,12 @@ public class LoadFromMyLinkedAccountFragment extends Fragment implements Seriali
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Response_Error__Fragment fragment = new Response_Error__Fragment(
+                                "Failed!",
+                                "Sorry we are currently not avilable\nPlease try later.",
+                                "");
+                        getFragmentManager().beginTransaction().replace(R.id.transferTab, fragment, "").addToBackStack("").commitAllowingStateLoss();
+                        return;
                     }
 
                     // On "00" the transaction reference sits at child position 2 and is shown to
@@ -262,6 +271,9 @@ public class LoadFromMyLinkedAccountFragment extends Fragment implements Seriali
             @Override
             public void onFailure(int statusCode, Header[] headers,
                     byte[] errorResponse, Throwable e) {
+                if (!isAdded()) {
+                    return;
+                }
                 Util.getHttpCodeMessage(statusCode);
 
                 Response_Error__Fragment fragment = new Response_Error__Fragment(

@@ -200,7 +200,7 @@ public class MCBMobileUserFragment extends Fragment implements Serializable {
 
             @Override
             public void onStart() {
-                // The dialog is stored in a field so onFinish can hide it after either success or
+                // The dialog is stored in a field so onFinish can dismiss it after either success or
                 // failure.
                 pd = Utilities.getProgressDialog(getActivity(), "Please wait!", "Processing your request...", ProgressDialog.STYLE_SPINNER);
                 if (pd != null && !pd.isShowing())
@@ -211,22 +211,35 @@ public class MCBMobileUserFragment extends Fragment implements Serializable {
             @Override
             public void onFinish() {
                 if (pd != null && pd.isShowing())
-                    pd.hide();
+                    pd.dismiss();
                 super.onFinish();
             }
 
             @Override
             public void onSuccess(int statusCode, String content) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (statusCode == 200) {
                     Gson gson = new Gson();
-                    AgAppResponse res = (AgAppResponse) gson.fromJson(content, AgAppResponse.class);
+                    AgAppResponse res;
+                    String code;
+                    try {
+                        res = (AgAppResponse) gson.fromJson(content, AgAppResponse.class);
+                        code = res.getResponse().getCode();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Response_Error__Fragment successfrag = new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.", "");
+                        MCBMobileUserFragment.this.getFragmentManager().beginTransaction().replace(R.id.transferTab, successfrag, "").addToBackStack("").commitAllowingStateLoss();
+                        return;
+                    }
                     // "0000" is the only code that moves on to the review screen. Any other code
                     // shows the server's own description.
-                    if (res.getResponse().getCode().equals("0000")) {
+                    if (code.equals("0000")) {
                         String strAmount = txtAmount.getText().toString();
-                        // Assumes a whole-number amount; for example, "1500" is sent as "1500.00"
-                        // for formatting.
-                        String strFormattedAmount = Utilities.convertToMajorMinorCurrency(strAmount + ".00");
+                        // A whole-number amount gets ".00" for formatting; for example, "1500" is
+                        // formatted as "1500.00". An amount with decimals is formatted as typed.
+                        String strFormattedAmount = Utilities.convertToMajorMinorCurrency(strAmount.contains(".") ? strAmount : strAmount + ".00");
                         String strDetail = "Confirm: Payment to Mobile Number " + oNumber + "\nAmount : " + "Rs" + " " + strFormattedAmount;
 
                         Fragment reviewfragment = SecondScreen_mcbmobileAndUserFragment.newInstance("MCB Mobile User", strDetail, "MCBMOBILEUSER", strAmount, oNumber, "", "");
@@ -251,6 +264,9 @@ public class MCBMobileUserFragment extends Fragment implements Serializable {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (!isAdded()) {
+                    return;
+                }
                 Util.getHttpCodeMessage(statusCode);
                 // The status code's message is not shown; every failure shows the same text.
                 Response_Error__Fragment successfrag = new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", "");
@@ -284,6 +300,7 @@ public class MCBMobileUserFragment extends Fragment implements Serializable {
                 cursor.moveToFirst();
 
                 String number = cursor.getString(cursor.getColumnIndexOrThrow(Phone.DATA1));
+                cursor.close();
                 number = number.replace(" ", "").trim();
                 number = number.replace("-", "");
                 // The order matters. Once "+92" is rewritten, the number starts with 0 and the
@@ -312,6 +329,7 @@ public class MCBMobileUserFragment extends Fragment implements Serializable {
             cursor.moveToFirst();
 
             String number = cursor.getString(cursor.getColumnIndexOrThrow(Phone.DATA1));
+            cursor.close();
             number = number.replace(" ", "").trim();
             number = number.replace("-", "");
             if (number.startsWith("+92")) {

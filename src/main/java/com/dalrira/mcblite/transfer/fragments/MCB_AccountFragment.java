@@ -170,13 +170,13 @@ public class MCB_AccountFragment extends Fragment implements Serializable {
         SubMenuActivity.otpField = "mcbAccount";
         otherAccount = txtOtherAccount.getText().toString();
         amount = txtAmount.getText().toString();
-        // This runs only after the submit handler's checks have passed. Float.valueOf still throws
+        // This runs only after the submit handler's checks have passed. new BigDecimal still throws
         // NumberFormatException on text it cannot parse.
-        Float amount_ = Float.valueOf(amount);
+        BigDecimal amount_ = new BigDecimal(amount);
         // The en-US locale fixes the dot decimal and comma grouping whatever the device locale is.
         // For example "1234.5" becomes "$1,234.50", then "1,234.50" for display. The request gets
         // "1234.50" with the commas removed.
-        formattedAmount = NumberFormat.getCurrencyInstance(new Locale("en", "us")).format(new BigDecimal(amount_));
+        formattedAmount = NumberFormat.getCurrencyInstance(new Locale("en", "us")).format(amount_);
         formattedAmount = formattedAmount.replace("$", "");
         quickpay = QuickPay.getText().toString();
         Utilities.hideKeyboard(getActivity());
@@ -199,7 +199,7 @@ public class MCB_AccountFragment extends Fragment implements Serializable {
 
             @Override
             public void onStart() {
-                // A new progress dialog is made at the start of each request and hidden in
+                // A new progress dialog is made at the start of each request and dismissed in
                 // onFinish.
                 pd = Utilities.getProgressDialog(getActivity(), "Please wait!", "Processing your request...", 0);
                 if (pd != null && !pd.isShowing()) {
@@ -211,13 +211,16 @@ public class MCB_AccountFragment extends Fragment implements Serializable {
             @Override
             public void onFinish() {
                 if (pd != null && pd.isShowing()) {
-                    pd.hide();
+                    pd.dismiss();
                 }
                 super.onFinish();
             }
 
             @Override
             public void onSuccess(int statusCode, String content) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (statusCode == 200) {
                     try {
                         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -244,6 +247,16 @@ public class MCB_AccountFragment extends Fragment implements Serializable {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (QuickPayFragment.quickpayFlag) {
+                            getFragmentManager().beginTransaction().replace(R.id.myAccountTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.", ""), "").
+                                    addToBackStack("").
+                                    commitAllowingStateLoss();
+                        } else {
+                            getFragmentManager().beginTransaction().replace(R.id.transferTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.", ""), "").
+                                    addToBackStack("").
+                                    commitAllowingStateLoss();
+                        }
+                        return;
                     }
 
                     if (response.contentEquals("00")) {
@@ -349,6 +362,9 @@ public class MCB_AccountFragment extends Fragment implements Serializable {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (!isAdded()) {
+                    return;
+                }
                 String msg = Util.getHttpCodeMessage(statusCode);
                 // Every transport failure shows the same message, whatever the status code.
                 if (QuickPayFragment.quickpayFlag) {
@@ -386,7 +402,7 @@ public class MCB_AccountFragment extends Fragment implements Serializable {
             }
             Integer major = temp / 100;
             Integer minor = temp % 100;
-            String finalString = major + "." + (minor == 0 ? "00" : minor);
+            String finalString = major + "." + (minor < 10 ? "0" + minor : minor);
             val = Double.parseDouble(finalString);
         } catch (NumberFormatException ne) {
             val = Double.parseDouble(r);

@@ -214,13 +214,13 @@ public class MCBliteUserFragment extends Fragment implements Serializable{
 		// The amount is formatted twice. Displayed: "1500.5" gives "$1,500.50" in US currency
 		// format, then "1,500.50" once the dollar sign is dropped. Sent to the server: tempAmt is
 		// "1500.50", with two decimals and no grouping.
-		Float amt = Float.valueOf(amount);
+		BigDecimal amt = new BigDecimal(amount);
 		NumberFormat formatter = NumberFormat.getCurrencyInstance(new Locale(
 				"en", "us"));
-		formattedAmount = formatter.format((new BigDecimal(amt)));
+		formattedAmount = formatter.format(amt);
 		formattedAmount = formattedAmount.replace("$", "");
 
-		tempAmt = String.format("%.2f", (amt));
+		tempAmt = String.format(Locale.US, "%.2f", (amt));
 		oNumber = txtOtherAccount.getText().toString();
 		quickpay = QuickPay.getText().toString();
 
@@ -236,7 +236,7 @@ public class MCBliteUserFragment extends Fragment implements Serializable{
 
 			@Override
 			public void onStart() {
-				// The progress dialog is shown when the request starts and hidden in onFinish,
+				// The progress dialog is shown when the request starts and dismissed in onFinish,
 				// whatever the outcome.
 				pd = Utilities.getProgressDialog(getActivity(), "Please wait!","Processing your request...", 0);
 				if (pd != null && !pd.isShowing())
@@ -247,12 +247,15 @@ public class MCBliteUserFragment extends Fragment implements Serializable{
 			@Override
 			public void onFinish() {
 				if (pd != null && pd.isShowing())
-					pd.hide();
+					pd.dismiss();
 				super.onFinish();
 			}
 
 			@Override
 			public void onSuccess(int statusCode, String content) {
+				if (!isAdded()) {
+					return;
+				}
 				if (statusCode == 200) {
 					amount = txtAmount.getText().toString();
 					try {
@@ -291,6 +294,12 @@ public class MCBliteUserFragment extends Fragment implements Serializable{
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						if (QuickPayFragment.quickpayFlag) {
+							getFragmentManager().beginTransaction().replace(R.id.myAccountTab, new Response_Error__Fragment("Failed!",  "Sorry we are currently not avilable\nPlease try later.", ""),"").addToBackStack("").commitAllowingStateLoss();
+						} else {
+							getFragmentManager().beginTransaction().replace(R.id.transferTab, new Response_Error__Fragment("Failed!",  "Sorry we are currently not avilable\nPlease try later.", ""),"").addToBackStack("").commitAllowingStateLoss();
+						}
+						return;
 					}
 
 					// The response code is matched in order. "00" goes to the confirm screen. A
@@ -382,6 +391,9 @@ public class MCBliteUserFragment extends Fragment implements Serializable{
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,byte[] errorResponse, Throwable e) {
+				if (!isAdded()) {
+					return;
+				}
 
 				Util.getHttpCodeMessage(statusCode);
 				if (QuickPayFragment.quickpayFlag) {
@@ -445,6 +457,7 @@ public class MCBliteUserFragment extends Fragment implements Serializable{
 				String number = c.getString(c.getColumnIndexOrThrow(
 						ContactsContract.CommonDataKinds.Phone.NUMBER)).replace(
 						" ", "").trim().replace("-", "");
+				c.close();
 				// Replace the country code prefix with a leading 0
 				if (number.startsWith("+92")) {
 					number = number.replaceFirst("\\+92", "0");
@@ -470,6 +483,7 @@ public class MCBliteUserFragment extends Fragment implements Serializable{
 				String number = c.getString(c.getColumnIndexOrThrow(
 						ContactsContract.CommonDataKinds.Phone.NUMBER)).replace(
 						" ", "").trim().replace("-", "");
+				c.close();
 				if (number.startsWith("+92")) {
 					number = number.replaceFirst("\\+92", "0");
 				}

@@ -184,9 +184,9 @@ public class OwnAccountTransferFragment extends Fragment implements Serializable
 
         // This relies on the amount passing validation first. A non-numeric string throws
         // NumberFormatException here.
-        Float actAmount = Float.valueOf(amount);
+        BigDecimal actAmount = new BigDecimal(amount);
         Locale usLocale = new Locale("en", "us");
-        BigDecimal newNumber = new BigDecimal(actAmount);
+        BigDecimal newNumber = actAmount;
         NumberFormat nf_out = NumberFormat.getCurrencyInstance(usLocale);
         formattedAmount = nf_out.format(newNumber);
         // US currency format rounds to two decimals and adds grouping. For example, 1234.5 becomes
@@ -194,7 +194,7 @@ public class OwnAccountTransferFragment extends Fragment implements Serializable
         // shown in the success message.
         formattedAmount = formattedAmount.replace("$", "");
 
-        tempAmt = String.format("%.2f",actAmount);
+        tempAmt = String.format(Locale.US, "%.2f",actAmount);
 
         oNumber = Session.registeredUser.mNumber;
 
@@ -246,7 +246,7 @@ public class OwnAccountTransferFragment extends Fragment implements Serializable
             }
             @Override
             public void onStart() {
-                // The dialog is built fresh for each request, and onFinish hides it.
+                // The dialog is built fresh for each request, and onFinish dismisses it.
                 pd = Utilities.getProgressDialog(getActivity(), "Please wait!", "Processing your request...", 0);
 
                 if (pd != null && !pd.isShowing()){
@@ -258,13 +258,16 @@ public class OwnAccountTransferFragment extends Fragment implements Serializable
             @Override
             public void onFinish() {
                 if (pd != null && pd.isShowing()) {
-                    pd.hide();
+                    pd.dismiss();
                 }
                 super.onFinish();
             }
 
             @Override
             public void onSuccess(int statusCode, String content) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 // Only status 200 is parsed. Any other status passed to onSuccess shows the
                 // generic "not available" error.
@@ -288,6 +291,12 @@ public class OwnAccountTransferFragment extends Fragment implements Serializable
                         PersistanceMemory.savePreferences("tokenNo", response.contentEquals("00") ? children.item(7).getTextContent() : children.item(2).getTextContent());
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if(QuickPayFragment.quickpayFlag){
+                        getFragmentManager().beginTransaction().replace(R.id.myAccountTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.", "",otpEnabled),"").addToBackStack("").commitAllowingStateLoss();
+                        }else{
+                            getFragmentManager().beginTransaction().replace(R.id.transferTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.", "",otpEnabled),"").addToBackStack("").commitAllowingStateLoss();
+                       }
+                        return;
                     }
 
                     //Success
@@ -297,8 +306,8 @@ public class OwnAccountTransferFragment extends Fragment implements Serializable
                         String message="",tokenNo="",
                                 transactionID="",balance="",agTransctionDate="",fee="";
 
-                        // Success layout by position: 2 token, 3 fee, 4 transaction ID, 5 balance,
-                        // 6 date and time.
+                        // Success layout by position: 2 unused, 3 fee, 4 transaction ID, 5 balance,
+                        // 6 date and time, 7 token (saved above).
                         tokenNo = children.item(2).getTextContent();
                         transactionID = children.item(4).getTextContent();
                         balance = children.item(5).getTextContent();
@@ -358,6 +367,9 @@ public class OwnAccountTransferFragment extends Fragment implements Serializable
             // use transferTab.
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] content, Throwable error) {
+                if (!isAdded()) {
+                    return;
+                }
                 Util.getHttpCodeMessage(statusCode);
                 if(QuickPayFragment.quickpayFlag){
                 getFragmentManager().beginTransaction().replace(R.id.myAccountTab, new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", "", otpEnabled), "").addToBackStack("").commitAllowingStateLoss();

@@ -132,7 +132,7 @@ public class SendToMyMCBLinekdAccountFragment extends Fragment implements Serial
 
                 @Override
                 public void onStart() {
-                    // A new dialog is made for each request. It is shown on start and hidden in
+                    // A new dialog is made for each request. It is shown on start and dismissed in
                     // onFinish.
                     pd = Utilities.getProgressDialog(getActivity(), "Please wait!", "Processing your request...", ProgressDialog.STYLE_SPINNER);
                     if(pd != null && !pd.isShowing()) {
@@ -144,13 +144,16 @@ public class SendToMyMCBLinekdAccountFragment extends Fragment implements Serial
                 @Override
                 public void onFinish() {
                     if(pd != null && pd.isShowing()) {
-                        pd.hide();
+                        pd.dismiss();
                     }
                     super.onFinish();
                 }
 
                 @Override
                 public void onSuccess(int statusCode, String response) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Any status other than 200 that reaches here gets the generic unavailable
                     // screen.
                     if(statusCode==200){
@@ -184,6 +187,11 @@ public class SendToMyMCBLinekdAccountFragment extends Fragment implements Serial
 
                         }catch(Exception e){
                             e.printStackTrace();
+                            getFragmentManager().beginTransaction()
+                                    .replace(R.id.transferTab,new Response_Error__Fragment("Failed!","Sorry we are currently not available\nPlease try later.",""),"")
+                                    .addToBackStack("")
+                                    .commitAllowingStateLoss();
+                            return;
                         }
 
                         if(SendToMyMCBLinekdAccountFragment.this.response.contentEquals("00")){
@@ -238,6 +246,9 @@ public class SendToMyMCBLinekdAccountFragment extends Fragment implements Serial
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     Util.getHttpCodeMessage(statusCode);
                     // Every failure shows the same host-not-responding screen, whatever the status
                     // code.

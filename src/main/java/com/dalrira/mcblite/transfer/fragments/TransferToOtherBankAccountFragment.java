@@ -69,7 +69,7 @@ public class TransferToOtherBankAccountFragment extends Fragment implements Seri
 	ArrayAdapter<String> accountListAdapter;
 	ProgressDialog pd;
 	Activity context;
-	Float amountformat;
+	BigDecimal amountformat;
 	TextView ibftGuide;
 	ViewGroup container;
 	String formattedAmount;
@@ -205,6 +205,7 @@ public class TransferToOtherBankAccountFragment extends Fragment implements Seri
             	if(!TOABankList.getSelectedItem().toString().equalsIgnoreCase("  Select Bank  ")){ 
             		
             		txtAmount.setEnabled(true);
+            		txtOtherAccount.setEnabled(true);
                 	 
                 	if(QuickPayFragment.quickpayFlag){
        		  	        txtOtherAccount.setEnabled(false); 
@@ -255,15 +256,15 @@ public class TransferToOtherBankAccountFragment extends Fragment implements Seri
 		obj.getImd();	
 		String otherAccount = txtOtherAccount.getText().toString();
 		String amount = this.txtAmount.getText().toString();
-		amountformat = Float.valueOf(amount);
+		amountformat = new BigDecimal(amount);
 		
 		 Locale locale = new Locale("en", "us");
 		 NumberFormat fmt = NumberFormat.getCurrencyInstance(locale);
-		 formattedAmount = fmt.format(new BigDecimal(amountformat));
+		 formattedAmount = fmt.format(amountformat);
 		        
 		 formattedAmount = formattedAmount.replace("$", "");
 		
-		String requestAmount = String.format("%.2f", amountformat);
+		String requestAmount = String.format(Locale.US, "%.2f", amountformat);
 		quickpay = QuickPay.getText().toString();
 
 		Utilities.hideKeyboard(getActivity());
@@ -289,7 +290,7 @@ public class TransferToOtherBankAccountFragment extends Fragment implements Seri
 					@Override
 					public void onFinish() {
 						if (pd != null && pd.isShowing()) {
-							pd.hide();
+							pd.dismiss();
 						}
 						super.onFinish();
 					}
@@ -297,6 +298,9 @@ public class TransferToOtherBankAccountFragment extends Fragment implements Seri
 					@Override
 					public void onSuccess(int httpStatusCode,
 							String httpResponse) {
+						if (!isAdded()) {
+							return;
+						}
 						if (httpStatusCode == 200) {
 
 							try {
@@ -426,6 +430,14 @@ public class TransferToOtherBankAccountFragment extends Fragment implements Seri
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								if(QuickPayFragment.quickpayFlag){
+									getFragmentManager().beginTransaction()
+									.replace(R.id.myAccountTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.",""),"").addToBackStack("").commitAllowingStateLoss();
+								} else {
+								getFragmentManager().beginTransaction()
+								.replace(R.id.transferTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.",""),"").addToBackStack("").commitAllowingStateLoss();
+								}
+								return;
 							}
 						} else {
 							if(QuickPayFragment.quickpayFlag){
@@ -446,6 +458,9 @@ public class TransferToOtherBankAccountFragment extends Fragment implements Seri
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (!isAdded()) {
+							return;
+						}
 						Util.getHttpCodeMessage(statusCode);
 						if(QuickPayFragment.quickpayFlag){
 							getFragmentManager().beginTransaction()
