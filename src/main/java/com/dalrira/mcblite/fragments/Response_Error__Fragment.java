@@ -26,17 +26,34 @@ public class Response_Error__Fragment extends Fragment implements Serializable {
 
     @SuppressLint("ValidFragment")
     public Response_Error__Fragment(String title, String desc, String message) {
-        this.title = title;
-        this.desc = desc;
-        this.message = message;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("desc", desc);
+        args.putString("message", message);
+        setArguments(args);
     }
 
     @SuppressLint("ValidFragment")
     public Response_Error__Fragment(String title, String desc, String message, String isThere) {
-        this.title = title;
-        this.desc = desc;
-        this.message = message;
-        this.otpEnabled = isThere;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("desc", desc);
+        args.putString("message", message);
+        args.putString("otpEnabled", isThere);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The values are read back from the arguments, so a fragment the system recreates with
+        // the empty constructor keeps them.
+        if (getArguments() != null) {
+            title = getArguments().getString("title");
+            desc = getArguments().getString("desc");
+            message = getArguments().getString("message");
+            otpEnabled = getArguments().getString("otpEnabled", otpEnabled);
+        }
     }
 
     @Override

@@ -52,11 +52,13 @@ public class SecondScreenCreditCardFragment extends Fragment {
 	public static SecondScreenCreditCardFragment newInstance(String str, String distype, HashMap<String, Object> list,
 			String transaction) {
 		SecondScreenCreditCardFragment fragment = new SecondScreenCreditCardFragment();
+		Bundle args = new Bundle();
 
-		fragment.title = str;
-		fragment.msg = distype;
-		fragment.map = list;
-		fragment.transaction = transaction;
+		args.putString("title", str);
+		args.putString("msg", distype);
+		args.putSerializable("map", list);
+		args.putString("transactionType", transaction);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -69,6 +71,10 @@ public class SecondScreenCreditCardFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
 			txnModel = (TransactionModel) getArguments().getSerializable(ARG_PARAM1);
+			title = getArguments().getString("title");
+			msg = getArguments().getString("msg");
+			map = (HashMap<String, Object>) getArguments().getSerializable("map");
+			transaction = getArguments().getString("transactionType");
 		}
 	}
 
@@ -179,30 +185,49 @@ public class SecondScreenCreditCardFragment extends Fragment {
 			public void onFinish() {
 				// called when request is finished
 				if (pd != null && pd.isShowing()) {
-					pd.hide();
+					pd.dismiss();
 				}
 				super.onFinish();
 			}
 
 			public void onSuccess(int arg0, String arg1) {
+				if (!isAdded()) {
+					return;
+				}
 
 				// Only status 200 is parsed; any other status that reaches onSuccess gets the "not
 				// available" screen.
 				if (arg0 == 200) {
 					Gson gson = new Gson();
-					AgAppResponse _agresponse = gson.fromJson(arg1, AgAppResponse.class);
+					AgAppResponse _agresponse;
+					String code;
+					// A body that is not JSON, is empty or lacks the response object shows the
+					// unavailable error.
+					try {
+						_agresponse = gson.fromJson(arg1, AgAppResponse.class);
+						code = _agresponse.getResponse().getCode();
+					} catch (Exception e) {
+						e.printStackTrace();
+						getFragmentManager()
+								.beginTransaction()
+								.replace(R.id.transferTab,
+										new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.", ""),
+										"").addToBackStack("").commitAllowingStateLoss();
+						return;
+					}
 
 					// "0000" is the only success code; for any other code the server's description
 					// is shown as the error.
-					if (_agresponse.getResponse().getCode().equals("0000")) {
+					if (code.equals("0000")) {
 						String successmsg = _agresponse.getResponse().getDescription();
 
 						HashMap<String, Object> mappy = _agresponse.getAdditonalData();
 						Object reference = mappy.get("transactionRef");
-						// Appending ".00" makes Integer.parseInt fail, so the amount is read as
-						// major units. Example: "1500" becomes "1500.00", then 1500.0, then
-						// "1,500.00".
-						amount = amount + ".00";
+						// Appending ".00" to a whole amount makes Integer.parseInt fail, so the
+						// amount is read as major units. Example: "1500" becomes "1500.00", then
+						// 1500.0, then "1,500.00". An amount with paisa ("600.50") is read as is.
+						if (!amount.contains("."))
+							amount = amount + ".00";
 						amount = convertToMajorMinorCurrency(amount);
 						String successMSG = "Payment of Sample Bank VISA Credit or Pre-Paid Card\nfor " + otherAccount + " successful.\n\nAmount: "
 								+ amount + "\nTxn Ref: " + reference;
@@ -240,6 +265,9 @@ public class SecondScreenCreditCardFragment extends Fragment {
 			}
 
 			public void onFailure(int statrscode, Header[] header, byte[] response, Throwable error) {
+				if (!isAdded()) {
+					return;
+				}
 
 				String errormsg = Util.getHttpCodeMessage(statrscode);
 
@@ -272,7 +300,7 @@ public class SecondScreenCreditCardFragment extends Fragment {
 				inAmount = inAmount * -1;
 			Integer mainAmount = inAmount / 100;
 			Integer redAmount = (inAmount % 100);
-			amountTemp = Double.parseDouble(mainAmount + "." + (redAmount == 0 ? "00" : redAmount));
+			amountTemp = Double.parseDouble(mainAmount + "." + (redAmount < 10 ? "0" + redAmount : redAmount));
 		} catch (NumberFormatException nfe) {
 			amountTemp = Double.parseDouble(amountTrim);
 			if (amountTemp < 0)

@@ -82,7 +82,7 @@ public class SecondScreenFormFragment extends Fragment {
 
     String prov, otherAccount, amount, transactionRef;
 
-    Float amountformat;
+    BigDecimal amountformat;
     static String AmountValue;
     NodeList children;
     String response;
@@ -110,18 +110,20 @@ public class SecondScreenFormFragment extends Fragment {
      */
     public static SecondScreenFormFragment newInstance(String ReturnedTitle, String ReturnedMsg, String transaction_amount, String transaction) {
         SecondScreenFormFragment fragment = new SecondScreenFormFragment();
+        Bundle args = new Bundle();
 
-        fragment.title = ReturnedTitle;
-        fragment.msg = ReturnedMsg;
-        // AmountValue is static, so every instance reads the amount passed to the most recent
-        // newInstance call.
-        AmountValue = transaction_amount;
-        fragment.transaction = transaction;
+        args.putString("title", ReturnedTitle);
+        args.putString("msg", ReturnedMsg);
+        // AmountValue is static and set from these arguments in onCreate, so every instance reads
+        // the amount of the instance created last.
+        args.putString("amount", transaction_amount);
+        args.putString("transactionType", transaction);
 
-        if (!fragment.title.contentEquals("IBFT")) {
-            fragment.otpEnabled = "false";
+        if (!ReturnedTitle.contentEquals("IBFT")) {
+            args.putString("otpEnabled", "false");
 
         }
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -133,18 +135,20 @@ public class SecondScreenFormFragment extends Fragment {
     public static SecondScreenFormFragment newInstance(String ReturnedTitle, String ReturnedMsg, String transaction_amount, String transaction, String otpEnabled) {
 
         SecondScreenFormFragment fragment = new SecondScreenFormFragment();
+        Bundle args = new Bundle();
 
-        fragment.title = ReturnedTitle;
-        fragment.msg = ReturnedMsg;
-        AmountValue = transaction_amount;
-        fragment.transaction = transaction;
+        args.putString("title", ReturnedTitle);
+        args.putString("msg", ReturnedMsg);
+        args.putString("amount", transaction_amount);
+        args.putString("transactionType", transaction);
 
-        if (fragment.title.contentEquals("IBFT")) {
-            fragment.otpEnabled = otpEnabled;
+        if (ReturnedTitle.contentEquals("IBFT")) {
+            args.putString("otpEnabled", otpEnabled);
         } else {
-            fragment.otpEnabled = "false";
+            args.putString("otpEnabled", "false");
 
         }
+        fragment.setArguments(args);
 
 
         return fragment;
@@ -156,9 +160,15 @@ public class SecondScreenFormFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // Neither newInstance sets arguments, so txnModel stays null unless a caller supplies
-            // a bundle under ARG_PARAM1.
+            // Neither newInstance puts a model under ARG_PARAM1, so txnModel stays null unless a
+            // caller supplies one. The other values are read back here, so a fragment the system
+            // recreates with the empty constructor keeps them.
             txnModel = (TransactionModel) getArguments().getSerializable(ARG_PARAM1);
+            title = getArguments().getString("title");
+            msg = getArguments().getString("msg");
+            AmountValue = getArguments().getString("amount");
+            transaction = getArguments().getString("transactionType");
+            otpEnabled = getArguments().getString("otpEnabled");
         }
 
 
@@ -225,20 +235,20 @@ public class SecondScreenFormFragment extends Fragment {
             public void onClick(View view) {
                 // txn starts at 1. For bill and government payments the first press calls
                 // submitTransaction, which only reveals the PIN field and sets txn to 2; the
-                // second press validates and sends. IBFT never changes txn, so every IBFT press
-                // goes straight to submitTransaction.
+                // second press validates and sends. IBFT never changes txn; every IBFT press
+                // validates and sends.
                 boolean isPinValid = Util.isValidLoginPIN(txtPin.getText().toString());
-                //if transaction is not IBFT go inside else it will go to submitTransaction();
-                if (txn != 1) {
-                    //For Utility Bill payment
+                //IBFT, or a bill whose PIN field is shown, goes inside; else submitTransaction() shows the PIN field
+                if (txn != 1 || transaction.equalsIgnoreCase("IBFT")) {
+                    //For Utility Bill payment and IBFT
                     boolean isPinValidated = true;
                     if (!isPinValid)
                     {
                         txtPin.setError("Invalid Mobile Number / wallet PIN entered. Please retry or call 555-0100 for help.");
                         isPinValidated = false;
                     }
-                    // otpEnabled is always "false" for non-IBFT titles, so this OTP check never
-                    // runs on the bill path.
+                    // otpEnabled is always "false" for non-IBFT titles, so this OTP check runs
+                    // only on the IBFT path.
                     if (otpEnabled.contentEquals("true")) {
                         boolean isValidOTP = Util.isValidOTP(txtOTP.getText().toString(), fieldLimit);
                         if (!isValidOTP) {
@@ -342,19 +352,19 @@ public class SecondScreenFormFragment extends Fragment {
 
         if (transaction.equalsIgnoreCase("IBFT")) {
 
-            // Float.valueOf throws if AmountValue is not numeric. For example, "1500" is formatted
+            // new BigDecimal throws if AmountValue is not numeric. For example, "1500" is formatted
             // as "$1,500.00" for display and as "1500.00" for the request.
-            amountformat = Float.valueOf(AmountValue);
+            amountformat = new BigDecimal(AmountValue);
 
             NumberFormat currency = NumberFormat.getCurrencyInstance(new Locale("en", "us"));
-            BigDecimal convertAmount = new BigDecimal(amountformat);
+            BigDecimal convertAmount = amountformat;
 
             formattedAmount = currency.format(convertAmount);
             // Only the dollar sign is stripped, so the grouping commas remain. The display text
             // prefixes the amount with "Rs." instead.
             formattedAmount = formattedAmount.replace("$", "");
 
-            String strAmount = String.format("%.2f", amountformat);
+            String strAmount = String.format(Locale.US, "%.2f", amountformat);
 
 
             pin = txtPin.getText().toString();
@@ -453,7 +463,7 @@ public class SecondScreenFormFragment extends Fragment {
             @Override
             public void onStart() {
 
-                // A new progress dialog is created for each request and hidden in onFinish.
+                // A new progress dialog is created for each request and dismissed in onFinish.
                 pd = Utilities.getProgressDialog(getActivity(), "Please wait!", "Processing your request...", 0);
 
                 if (null != pd && !pd.isShowing()) {
@@ -465,7 +475,7 @@ public class SecondScreenFormFragment extends Fragment {
             @Override
             public void onFinish() {
                 if (null != pd && pd.isShowing()) {
-                    pd.hide();
+                    pd.dismiss();
                 }
                 super.onFinish();
             }
@@ -473,6 +483,9 @@ public class SecondScreenFormFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, String content) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (statusCode == 200) {
                     try {
                         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -576,9 +589,24 @@ public class SecondScreenFormFragment extends Fragment {
                             }
                         }
                     } catch (Exception ex) {
-                        // A parse failure is only logged and no result screen is shown. onFinish
-                        // still hides the progress dialog.
+                        // A reply that does not parse, or lacks the expected elements, is shown as
+                        // service unavailable.
                         ex.printStackTrace();
+                        if (QuickPayFragment.quickpayFlag) {
+                            getFragmentManager().beginTransaction()
+                                    .replace(R.id.myAccountTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not available\n" +
+                                            "Please try later.", ""), "")
+                                    .addToBackStack("")
+                                    .commitAllowingStateLoss();
+                        } else {
+                            FragmentManager fm = getFragmentManager();
+                            FragmentTransaction ft = fm.beginTransaction();
+                            ft.replace(R.id.transferTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not available\n" +
+                                    "Please try later.", ""), "")
+                                    .addToBackStack("")
+                                    .commitAllowingStateLoss();
+                        }
+                        return;
                     }
                 } else {
                     // A non-200 status reported as success is shown as service unavailable.
@@ -602,6 +630,9 @@ public class SecondScreenFormFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
+                if (!isAdded()) {
+                    return;
+                }
                 Util.getHttpCodeMessage(statusCode);
                 // A transport failure replaces the active tab with a host-not-responding screen.
                 if (QuickPayFragment.quickpayFlag) {
@@ -651,13 +682,16 @@ public class SecondScreenFormFragment extends Fragment {
             @Override
             public void onFinish() {
                 if (null != pd && pd.isShowing()) {
-                    pd.hide();
+                    pd.dismiss();
                 }
                 super.onFinish();
             }
 
             @Override
             public void onSuccess(int statusCode, String content) {
+                if (!isAdded()) {
+                    return;
+                }
                 if (statusCode == 200) {
 
                     try {
@@ -677,7 +711,21 @@ public class SecondScreenFormFragment extends Fragment {
                         PersistanceMemory.savePreferences("tokenNo", response.contentEquals("00") ? children.item(7).getTextContent() : "");
                     } catch (Exception ex) {
                         ex.printStackTrace();
-
+                        if (QuickPayFragment.quickpayFlag) {
+                            getFragmentManager().beginTransaction()
+                                    .replace(R.id.myAccountTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not available\n" +
+                                            "Please try later.", ""), "")
+                                    .addToBackStack("")
+                                    .commitAllowingStateLoss();
+                        } else {
+                            FragmentManager fm = getFragmentManager();
+                            FragmentTransaction ft = fm.beginTransaction();
+                            ft.replace(R.id.paymentTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not available\n" +
+                                    "Please try later.", ""), "")
+                                    .addToBackStack("")
+                                    .commitAllowingStateLoss();
+                        }
+                        return;
                     }
                     if (response.contentEquals("00")) {
                         // Bill reply fields are read at fixed positions: child 3 is the fee, 5 the
@@ -771,6 +819,9 @@ public class SecondScreenFormFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] response, Throwable throwable) {
+                if (!isAdded()) {
+                    return;
+                }
                 Util.getHttpCodeMessage(statusCode);
 
                 if (QuickPayFragment.quickpayFlag) {

@@ -50,13 +50,15 @@ public class SecondScreen_mcbLiteUserFragment extends Fragment {
 	public static SecondScreen_mcbLiteUserFragment newInstance(String str, String distype, String txn, String FinalAmount, String otherAccount,
 			String otpenabled) {
 		SecondScreen_mcbLiteUserFragment fragment = new SecondScreen_mcbLiteUserFragment();
+		Bundle args = new Bundle();
 
-		fragment.title = str;
-		fragment.amount = FinalAmount;
-		fragment.msg = distype;
-		fragment.OtherAccount = otherAccount;
-		fragment.transaction = txn;
-		fragment.otpEnabled = otpenabled;
+		args.putString("title", str);
+		args.putString("amount", FinalAmount);
+		args.putString("msg", distype);
+		args.putString("otherAccount", otherAccount);
+		args.putString("transactionType", txn);
+		args.putString("otpEnabled", otpenabled);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -69,6 +71,12 @@ public class SecondScreen_mcbLiteUserFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
 			txnModel = (TransactionModel) getArguments().getSerializable(ARG_PARAM1);
+			title = getArguments().getString("title");
+			amount = getArguments().getString("amount");
+			msg = getArguments().getString("msg");
+			OtherAccount = getArguments().getString("otherAccount");
+			transaction = getArguments().getString("transactionType");
+			otpEnabled = getArguments().getString("otpEnabled");
 		}
 	}
 
@@ -134,21 +142,21 @@ public class SecondScreen_mcbLiteUserFragment extends Fragment {
 		// value returns without a request or progress dialog.
 		if (transaction.equalsIgnoreCase("MCBLITEUSER")) {
 
-			// In quick pay, the shared MCBliteUserFragment.quickPay is cleared before the request
-			// is built, so an empty quickPay is always sent on this path. The cleared value stays
+			// In quick pay, the shared MCBliteUserFragment.quickpay is cleared before the request
+			// is built, so an empty quickpay is always sent on this path. The cleared value stays
 			// for later callers.
 			if (QuickPayFragment.quickpayFlag) {
-				MCBliteUserFragment.quickPay = "";
-				nameValuePairs = new RequestParameters().getMCBLiteUser(amount, OtherAccount, pin, MCBliteUserFragment.quickPay, otpEnabled, otp,MCBliteUserFragment.accountType);
+				MCBliteUserFragment.quickpay = "";
+				nameValuePairs = new RequestParameters().getMCBLiteUser(amount, OtherAccount, pin, MCBliteUserFragment.quickpay, otpEnabled, otp,MCBliteUserFragment.accountType);
 				sendMCBLITE(nameValuePairs);
 			} else {
-				// Outside quick pay, a blank quickPay (after trim) selects the request without a
+				// Outside quick pay, a blank quickpay (after trim) selects the request without a
 				// beneficiary, which also omits accountType.
-				if (MCBliteUserFragment.quickPay.trim().contentEquals("")) {
+				if (MCBliteUserFragment.quickpay.trim().contentEquals("")) {
 					nameValuePairs = new RequestParameters().getMCBLiteUserWithoutBene(amount, OtherAccount, pin, otpEnabled, otp);
 					sendMCBLITE(nameValuePairs);
 				} else {
-					nameValuePairs = new RequestParameters().getMCBLiteUser(amount, OtherAccount, pin, MCBliteUserFragment.quickPay, otpEnabled, otp,MCBliteUserFragment.accountType);
+					nameValuePairs = new RequestParameters().getMCBLiteUser(amount, OtherAccount, pin, MCBliteUserFragment.quickpay, otpEnabled, otp,MCBliteUserFragment.accountType);
 					sendMCBLITE(nameValuePairs);
 				}
 
@@ -184,19 +192,45 @@ public class SecondScreen_mcbLiteUserFragment extends Fragment {
 			public void onFinish() {
 				// called when request is finished
 				if (pd != null && pd.isShowing()) {
-					pd.hide();
+					pd.dismiss();
 				}
 				super.onFinish();
 			}
 
 			public void onSuccess(int arg0, String arg1) {
+				if (!isAdded()) {
+					return;
+				}
 
 				if (arg0 == 200) {
 					Gson gson = new Gson();
-					AgAppResponse _agresponse = gson.fromJson(arg1, AgAppResponse.class);
+					AgAppResponse _agresponse;
+					String code;
+					// A body that is not JSON, is empty or lacks the response object shows the
+					// unavailable error.
+					try {
+						_agresponse = gson.fromJson(arg1, AgAppResponse.class);
+						code = _agresponse.getResponse().getCode();
+					} catch (Exception e) {
+						e.printStackTrace();
+						if (QuickPayFragment.quickpayFlag) {
+							getFragmentManager()
+									.beginTransaction()
+									.replace(R.id.myAccountTab,
+											new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.",
+													""), "").addToBackStack("").commitAllowingStateLoss();
+						} else {
+							getFragmentManager()
+									.beginTransaction()
+									.replace(R.id.transferTab,
+											new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.",
+													""), "").addToBackStack("").commitAllowingStateLoss();
+						}
+						return;
+					}
 					// "0000" is the only success code; any other code shows the server's
 					// description.
-					if (_agresponse.getResponse().getCode().equals("0000")) {
+					if (code.equals("0000")) {
 
 						String successmsg = _agresponse.getResponse().getDescription();
 						HashMap<String, Object> mappy = _agresponse.getAdditonalData();
@@ -268,6 +302,9 @@ public class SecondScreen_mcbLiteUserFragment extends Fragment {
 			}
 
 			public void onFailure(int statrscode, Header[] header, byte[] response, Throwable error) {
+				if (!isAdded()) {
+					return;
+				}
 
 				String msg = Util.getHttpCodeMessage(statrscode);
 
@@ -275,12 +312,12 @@ public class SecondScreen_mcbLiteUserFragment extends Fragment {
 					getFragmentManager()
 							.beginTransaction()
 							.replace(R.id.myAccountTab, new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", ""),
-									"").addToBackStack("").commit();
+									"").addToBackStack("").commitAllowingStateLoss();
 				} else {
 					getFragmentManager()
 							.beginTransaction()
-							.replace(R.id.paymentTab, new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", ""),
-									"").addToBackStack("").commit();
+							.replace(R.id.transferTab, new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", ""),
+									"").addToBackStack("").commitAllowingStateLoss();
 				}
 
 				super.onFailure(statrscode, header, response, error);

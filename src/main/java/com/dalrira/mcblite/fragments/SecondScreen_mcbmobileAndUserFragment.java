@@ -81,13 +81,15 @@ public class SecondScreen_mcbmobileAndUserFragment extends Fragment {
 
     public static SecondScreen_mcbmobileAndUserFragment newInstance(String title, String msg, String transaction, String amount, String otherAccount, String otpEnabled, String formattedAmount) {
         SecondScreen_mcbmobileAndUserFragment fragment = new SecondScreen_mcbmobileAndUserFragment();
-        fragment.title = title;
-        fragment.amount = amount;
-        fragment.msg = msg;
-        fragment.OtherAccount = otherAccount;
-        fragment.transaction = transaction;
-        fragment.otpEnabled = otpEnabled;
-        fragment.formattedAmount = formattedAmount;
+        Bundle args = new Bundle();
+        args.putString("title", title);
+        args.putString("amount", amount);
+        args.putString("msg", msg);
+        args.putString("otherAccount", otherAccount);
+        args.putString("transactionType", transaction);
+        args.putString("otpEnabled", otpEnabled);
+        args.putString("formattedAmount", formattedAmount);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -96,6 +98,13 @@ public class SecondScreen_mcbmobileAndUserFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             txnModel = (TransactionModel) getArguments().getSerializable(ARG_PARAM1);
+            title = getArguments().getString("title");
+            amount = getArguments().getString("amount");
+            msg = getArguments().getString("msg");
+            OtherAccount = getArguments().getString("otherAccount");
+            transaction = getArguments().getString("transactionType");
+            otpEnabled = getArguments().getString("otpEnabled");
+            formattedAmount = getArguments().getString("formattedAmount");
         }
     }
 
@@ -248,13 +257,16 @@ public class SecondScreen_mcbmobileAndUserFragment extends Fragment {
             @Override
             public void onFinish() {
                 if (pd != null && pd.isShowing()) {
-                    pd.hide();
+                    pd.dismiss();
                 }
                 super.onFinish();
             }
 
             @Override
             public void onSuccess(int statusCode, String responseString) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (statusCode == 200) {
                     try {
@@ -275,6 +287,12 @@ public class SecondScreen_mcbmobileAndUserFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (QuickPayFragment.quickpayFlag) {
+                            getFragmentManager().beginTransaction().replace(R.id.myAccountTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.", ""), "").addToBackStack("").commitAllowingStateLoss();
+                        } else {
+                            getFragmentManager().beginTransaction().replace(R.id.transferTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.", ""), "").addToBackStack("").commitAllowingStateLoss();
+                        }
+                        return;
                     }
 
                     if (response.equalsIgnoreCase("00")) {
@@ -321,6 +339,9 @@ public class SecondScreen_mcbmobileAndUserFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 Util.getHttpCodeMessage(statusCode);
                 if (QuickPayFragment.quickpayFlag) {
@@ -358,13 +379,16 @@ public class SecondScreen_mcbmobileAndUserFragment extends Fragment {
             @Override
             public void onFinish() {
                 if (pd != null && pd.isShowing()) {
-                    pd.hide();
+                    pd.dismiss();
                 }
                 super.onFinish();
             }
 
             @Override
             public void onSuccess(int statusCode, String responseString) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (statusCode == 200) {
                     try {
@@ -384,6 +408,12 @@ public class SecondScreen_mcbmobileAndUserFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (QuickPayFragment.quickpayFlag) {
+                            getFragmentManager().beginTransaction().replace(R.id.myAccountTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.", "", otpEnabled), "").addToBackStack("").commitAllowingStateLoss();
+                        } else {
+                            getFragmentManager().beginTransaction().replace(R.id.transferTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.", "", otpEnabled), "").addToBackStack("").commitAllowingStateLoss();
+                        }
+                        return;
                     }
                     if (response.contentEquals("00")) {
                         children.item(2).getTextContent();
@@ -412,6 +442,12 @@ public class SecondScreen_mcbmobileAndUserFragment extends Fragment {
                         } else {
                             getFragmentManager().beginTransaction().replace(R.id.transferTab, new Response_Error__Fragment("Unsuccessful", res, "", otpEnabled), "").addToBackStack("").commitAllowingStateLoss();
                         }
+                    } else {
+                        if (QuickPayFragment.quickpayFlag) {
+                            getFragmentManager().beginTransaction().replace(R.id.myAccountTab, new Response_Error__Fragment("Unsuccessful", response, "", otpEnabled), "").addToBackStack("").commitAllowingStateLoss();
+                        } else {
+                            getFragmentManager().beginTransaction().replace(R.id.transferTab, new Response_Error__Fragment("Unsuccessful", response, "", otpEnabled), "").addToBackStack("").commitAllowingStateLoss();
+                        }
                     }
                 } else {
                     if (QuickPayFragment.quickpayFlag) {
@@ -426,6 +462,9 @@ public class SecondScreen_mcbmobileAndUserFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 Util.getHttpCodeMessage(statusCode);
                 if (QuickPayFragment.quickpayFlag) {
@@ -463,18 +502,32 @@ public class SecondScreen_mcbmobileAndUserFragment extends Fragment {
             @Override
             public void onFinish() {
                 if (pd != null && pd.isShowing()) {
-                    pd.hide();
+                    pd.dismiss();
                 }
                 super.onFinish();
             }
 
             @Override
             public void onSuccess(int statusCode, String responseString) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 if (statusCode == 200) {
                     Gson gson = new Gson();
-                    AgAppResponse ress = gson.fromJson(responseString, AgAppResponse.class);
-                    if (ress.getResponse().getCode().equals("0000")) {
+                    AgAppResponse ress;
+                    String code;
+                    // A body that is not JSON, is empty or lacks the response object shows the
+                    // unavailable error.
+                    try {
+                        ress = gson.fromJson(responseString, AgAppResponse.class);
+                        code = ress.getResponse().getCode();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        getFragmentManager().beginTransaction().replace(R.id.transferTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.", "", otpEnabled), "").addToBackStack("").commitAllowingStateLoss();
+                        return;
+                    }
+                    if (code.equals("0000")) {
                         ress.getResponse().getDescription();
                         HashMap<String, Object> settlement = ress.getAdditonalData();
                         Object tt = settlement.get("transactionRef");
@@ -497,6 +550,9 @@ public class SecondScreen_mcbmobileAndUserFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable error) {
+                if (!isAdded()) {
+                    return;
+                }
 
                 Util.getHttpCodeMessage(statusCode);
                 getFragmentManager().beginTransaction().replace(R.id.transferTab, new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", "", otpEnabled), "").addToBackStack("").commitAllowingStateLoss();

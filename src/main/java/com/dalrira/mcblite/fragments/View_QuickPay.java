@@ -33,13 +33,18 @@ public class View_QuickPay extends Fragment implements Serializable {
 
 	@SuppressLint("ValidFragment")
 	public View_QuickPay(String message) {
-		this.message=message;
+		Bundle args = new Bundle();
+		args.putString("message", message);
+		setArguments(args);
 	}
 	public View_QuickPay(){}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			message = getArguments().getString("message");
+		}
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
