@@ -300,10 +300,14 @@ public class MyAccountTest extends AppTestBase {
 	}
 
 	private void changePin(SubMenuActivity menu, String old, String pin) {
+		typePins(menu, old, pin);
+		click(menu, R.id.btnSubmit_ChangePin);
+	}
+
+	private void typePins(SubMenuActivity menu, String old, String pin) {
 		type(menu, R.id.txtOldPinNo_ChangePin, old);
 		type(menu, R.id.txtNewPinNo_ChangePin, pin);
 		type(menu, R.id.txtConformPinNo_ChangePin, pin);
-		click(menu, R.id.btnSubmit_ChangePin);
 	}
 
 	@Test
@@ -329,7 +333,7 @@ public class MyAccountTest extends AppTestBase {
 		waitForText(menu, "Sorry we are currently not available");
 
 		clickText(menu, "Back");
-		changePin(menu, "4321", "5678");
+		typePins(menu, "4321", "5678");
 		server.failNext("cPin", 500, "");
 		leaveInFlight(menu, R.id.btnSubmit_ChangePin, () -> click(menu, R.id.btnBack_ChangePin));
 		assertTrue(screen(menu), screen(menu).contains("Change Mobile PIN"));
