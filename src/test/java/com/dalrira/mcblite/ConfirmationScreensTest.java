@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.dalrira.Utilities.PersistanceMemory;
 import com.dalrira.mcblite.fragments.LoginPageActivity;
+import com.dalrira.mcblite.fragments.View_QuickPay;
+import com.dalrira.mcblite.transaction.model.TransactionModel;
 import com.evtalin.kori.mcb_mobile.SubMenuActivity;
 
 import org.junit.Test;
@@ -162,6 +164,11 @@ public class ConfirmationScreensTest extends AppTestBase {
 		menu = rotate(menu); // the Transfers tab is shown again; a tab switch would pop the result
 		TextView name = menu.findViewById(R.id.tvBenName);
 		assertEquals("Sara\n\nBeneficiary Sara deleted successfully.", name.getText().toString());
+
+		menu.getFragmentManager().beginTransaction().replace(R.id.myAccountTab,
+				View_QuickPay.newInstance(new TransactionModel(0, 0, "Sara", SARA, true, true))).commit();
+		menu = rotate(menu);
+		assertEquals("Sara", ((TextView) menu.findViewById(R.id.tvBenName)).getText().toString());
 	}
 
 	@Test

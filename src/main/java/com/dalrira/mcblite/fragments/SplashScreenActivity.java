@@ -29,8 +29,8 @@ import java.util.Timer;
 
 /**
  * Launch screen. After a four-second wait on a background thread it opens login if a saved "key"
- * preference exists, and registration otherwise, unless Back closed the splash meanwhile.
- * onAnimationEnd makes the same choice.
+ * preference exists, and registration otherwise, unless Back closed the splash meanwhile. After
+ * Home the next screen opens once the splash is back. onAnimationEnd makes the same choice.
  */
 public class SplashScreenActivity extends Activity implements Animation.AnimationListener {
 
@@ -47,6 +47,9 @@ public class SplashScreenActivity extends Activity implements Animation.Animatio
 
 
     Boolean isInternetPresent = false;
+
+    /** Home hid the splash; the wait ended while it was hidden. */
+    boolean stopped, routePending;
 
     /**
      * Brings the platform security provider up to date through Google Play services. Both a
@@ -104,6 +107,13 @@ public class SplashScreenActivity extends Activity implements Animation.Animatio
                     if (isFinishing()) {
                         return;
                     }
+                    // Home during the wait has hidden the splash: onRestart opens the next screen.
+                    synchronized (SplashScreenActivity.this) {
+                        if (stopped) {
+                            routePending = true;
+                            return;
+                        }
+                    }
 
                     // A non-null saved "key" leads to login with a placeholder user: ID 0, no
                     // number, only the key. It is put in the static Session.registeredUser before
@@ -139,6 +149,22 @@ public class SplashScreenActivity extends Activity implements Animation.Animatio
         };
         WelcomeScreen.start();
 
+    }
+
+    @Override
+    protected synchronized void onStop() {
+        super.onStop();
+        stopped = true;
+    }
+
+    /** Back after Home: opens the next screen if the wait ended meanwhile. */
+    @Override
+    protected synchronized void onRestart() {
+        super.onRestart();
+        stopped = false;
+        if (routePending) {
+            onAnimationEnd(null);
+        }
     }
 
     /**

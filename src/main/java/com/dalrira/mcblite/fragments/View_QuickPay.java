@@ -43,7 +43,8 @@ public class View_QuickPay extends Fragment implements Serializable {
 
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
-			message = getArguments().getString("message");
+			TransactionModel transaction = (TransactionModel) getArguments().getSerializable(ARG_PARAM1);
+			message = transaction != null ? transaction.getName() : getArguments().getString("message");
 		}
 	}
 	@Override
