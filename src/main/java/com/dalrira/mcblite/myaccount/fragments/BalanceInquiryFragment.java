@@ -96,9 +96,9 @@ public class BalanceInquiryFragment extends Fragment implements Serializable {
 		View view = inflater.inflate(R.layout.fragment_balance_inquiry,
 				container, false);
 
-		txtPinNo = (EditText) view.findViewById(R.id.txtPinNo_BalanceInquiry);
-		btnSubmit = (Button) view.findViewById(R.id.btnSubmit_BalanceInquiry);
-		TOAccountList=(Spinner) view.findViewById(R.id.TOAAccountList);
+		txtPinNo = view.findViewById(R.id.txtPinNo_BalanceInquiry);
+		btnSubmit = view.findViewById(R.id.btnSubmit_BalanceInquiry);
+		TOAccountList=view.findViewById(R.id.TOAAccountList);
 		populateSpinner();
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 
@@ -130,7 +130,7 @@ public class BalanceInquiryFragment extends Fragment implements Serializable {
 			}
 		});
 
-		btnback = (Button) view.findViewById(R.id.btnBack_BalanceInquiry);
+		btnback = view.findViewById(R.id.btnBack_BalanceInquiry);
 		btnback.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -71,10 +71,10 @@ public class ChangeMobilePinFragment extends Fragment implements Serializable {
 		this.container = container;
 		View view = inflater.inflate(R.layout.fragment_chnage_mobile_pin,
 				container, false);
-		oldtxtPinNo = (EditText) view.findViewById(R.id.txtOldPinNo_ChangePin);
-		newtxtPinNo = (EditText) view.findViewById(R.id.txtNewPinNo_ChangePin);
-		conformtxtPinNo = (EditText) view.findViewById(R.id.txtConformPinNo_ChangePin);
-		btnSubmit = (Button) view.findViewById(R.id.btnSubmit_ChangePin);
+		oldtxtPinNo = view.findViewById(R.id.txtOldPinNo_ChangePin);
+		newtxtPinNo = view.findViewById(R.id.txtNewPinNo_ChangePin);
+		conformtxtPinNo = view.findViewById(R.id.txtConformPinNo_ChangePin);
+		btnSubmit = view.findViewById(R.id.btnSubmit_ChangePin);
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -103,7 +103,7 @@ public class ChangeMobilePinFragment extends Fragment implements Serializable {
 			}
 		});
 
-		btnback = (Button) view.findViewById(R.id.btnBack_ChangePin);
+		btnback = view.findViewById(R.id.btnBack_ChangePin);
 		btnback.setOnClickListener(new View.OnClickListener() {
 
 			@Override

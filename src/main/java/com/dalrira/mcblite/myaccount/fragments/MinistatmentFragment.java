@@ -119,9 +119,9 @@ public class MinistatmentFragment extends Fragment implements Serializable {
                              Bundle savedInstanceState) {
         this.container=container;
         View view=        inflater.inflate(R.layout.fragment_ministatment, container, false);
-        txtPinNo = (EditText) view.findViewById(R.id.txtPinNo_MiniStatement);
-        btnsubmit = (Button) view.findViewById(R.id.btnSubmit_MiniStatement);
-        TOAccountList = (Spinner) view.findViewById(R.id.TOAAccountList);
+        txtPinNo = view.findViewById(R.id.txtPinNo_MiniStatement);
+        btnsubmit = view.findViewById(R.id.btnSubmit_MiniStatement);
+        TOAccountList = view.findViewById(R.id.TOAAccountList);
         // The spinner must be looked up before this call, because populateSpinner sets its
         // adapter.
         populateSpinner();
@@ -158,7 +158,7 @@ public class MinistatmentFragment extends Fragment implements Serializable {
                 }
             }
         });
-        btnback = (Button) view.findViewById(R.id.btnBack_MiniStatement);
+        btnback = view.findViewById(R.id.btnBack_MiniStatement);
         btnback.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -263,10 +263,10 @@ public class MinistatmentFragment extends Fragment implements Serializable {
                         // The token is taken from child 5 when the code is "00" and from child 2
                         // otherwise.
                         if (response.contentEquals("00")) {
-                            data4=   (Node) dataList.item(5);
+                            data4=   dataList.item(5);
                             result = data4.getTextContent();
                         }  else {
-                            data4=   (Node) dataList.item(2);
+                            data4=   dataList.item(2);
                             result = data4.getTextContent();
 
                         }

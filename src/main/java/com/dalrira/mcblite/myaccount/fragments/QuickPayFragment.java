@@ -107,8 +107,8 @@ public class QuickPayFragment extends Fragment implements Serializable {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_quick_pay, container, false);
-        txtPinNo = (EditText) view.findViewById(R.id.txtPinNo_QuickPay);
-        list = (ListView) view.findViewById(R.id.lvQuickPay);
+        txtPinNo = view.findViewById(R.id.txtPinNo_QuickPay);
+        list = view.findViewById(R.id.lvQuickPay);
         empty = view.findViewById(R.id.txtEmpty_QuickPay);
         if (loaded) {
             showList();

@@ -97,8 +97,8 @@ public class ReportLostCardFragment extends Fragment implements Serializable {
         this.container = container;
         // Inflate the layout for this fragment
         final View v = inflater.inflate(R.layout.fragment_report_lost_card, container, false);
-        txtPinNo = (EditText) v.findViewById(R.id.txtPinNo_ReportLostCard);
-        btnsubmit = (Button) v.findViewById(R.id.btnSubmit_ReportLostCard);
+        txtPinNo = v.findViewById(R.id.txtPinNo_ReportLostCard);
+        btnsubmit = v.findViewById(R.id.btnSubmit_ReportLostCard);
         btnsubmit.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -121,7 +121,7 @@ public class ReportLostCardFragment extends Fragment implements Serializable {
             }
         });
 
-        btnback = (Button) v.findViewById(R.id.btnBack_ReportLostCard);
+        btnback = v.findViewById(R.id.btnBack_ReportLostCard);
         btnback.setOnClickListener(new View.OnClickListener() {
 
 

@@ -138,10 +138,10 @@ public class UpdateMobileOperatorFragment extends Fragment implements Serializab
         this.container = container;
         // Inflate the layout for this fragment
         final View v = inflater.inflate(R.layout.fragment_update_mobile_operator, container, false);
-        txtPinNo = (EditText) v.findViewById(R.id.txtPinNo_OwnAccount);
-        btnsubmit = (Button) v.findViewById(R.id.btnSubmit_UpdateOperat);
-        providerTelcoList = (Spinner)v.findViewById(R.id.TelcoList) ;
-        providerTypeList = (Spinner) v.findViewById(R.id.CompanyType);
+        txtPinNo = v.findViewById(R.id.txtPinNo_OwnAccount);
+        btnsubmit = v.findViewById(R.id.btnSubmit_UpdateOperat);
+        providerTelcoList = v.findViewById(R.id.TelcoList) ;
+        providerTypeList = v.findViewById(R.id.CompanyType);
 
         // Runs after the spinners are looked up, because populateSpinner sets adapters on those
         // fields.
@@ -189,7 +189,7 @@ public class UpdateMobileOperatorFragment extends Fragment implements Serializab
 
             }
         });
-        btnback = (Button) v.findViewById(R.id.btnBack_UpdateOperat);
+        btnback = v.findViewById(R.id.btnBack_UpdateOperat);
         btnback.setOnClickListener(new View.OnClickListener() {
 
 
