@@ -39,7 +39,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.Header;
 import org.w3c.dom.Document;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
@@ -237,7 +236,7 @@ public class MinistatmentFragment extends Fragment implements Serializable {
                         }
                         DocumentBuilder         docBuilder  =   dbFactory.newDocumentBuilder();
                         InputSource             inSource    =   new InputSource();
-                        String                  result      =   "";
+                        String                  token       =   "";
 
                         inSource.setCharacterStream(new StringReader(content));
 
@@ -251,7 +250,6 @@ public class MinistatmentFragment extends Fragment implements Serializable {
                         NodeList                data1;
                         NodeList                data2;
                         NodeList                data3;
-                        Node                    data4;
 
                         // Child 0 of agApp is the result code. "00" means success, a value
                         // starting with "5018" means the token has expired, and anything else is
@@ -263,16 +261,14 @@ public class MinistatmentFragment extends Fragment implements Serializable {
                         // The token is taken from child 5 when the code is "00" and from child 2
                         // otherwise.
                         if (response.contentEquals("00")) {
-                            data4=   dataList.item(5);
-                            result = data4.getTextContent();
+                            token = dataList.item(5).getTextContent();
                         }  else {
-                            data4=   dataList.item(2);
-                            result = data4.getTextContent();
+                            token = dataList.item(2).getTextContent();
 
                         }
                         // The token is saved before the code is acted on, so the stored "tokenNo"
                         // is replaced on failure replies as well as successful ones.
-                        PersistanceMemory.savePreferences("tokenNo", result);
+                        PersistanceMemory.savePreferences("tokenNo", token);
                         if (response.contentEquals("00")) {
                             // On success, child 2 holds one element per statement row.
                             data  = dataList.item(2).getChildNodes();
@@ -341,12 +337,12 @@ public class MinistatmentFragment extends Fragment implements Serializable {
                                     data1 = data.item(0).getChildNodes();
                                     data2 = data.item(1).getChildNodes();
                                     data3 = data.item(2).getChildNodes();
-                                    NodeList data9  = data.item(3).getChildNodes();
+                                    NodeList data4  = data.item(3).getChildNodes();
                                     map.put("Heading",  "Transaction"+ ";" +"Amount"+ ";" +"Date" + ";" +"Fee");
                                     map.put("statmentLine1",data1.item(1).getTextContent() + ";" + data1.item(2).getTextContent() + ";" + data1.item(0).getTextContent() + ";" + data1.item(3).getTextContent());
                                     map.put("statmentLine2",data2.item(1).getTextContent() + ";" + data2.item(2).getTextContent() + ";" + data2.item(0).getTextContent() + ";" + data2.item(3).getTextContent());
                                     map.put("statmentLine3",data3.item(1).getTextContent() + ";" + data3.item(2).getTextContent() + ";" + data3.item(0).getTextContent() + ";" + data3.item(3).getTextContent());
-                                    map.put("statmentLine4",data9.item(1).getTextContent() + ";" + data9.item(2).getTextContent() + ";" + data9.item(0).getTextContent() + ";" + data9.item(3).getTextContent());
+                                    map.put("statmentLine4",data4.item(1).getTextContent() + ";" + data4.item(2).getTextContent() + ";" + data4.item(0).getTextContent() + ";" + data4.item(3).getTextContent());
                                     try{
                                         dat[0] = map.get("Heading");
                                         dat[1] = map.get("statmentLine1");
@@ -362,14 +358,14 @@ public class MinistatmentFragment extends Fragment implements Serializable {
                                     data1 = data.item(0).getChildNodes();
                                     data2 = data.item(1).getChildNodes();
                                     data3 = data.item(2).getChildNodes();
-                                    NodeList data9  = data.item(3).getChildNodes();
-                                    NodeList data10  = data.item(4).getChildNodes();
+                                    NodeList data4  = data.item(3).getChildNodes();
+                                    NodeList data5  = data.item(4).getChildNodes();
                                     map.put("Heading",  "Transaction"+ ";" +"Amount"+ ";" +"Date" + ";" +"Fee");
                                     map.put("statmentLine1",data1.item(1).getTextContent() + ";" + data1.item(2).getTextContent() + ";" + data1.item(0).getTextContent() + ";" + data1.item(3).getTextContent());
                                     map.put("statmentLine2",data2.item(1).getTextContent() + ";" + data2.item(2).getTextContent() + ";" + data2.item(0).getTextContent() + ";" + data2.item(3).getTextContent());
                                     map.put("statmentLine3",data3.item(1).getTextContent() + ";" + data3.item(2).getTextContent() + ";" + data3.item(0).getTextContent() + ";" + data3.item(3).getTextContent());
-                                    map.put("statmentLine4",data9.item(1).getTextContent() + ";" + data9.item(2).getTextContent() + ";" + data9.item(0).getTextContent() + ";" + data9.item(3).getTextContent());
-                                    map.put("statmentLine5",data10.item(1).getTextContent() + ";" + data10.item(2).getTextContent() + ";" + data10.item(0).getTextContent() + ";" + data10.item(3).getTextContent());
+                                    map.put("statmentLine4",data4.item(1).getTextContent() + ";" + data4.item(2).getTextContent() + ";" + data4.item(0).getTextContent() + ";" + data4.item(3).getTextContent());
+                                    map.put("statmentLine5",data5.item(1).getTextContent() + ";" + data5.item(2).getTextContent() + ";" + data5.item(0).getTextContent() + ";" + data5.item(3).getTextContent());
                                     try{
                                         dat[0] = map.get("Heading");
                                         dat[1] = map.get("statmentLine1");
@@ -387,16 +383,16 @@ public class MinistatmentFragment extends Fragment implements Serializable {
                                     data1 = data.item(0).getChildNodes();
                                     data2 = data.item(1).getChildNodes();
                                     data3 = data.item(2).getChildNodes();
-                                    NodeList data9  = data.item(3).getChildNodes();
-                                    NodeList data10  = data.item(4).getChildNodes();
-                                    NodeList data11  = data.item(5).getChildNodes();
+                                    NodeList data4  = data.item(3).getChildNodes();
+                                    NodeList data5  = data.item(4).getChildNodes();
+                                    NodeList data6  = data.item(5).getChildNodes();
                                     map.put("Heading",  "Transaction"+ ";" +"Amount"+ ";" +"Date" + ";" +"Fee");
                                     map.put("statmentLine1",data1.item(1).getTextContent() + ";" + data1.item(2).getTextContent() + ";" + data1.item(0).getTextContent() + ";" + data1.item(3).getTextContent());
                                     map.put("statmentLine2",data2.item(1).getTextContent() + ";" + data2.item(2).getTextContent() + ";" + data2.item(0).getTextContent() + ";" + data2.item(3).getTextContent());
                                     map.put("statmentLine3",data3.item(1).getTextContent() + ";" + data3.item(2).getTextContent() + ";" + data3.item(0).getTextContent() + ";" + data3.item(3).getTextContent());
-                                    map.put("statmentLine4",data9.item(1).getTextContent() + ";" + data9.item(2).getTextContent() + ";" + data9.item(0).getTextContent() + ";" + data9.item(3).getTextContent());
-                                    map.put("statmentLine5",data10.item(1).getTextContent() + ";" + data10.item(2).getTextContent() + ";" + data10.item(0).getTextContent() + ";" + data10.item(3).getTextContent());
-                                    map.put("statmentLine6",data11.item(1).getTextContent() + ";" + data11.item(2).getTextContent() + ";" + data11.item(0).getTextContent() + ";" + data11.item(3).getTextContent());
+                                    map.put("statmentLine4",data4.item(1).getTextContent() + ";" + data4.item(2).getTextContent() + ";" + data4.item(0).getTextContent() + ";" + data4.item(3).getTextContent());
+                                    map.put("statmentLine5",data5.item(1).getTextContent() + ";" + data5.item(2).getTextContent() + ";" + data5.item(0).getTextContent() + ";" + data5.item(3).getTextContent());
+                                    map.put("statmentLine6",data6.item(1).getTextContent() + ";" + data6.item(2).getTextContent() + ";" + data6.item(0).getTextContent() + ";" + data6.item(3).getTextContent());
                                     try{
                                         dat[0] = map.get("Heading");
                                         dat[1] = map.get("statmentLine1");
@@ -414,18 +410,18 @@ public class MinistatmentFragment extends Fragment implements Serializable {
                                     data1 = data.item(0).getChildNodes();
                                     data2 = data.item(1).getChildNodes();
                                     data3 = data.item(2).getChildNodes();
-                                    NodeList data9  = data.item(3).getChildNodes();
-                                    NodeList data10  = data.item(4).getChildNodes();
-                                    NodeList data11  = data.item(5).getChildNodes();
-                                    NodeList data12  = data.item(6).getChildNodes();
+                                    NodeList data4  = data.item(3).getChildNodes();
+                                    NodeList data5  = data.item(4).getChildNodes();
+                                    NodeList data6  = data.item(5).getChildNodes();
+                                    NodeList data7  = data.item(6).getChildNodes();
                                     map.put("Heading",  "Transaction"+ ";" +"Amount"+ ";" +"Date" + ";" +"Fee");
                                     map.put("statmentLine1",data1.item(1).getTextContent() + ";" + data1.item(2).getTextContent() + ";" + data1.item(0).getTextContent() + ";" + data1.item(3).getTextContent());
                                     map.put("statmentLine2",data2.item(1).getTextContent() + ";" + data2.item(2).getTextContent() + ";" + data2.item(0).getTextContent() + ";" + data2.item(3).getTextContent());
                                     map.put("statmentLine3",data3.item(1).getTextContent() + ";" + data3.item(2).getTextContent() + ";" + data3.item(0).getTextContent() + ";" + data3.item(3).getTextContent());
-                                    map.put("statmentLine4",data9.item(1).getTextContent() + ";" + data9.item(2).getTextContent() + ";" + data9.item(0).getTextContent() + ";" + data9.item(3).getTextContent());
-                                    map.put("statmentLine5",data10.item(1).getTextContent() + ";" + data10.item(2).getTextContent() + ";" + data10.item(0).getTextContent() + ";" + data10.item(3).getTextContent());
-                                    map.put("statmentLine6",data11.item(1).getTextContent() + ";" + data11.item(2).getTextContent() + ";" + data11.item(0).getTextContent() + ";" + data11.item(3).getTextContent());
-                                    map.put("statmentLine7",data12.item(1).getTextContent() + ";" + data12.item(2).getTextContent() + ";" + data12.item(0).getTextContent() + ";" + data12.item(3).getTextContent());
+                                    map.put("statmentLine4",data4.item(1).getTextContent() + ";" + data4.item(2).getTextContent() + ";" + data4.item(0).getTextContent() + ";" + data4.item(3).getTextContent());
+                                    map.put("statmentLine5",data5.item(1).getTextContent() + ";" + data5.item(2).getTextContent() + ";" + data5.item(0).getTextContent() + ";" + data5.item(3).getTextContent());
+                                    map.put("statmentLine6",data6.item(1).getTextContent() + ";" + data6.item(2).getTextContent() + ";" + data6.item(0).getTextContent() + ";" + data6.item(3).getTextContent());
+                                    map.put("statmentLine7",data7.item(1).getTextContent() + ";" + data7.item(2).getTextContent() + ";" + data7.item(0).getTextContent() + ";" + data7.item(3).getTextContent());
                                     try{
                                         dat[0] = map.get("Heading");
                                         dat[1] = map.get("statmentLine1");
@@ -444,20 +440,20 @@ public class MinistatmentFragment extends Fragment implements Serializable {
                                     data1 = data.item(0).getChildNodes();
                                     data2 = data.item(1).getChildNodes();
                                     data3 = data.item(2).getChildNodes();
-                                    NodeList data9  = data.item(3).getChildNodes();
-                                    NodeList data10  = data.item(4).getChildNodes();
-                                    NodeList data11  = data.item(5).getChildNodes();
-                                    NodeList data12  = data.item(6).getChildNodes();
-                                    NodeList data13  = data.item(7).getChildNodes();
+                                    NodeList data4  = data.item(3).getChildNodes();
+                                    NodeList data5  = data.item(4).getChildNodes();
+                                    NodeList data6  = data.item(5).getChildNodes();
+                                    NodeList data7  = data.item(6).getChildNodes();
+                                    NodeList data8  = data.item(7).getChildNodes();
                                     map.put("Heading",  "Transaction"+ ";" +"Amount"+ ";" +"Date" + ";" +"Fee");
                                     map.put("statmentLine1",data1.item(1).getTextContent() + ";" + data1.item(2).getTextContent() + ";" + data1.item(0).getTextContent() + ";" + data1.item(3).getTextContent());
                                     map.put("statmentLine2",data2.item(1).getTextContent() + ";" + data2.item(2).getTextContent() + ";" + data2.item(0).getTextContent() + ";" + data2.item(3).getTextContent());
                                     map.put("statmentLine3",data3.item(1).getTextContent() + ";" + data3.item(2).getTextContent() + ";" + data3.item(0).getTextContent() + ";" + data3.item(3).getTextContent());
-                                    map.put("statmentLine4",data9.item(1).getTextContent() + ";" + data9.item(2).getTextContent() + ";" + data9.item(0).getTextContent() + ";" + data9.item(3).getTextContent());
-                                    map.put("statmentLine5",data10.item(1).getTextContent() + ";" + data10.item(2).getTextContent() + ";" + data10.item(0).getTextContent() + ";" + data10.item(3).getTextContent());
-                                    map.put("statmentLine6",data11.item(1).getTextContent() + ";" + data11.item(2).getTextContent() + ";" + data11.item(0).getTextContent() + ";" + data11.item(3).getTextContent());
-                                    map.put("statmentLine7",data12.item(1).getTextContent() + ";" + data12.item(2).getTextContent() + ";" + data12.item(0).getTextContent() + ";" + data12.item(3).getTextContent());
-                                    map.put("statmentLine8",data13.item(1).getTextContent() + ";" + data13.item(2).getTextContent() + ";" + data13.item(0).getTextContent() + ";" + data13.item(3).getTextContent());
+                                    map.put("statmentLine4",data4.item(1).getTextContent() + ";" + data4.item(2).getTextContent() + ";" + data4.item(0).getTextContent() + ";" + data4.item(3).getTextContent());
+                                    map.put("statmentLine5",data5.item(1).getTextContent() + ";" + data5.item(2).getTextContent() + ";" + data5.item(0).getTextContent() + ";" + data5.item(3).getTextContent());
+                                    map.put("statmentLine6",data6.item(1).getTextContent() + ";" + data6.item(2).getTextContent() + ";" + data6.item(0).getTextContent() + ";" + data6.item(3).getTextContent());
+                                    map.put("statmentLine7",data7.item(1).getTextContent() + ";" + data7.item(2).getTextContent() + ";" + data7.item(0).getTextContent() + ";" + data7.item(3).getTextContent());
+                                    map.put("statmentLine8",data8.item(1).getTextContent() + ";" + data8.item(2).getTextContent() + ";" + data8.item(0).getTextContent() + ";" + data8.item(3).getTextContent());
                                     try{
                                         dat[0] = map.get("Heading");
                                         dat[1] = map.get("statmentLine1");
@@ -477,22 +473,22 @@ public class MinistatmentFragment extends Fragment implements Serializable {
                                     data1 = data.item(0).getChildNodes();
                                     data2 = data.item(1).getChildNodes();
                                     data3 = data.item(2).getChildNodes();
-                                    NodeList data9  = data.item(3).getChildNodes();
-                                    NodeList data10  = data.item(4).getChildNodes();
-                                    NodeList data11  = data.item(5).getChildNodes();
-                                    NodeList data12  = data.item(6).getChildNodes();
-                                    NodeList data13  = data.item(7).getChildNodes();
-                                    NodeList data14  = data.item(8).getChildNodes();
+                                    NodeList data4  = data.item(3).getChildNodes();
+                                    NodeList data5  = data.item(4).getChildNodes();
+                                    NodeList data6  = data.item(5).getChildNodes();
+                                    NodeList data7  = data.item(6).getChildNodes();
+                                    NodeList data8  = data.item(7).getChildNodes();
+                                    NodeList data9  = data.item(8).getChildNodes();
                                     map.put("Heading",  "Transaction"+ ";" +"Amount"+ ";" +"Date" + ";" +"Fee");
                                     map.put("statmentLine1",data1.item(1).getTextContent() + ";" + data1.item(2).getTextContent() + ";" + data1.item(0).getTextContent() + ";" + data1.item(3).getTextContent());
                                     map.put("statmentLine2",data2.item(1).getTextContent() + ";" + data2.item(2).getTextContent() + ";" + data2.item(0).getTextContent() + ";" + data2.item(3).getTextContent());
                                     map.put("statmentLine3",data3.item(1).getTextContent() + ";" + data3.item(2).getTextContent() + ";" + data3.item(0).getTextContent() + ";" + data3.item(3).getTextContent());
-                                    map.put("statmentLine4",data9.item(1).getTextContent() + ";" + data9.item(2).getTextContent() + ";" + data9.item(0).getTextContent() + ";" + data9.item(3).getTextContent());
-                                    map.put("statmentLine5",data10.item(1).getTextContent() + ";" + data10.item(2).getTextContent() + ";" + data10.item(0).getTextContent() + ";" + data10.item(3).getTextContent());
-                                    map.put("statmentLine6",data11.item(1).getTextContent() + ";" + data11.item(2).getTextContent() + ";" + data11.item(0).getTextContent() + ";" + data11.item(3).getTextContent());
-                                    map.put("statmentLine7",data12.item(1).getTextContent() + ";" + data12.item(2).getTextContent() + ";" + data12.item(0).getTextContent() + ";" + data12.item(3).getTextContent());
-                                    map.put("statmentLine8",data13.item(1).getTextContent() + ";" + data13.item(2).getTextContent() + ";" + data13.item(0).getTextContent() + ";" + data13.item(3).getTextContent());
-                                    map.put("statmentLine9",data14.item(1).getTextContent() + ";" + data14.item(2).getTextContent() + ";" + data14.item(0).getTextContent() + ";" + data14.item(3).getTextContent());
+                                    map.put("statmentLine4",data4.item(1).getTextContent() + ";" + data4.item(2).getTextContent() + ";" + data4.item(0).getTextContent() + ";" + data4.item(3).getTextContent());
+                                    map.put("statmentLine5",data5.item(1).getTextContent() + ";" + data5.item(2).getTextContent() + ";" + data5.item(0).getTextContent() + ";" + data5.item(3).getTextContent());
+                                    map.put("statmentLine6",data6.item(1).getTextContent() + ";" + data6.item(2).getTextContent() + ";" + data6.item(0).getTextContent() + ";" + data6.item(3).getTextContent());
+                                    map.put("statmentLine7",data7.item(1).getTextContent() + ";" + data7.item(2).getTextContent() + ";" + data7.item(0).getTextContent() + ";" + data7.item(3).getTextContent());
+                                    map.put("statmentLine8",data8.item(1).getTextContent() + ";" + data8.item(2).getTextContent() + ";" + data8.item(0).getTextContent() + ";" + data8.item(3).getTextContent());
+                                    map.put("statmentLine9",data9.item(1).getTextContent() + ";" + data9.item(2).getTextContent() + ";" + data9.item(0).getTextContent() + ";" + data9.item(3).getTextContent());
                                     try{
                                         dat[0] = map.get("Heading");
                                         dat[1] = map.get("statmentLine1");
@@ -513,24 +509,24 @@ public class MinistatmentFragment extends Fragment implements Serializable {
                                     data1 = data.item(0).getChildNodes();
                                     data2 = data.item(1).getChildNodes();
                                     data3 = data.item(2).getChildNodes();
-                                    NodeList data9  = data.item(3).getChildNodes();
-                                    NodeList data10  = data.item(4).getChildNodes();
-                                    NodeList data11  = data.item(5).getChildNodes();
-                                    NodeList data12  = data.item(6).getChildNodes();
-                                    NodeList data13  = data.item(7).getChildNodes();
-                                    NodeList data14  = data.item(8).getChildNodes();
-                                    NodeList data15  = data.item(9).getChildNodes();
+                                    NodeList data4  = data.item(3).getChildNodes();
+                                    NodeList data5  = data.item(4).getChildNodes();
+                                    NodeList data6  = data.item(5).getChildNodes();
+                                    NodeList data7  = data.item(6).getChildNodes();
+                                    NodeList data8  = data.item(7).getChildNodes();
+                                    NodeList data9  = data.item(8).getChildNodes();
+                                    NodeList data10  = data.item(9).getChildNodes();
                                     map.put("Heading",  "Transaction"+ ";" +"Amount"+ ";" +"Date" + ";" +"Fee");
                                     map.put("statmentLine1",data1.item(1).getTextContent() + ";" + data1.item(2).getTextContent() + ";" + data1.item(0).getTextContent() + ";" + data1.item(3).getTextContent());
                                     map.put("statmentLine2",data2.item(1).getTextContent() + ";" + data2.item(2).getTextContent() + ";" + data2.item(0).getTextContent() + ";" + data2.item(3).getTextContent());
                                     map.put("statmentLine3",data3.item(1).getTextContent() + ";" + data3.item(2).getTextContent() + ";" + data3.item(0).getTextContent() + ";" + data3.item(3).getTextContent());
-                                    map.put("statmentLine4",data9.item(1).getTextContent() + ";" + data9.item(2).getTextContent() + ";" + data9.item(0).getTextContent() + ";" + data9.item(3).getTextContent());
-                                    map.put("statmentLine5",data10.item(1).getTextContent() + ";" + data10.item(2).getTextContent() + ";" + data10.item(0).getTextContent() + ";" + data10.item(3).getTextContent());
-                                    map.put("statmentLine6",data11.item(1).getTextContent() + ";" + data11.item(2).getTextContent() + ";" + data11.item(0).getTextContent() + ";" + data11.item(3).getTextContent());
-                                    map.put("statmentLine7",data12.item(1).getTextContent() + ";" + data12.item(2).getTextContent() + ";" + data12.item(0).getTextContent() + ";" + data12.item(3).getTextContent());
-                                    map.put("statmentLine8",data13.item(1).getTextContent() + ";" + data13.item(2).getTextContent() + ";" + data13.item(0).getTextContent() + ";" + data13.item(3).getTextContent());
-                                    map.put("statmentLine9",data14.item(1).getTextContent() + ";" + data14.item(2).getTextContent() + ";" + data14.item(0).getTextContent() + ";" + data14.item(3).getTextContent());
-                                    map.put("statmentLine10",data15.item(1).getTextContent() + ";" + data15.item(2).getTextContent() + ";" + data15.item(0).getTextContent() + ";" + data15.item(3).getTextContent());
+                                    map.put("statmentLine4",data4.item(1).getTextContent() + ";" + data4.item(2).getTextContent() + ";" + data4.item(0).getTextContent() + ";" + data4.item(3).getTextContent());
+                                    map.put("statmentLine5",data5.item(1).getTextContent() + ";" + data5.item(2).getTextContent() + ";" + data5.item(0).getTextContent() + ";" + data5.item(3).getTextContent());
+                                    map.put("statmentLine6",data6.item(1).getTextContent() + ";" + data6.item(2).getTextContent() + ";" + data6.item(0).getTextContent() + ";" + data6.item(3).getTextContent());
+                                    map.put("statmentLine7",data7.item(1).getTextContent() + ";" + data7.item(2).getTextContent() + ";" + data7.item(0).getTextContent() + ";" + data7.item(3).getTextContent());
+                                    map.put("statmentLine8",data8.item(1).getTextContent() + ";" + data8.item(2).getTextContent() + ";" + data8.item(0).getTextContent() + ";" + data8.item(3).getTextContent());
+                                    map.put("statmentLine9",data9.item(1).getTextContent() + ";" + data9.item(2).getTextContent() + ";" + data9.item(0).getTextContent() + ";" + data9.item(3).getTextContent());
+                                    map.put("statmentLine10",data10.item(1).getTextContent() + ";" + data10.item(2).getTextContent() + ";" + data10.item(0).getTextContent() + ";" + data10.item(3).getTextContent());
                                     try{
                                         dat[0] = map.get("Heading");
                                         dat[1] = map.get("statmentLine1");
