@@ -212,11 +212,11 @@ public class ReportLostCardFragment extends Fragment implements Serializable {
                         String message = appResponse.getResponse().getDescription();
                         HashMap<String, Object> additonalData = appResponse.getAdditonalData();
 
-                        Object balance = additonalData.get("account");
+                        Object account = additonalData.get("account");
                         // Only the transaction reference reaches the message; if the key is absent
                         // the text reads "Txn Ref: null".
                         Object txnRef = additonalData.get("transactionRef");
-                        Object balnce = additonalData.get("availableBalance");
+                        Object availableBalance = additonalData.get("availableBalance");
 
                         message = "Your Card has been reported as lost."
                                 + "\n\nTxn Ref: "
