@@ -626,8 +626,8 @@ public class MinistatmentFragment extends Fragment implements Serializable {
 
     /**
      * Offers the "Lite Remit" choice only when SubMenuActivity.HRAAccount is non-null and
-     * non-empty. The two conditions are complements, so the adapter is always assigned before line
-     * 545 uses it.
+     * non-empty. The two conditions are complements, so the adapter is always assigned before
+     * setDropDownViewResource uses it.
      */
     public void populateSpinner(){
         if(SubMenuActivity.HRAAccount!=null&&!SubMenuActivity.HRAAccount.equalsIgnoreCase("")) {
