@@ -81,9 +81,9 @@ public class CreditCardPaymentFragment extends Fragment {
 	private void initializeUI(View view) {
 
 		
-		txtVisaNoCredit =(EditText)view.findViewById(R.id.txtVisaNo_Credit);
+		txtVisaNoCredit =view.findViewById(R.id.txtVisaNo_Credit);
 
-		btnsubmit = (Button)view.findViewById(R.id.btnsubmit_Credit);
+		btnsubmit = view.findViewById(R.id.btnsubmit_Credit);
 
 		btnsubmit.setOnClickListener(new View.OnClickListener() {			
 				@Override
@@ -106,7 +106,7 @@ public class CreditCardPaymentFragment extends Fragment {
 				}
 			});
 			
-			btnback = (Button) view.findViewById(R.id.btnBack_Credit);
+			btnback = view.findViewById(R.id.btnBack_Credit);
 			btnback.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -95,12 +95,12 @@ public class LoadFromMyLinkedAccountFragment extends Fragment implements Seriali
 
     private void initializeUI(View view) {
 
-        txtAmount = (EditText) view
+        txtAmount = view
                 .findViewById(R.id.txtAmount_LoadFromLinkedAccount);
-        txtPinNo = (EditText) view
+        txtPinNo = view
                 .findViewById(R.id.txtPinNo_LoadFromLinkedAccount);
 
-        btnsubmit = (Button) view
+        btnsubmit = view
                 .findViewById(R.id.btnSubmit_LoadFromLinkedAccount);
 
         btnsubmit.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +127,7 @@ public class LoadFromMyLinkedAccountFragment extends Fragment implements Seriali
             }
         });
 
-        btnback = (Button) view
+        btnback = view
                 .findViewById(R.id.btnBack_LoadFromLinkedAccount);
         btnback.setOnClickListener(new View.OnClickListener() {
 

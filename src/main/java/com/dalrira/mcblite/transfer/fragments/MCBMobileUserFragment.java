@@ -91,11 +91,11 @@ public class MCBMobileUserFragment extends Fragment implements Serializable {
         // file only.
         View v = inflater.inflate(R.layout.fragment_mcbmobile_user, null, false);
 
-        txtAmount = (EditText) v.findViewById(R.id.txtAmount_MCBMobileUser);
+        txtAmount = v.findViewById(R.id.txtAmount_MCBMobileUser);
 
-        txtConformOtherAccount = (EditText) v.findViewById(R.id.txtConformOtherAccount_MCBMobileUser);
+        txtConformOtherAccount = v.findViewById(R.id.txtConformOtherAccount_MCBMobileUser);
 
-        txtOtherAccount = (EditText) v.findViewById(R.id.txtOtherAccount_MCBMobileUser);
+        txtOtherAccount = v.findViewById(R.id.txtOtherAccount_MCBMobileUser);
         InputFilter[] filterArray = new InputFilter[1];
         // Capped at 11 characters to fit a local number such as 03001234567. The filter also
         // applies to text set from a picked contact, which is cut to 11.
@@ -129,7 +129,7 @@ public class MCBMobileUserFragment extends Fragment implements Serializable {
             }
         });
 
-        btnsubmit = (Button) v.findViewById(R.id.btnSubmit_MCBMobileUser);
+        btnsubmit = v.findViewById(R.id.btnSubmit_MCBMobileUser);
         btnsubmit.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -140,27 +140,27 @@ public class MCBMobileUserFragment extends Fragment implements Serializable {
                 boolean flag = true;
                 if (!Util.
                         isValidAmount(txtAmount.getText().toString())) {
-                    ((EditText) txtAmount).setError("Please provide a valid Amount");
+                    txtAmount.setError("Please provide a valid Amount");
                     flag = false;
                 }
 
 
                 if (!Util.
                         isValidoNumber(txtOtherAccount.getText().toString())) {
-                    ((EditText) txtOtherAccount).setError("Please provide a valid Mobile number");
+                    txtOtherAccount.setError("Please provide a valid Mobile number");
                     flag = false;
                 }
 
                 if (!Util.
                         isValidoNumber(txtConformOtherAccount.getText().toString())) {
-                    ((EditText) txtConformOtherAccount).setError("Please provide a valid Mobile number");
+                    txtConformOtherAccount.setError("Please provide a valid Mobile number");
                     flag = false;
                 }
 
                 // Compares the raw text, so both fields must match character for character.
                 if(!txtConformOtherAccount.getText().toString().equals(txtOtherAccount.getText().toString()))
                 {
-                    ((EditText) txtConformOtherAccount).setError("Please provide a valid Mobile Number.");
+                    txtConformOtherAccount.setError("Please provide a valid Mobile Number.");
                     flag = false;
                 }
 
@@ -169,7 +169,7 @@ public class MCBMobileUserFragment extends Fragment implements Serializable {
 
             }
         });
-        btnback = (Button) v.findViewById(R.id.btnBack_MCBMobileUser);
+        btnback = v.findViewById(R.id.btnBack_MCBMobileUser);
         btnback.setOnClickListener(new OnClickListener() {
 
 
@@ -225,7 +225,7 @@ public class MCBMobileUserFragment extends Fragment implements Serializable {
                     AgAppResponse res;
                     String code;
                     try {
-                        res = (AgAppResponse) gson.fromJson(content, AgAppResponse.class);
+                        res = gson.fromJson(content, AgAppResponse.class);
                         code = res.getResponse().getCode();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -97,12 +97,12 @@ public class MCB_AccountFragment extends Fragment implements Serializable {
         // Inflate the layout for this fragment
         this.container = container;
         View view = inflater.inflate(R.layout.fragment_mcb_account, container, false);
-        txtOtherAccount = (EditText) view.findViewById(R.id.txtOtherAccount_MCBAccount);
-        txtAmount = (EditText) view.findViewById(R.id.txtAmount_MCBAccount);
-        TOAccountList = (Spinner) view.findViewById(R.id.TOAAccountList);
-        QuickPay = (EditText) view.findViewById(R.id.txtQuickPay);
+        txtOtherAccount = view.findViewById(R.id.txtOtherAccount_MCBAccount);
+        txtAmount = view.findViewById(R.id.txtAmount_MCBAccount);
+        TOAccountList = view.findViewById(R.id.TOAAccountList);
+        QuickPay = view.findViewById(R.id.txtQuickPay);
 
-        btnsubmit = (Button) view.findViewById(R.id.btnSubmit_MCBAccount);
+        btnsubmit = view.findViewById(R.id.btnSubmit_MCBAccount);
         btnsubmit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // All three field checks run so each invalid field shows its own error at once.
@@ -155,7 +155,7 @@ public class MCB_AccountFragment extends Fragment implements Serializable {
             QuickPay.setText(QuickPayFragment.quickPayValuesArrayList.get(QuickPayFragment.quickPay_index).getShortName());
         }
 
-        btnback = (Button) view.findViewById(R.id.btnBack_MCBAccount);
+        btnback = view.findViewById(R.id.btnBack_MCBAccount);
         btnback.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 getFragmentManager().popBackStack();

@@ -107,17 +107,17 @@ public class MCBliteUserFragment extends Fragment implements Serializable{
 
 		View rootView = inflater.inflate(R.layout.fragment_mcblite_user, null,
 				false);
-		TOAccountList = (Spinner) rootView.findViewById(R.id.TOAAccountList);
-		txtAmount = (EditText) rootView.findViewById(R.id.txtAmount_MCBMobileUser);
-		txtOtherAccount = (EditText) rootView.findViewById(R.id.txtOtherAccount_MCBMobileUser);
-		QuickPay = (EditText) rootView.findViewById(R.id.txtQuickPay);
+		TOAccountList = rootView.findViewById(R.id.TOAAccountList);
+		txtAmount = rootView.findViewById(R.id.txtAmount_MCBMobileUser);
+		txtOtherAccount = rootView.findViewById(R.id.txtOtherAccount_MCBMobileUser);
+		QuickPay = rootView.findViewById(R.id.txtQuickPay);
 		InputFilter[] filters = new InputFilter[1];
 		// The destination field accepts at most 11 characters and only numeric input.
 		filters[0] = new InputFilter.LengthFilter(11);
 		txtOtherAccount.setFilters(filters);
 		txtOtherAccount.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-		btnContact = (Button) rootView.findViewById(R.id.btnContact);
+		btnContact = rootView.findViewById(R.id.btnContact);
 		btnContact.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -146,7 +146,7 @@ public class MCBliteUserFragment extends Fragment implements Serializable{
 		filters = new InputFilter[1];
 		filters[0] = new InputFilter.LengthFilter(11);
 
-		btnsubmit = (Button) rootView.findViewById(R.id.btnSubmit_MCBMobileUser);
+		btnsubmit = rootView.findViewById(R.id.btnSubmit_MCBMobileUser);
 		btnsubmit.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -194,7 +194,7 @@ public class MCBliteUserFragment extends Fragment implements Serializable{
 			}
 		});
 
-		btnback = (Button) rootView.findViewById(R.id.btnBack_MCBMobileUser);
+		btnback = rootView.findViewById(R.id.btnBack_MCBMobileUser);
 		btnback.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -101,11 +101,11 @@ public class OwnAccountTransferFragment extends Fragment implements Serializable
 
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_own_account, null, false);
-        FromAccountList = (Spinner) v.findViewById(R.id.FromAccountList);
-        ToAccountList = (Spinner) v.findViewById(R.id.ToAccountList);
-        txtAmount = (EditText) v.findViewById(R.id.txtAmount_MCBMobileUser);
-        txtPin  =  (EditText) v.findViewById(R.id.txtPinNo_OwnAccount);
-        QuickPay = (EditText) v.findViewById(R.id.txtQuickPay);
+        FromAccountList = v.findViewById(R.id.FromAccountList);
+        ToAccountList = v.findViewById(R.id.ToAccountList);
+        txtAmount = v.findViewById(R.id.txtAmount_MCBMobileUser);
+        txtPin  =  v.findViewById(R.id.txtPinNo_OwnAccount);
+        QuickPay = v.findViewById(R.id.txtQuickPay);
 
         InputFilter[] FilterArray = new InputFilter[1];
         FilterArray[0] = new InputFilter.LengthFilter(11);
@@ -121,7 +121,7 @@ public class OwnAccountTransferFragment extends Fragment implements Serializable
             QuickPay.setText(QuickPayFragment.quickPayValuesArrayList.get(QuickPayFragment.quickPay_index).getShortName());
         }
 
-        btnsubmit = (Button) v.findViewById(R.id.btnSubmit_MCBMobileUser);
+        btnsubmit = v.findViewById(R.id.btnSubmit_MCBMobileUser);
         btnsubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,7 +165,7 @@ public class OwnAccountTransferFragment extends Fragment implements Serializable
                 }
             }
         });
-        btnback = (Button) v.findViewById(R.id.btnBack_MCBMobileUser);
+        btnback = v.findViewById(R.id.btnBack_MCBMobileUser);
         btnback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -81,9 +81,9 @@ public class SendToMyMCBLinekdAccountFragment extends Fragment implements Serial
         // Inflate the layout for this fragment
         this.container=container;
         View view=inflater.inflate(R.layout.fragment_send_to_my_mcb_linekd_account, container, false);
-        this.txtAmount= (EditText) view.findViewById(R.id.txtAmount_LinkedAccount);
-        txtPinNo= (EditText) view.findViewById(R.id.txtPinNo_LinkedAccount);
-        btnsubmit=(Button)view.findViewById(R.id.btnsubmit_LinkedAccount);
+        this.txtAmount= view.findViewById(R.id.txtAmount_LinkedAccount);
+        txtPinNo= view.findViewById(R.id.txtPinNo_LinkedAccount);
+        btnsubmit=view.findViewById(R.id.btnsubmit_LinkedAccount);
         btnsubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class SendToMyMCBLinekdAccountFragment extends Fragment implements Serial
                 }
             }
         });
-        btnback=(Button)view.findViewById(R.id.btnBack_LinkedAccount);
+        btnback=view.findViewById(R.id.btnBack_LinkedAccount);
         btnback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -80,7 +80,7 @@ public class TransferToOtherBankAccountFragment extends Fragment implements Seri
 			TransactionModel txnModel) {
 		TransferToOtherBankAccountFragment fragment = new TransferToOtherBankAccountFragment();
 		Bundle args = new Bundle();
-		args.putSerializable(ARG_PARAM1, (Serializable) txnModel);
+		args.putSerializable(ARG_PARAM1, txnModel);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -103,10 +103,10 @@ public class TransferToOtherBankAccountFragment extends Fragment implements Seri
 				container, false);
 		
 		
-		TOABankList=(Spinner)v.findViewById(R.id.TOABankList);
-		TOAccountList=(Spinner)v.findViewById(R.id.TOAAccountList);
+		TOABankList=v.findViewById(R.id.TOABankList);
+		TOAccountList=v.findViewById(R.id.TOAAccountList);
 		populateSpinner();
-		ibftGuide = (TextView) v.findViewById(R.id.btn_ibft_guide);
+		ibftGuide = v.findViewById(R.id.btn_ibft_guide);
 		ibftGuide.setPaintFlags(ibftGuide.getPaintFlags()
                 | Paint.UNDERLINE_TEXT_FLAG);
 		
@@ -115,9 +115,9 @@ public class TransferToOtherBankAccountFragment extends Fragment implements Seri
 		dataAdapter
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		TOABankList.setAdapter(dataAdapter);
-		txtOtherAccount = (EditText) v.findViewById(R.id.txtOtherAccount_TransferToOtherBackAccount);
-		txtAmount = (EditText) v.findViewById(R.id.txtAmount_TransferToOtherBackAccount);
-		QuickPay = (EditText) v.findViewById(R.id.txtQuickPay);
+		txtOtherAccount = v.findViewById(R.id.txtOtherAccount_TransferToOtherBackAccount);
+		txtAmount = v.findViewById(R.id.txtAmount_TransferToOtherBackAccount);
+		QuickPay = v.findViewById(R.id.txtQuickPay);
 		ibftGuide.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -140,7 +140,7 @@ public class TransferToOtherBankAccountFragment extends Fragment implements Seri
 			QuickPay.setText(QuickPayFragment.quickPayValuesArrayList.get(QuickPayFragment.quickPay_index).getShortName());			
 		}
 		
-		btnsubmit = (Button) v.findViewById(R.id.btnSubmit_TransferToOtherBackAccount);
+		btnsubmit = v.findViewById(R.id.btnSubmit_TransferToOtherBackAccount);
 		btnsubmit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				boolean flag = true;
@@ -190,7 +190,7 @@ public class TransferToOtherBankAccountFragment extends Fragment implements Seri
 				}
 			}
 		});
-		btnback = (Button) v.findViewById(R.id.btnBack_TransferToOtherBackAccount);
+		btnback = v.findViewById(R.id.btnBack_TransferToOtherBackAccount);
 		btnback.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				
