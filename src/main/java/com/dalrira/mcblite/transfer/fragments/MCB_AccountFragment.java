@@ -365,7 +365,7 @@ public class MCB_AccountFragment extends Fragment implements Serializable {
                 if (!isAdded()) {
                     return;
                 }
-                String msg = Util.getHttpCodeMessage(statusCode);
+                Util.getHttpCodeMessage(statusCode);
                 // Every transport failure shows the same message, whatever the status code.
                 if (QuickPayFragment.quickpayFlag) {
                     getFragmentManager().beginTransaction().replace(R.id.myAccountTab, new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", ""), "").

@@ -225,8 +225,7 @@ public class MCBliteUserFragment extends Fragment implements Serializable{
 		quickpay = QuickPay.getText().toString();
 
 		Utilities.hideKeyboard(getActivity());
-		RequestParameters RP = new RequestParameters();
-		List<NameValuePair> postData = RP.getMCBLiteUserAccessbileAccount(oNumber,tempAmt, accountType);
+		List<NameValuePair> postData = new RequestParameters().getMCBLiteUserAccessbileAccount(oNumber,tempAmt, accountType);
 
 		new HTTP_(postData, new AsyncHttpResponseHandler() {
 			@Override

@@ -186,9 +186,8 @@ public class OwnAccountTransferFragment extends Fragment implements Serializable
         // NumberFormatException here.
         BigDecimal actAmount = new BigDecimal(amount);
         Locale usLocale = new Locale("en", "us");
-        BigDecimal newNumber = actAmount;
         NumberFormat nf_out = NumberFormat.getCurrencyInstance(usLocale);
-        formattedAmount = nf_out.format(newNumber);
+        formattedAmount = nf_out.format(actAmount);
         // US currency format rounds to two decimals and adds grouping. For example, 1234.5 becomes
         // "$1,234.50" and then "1,234.50" once the dollar sign is removed. This value is only
         // shown in the success message.

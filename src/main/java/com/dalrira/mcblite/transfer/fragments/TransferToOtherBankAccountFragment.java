@@ -314,9 +314,8 @@ public class TransferToOtherBankAccountFragment extends Fragment implements Seri
 								Document doc = parser.parse(source);
 								NodeList nodelist = doc
 										.getElementsByTagName("agApp");
-								NodeList node = nodelist.item(0)
+								children = nodelist.item(0)
 										.getChildNodes();
-								children = node;
 																
 								response =  children
 										.item(0).getTextContent();
