@@ -210,12 +210,12 @@ public class CreditCardPaymentFragment extends Fragment {
 								"\nMinimum Amount: Rs "+minAmount+
 								"\nOutstanding / Max Reload: Rs "+maxAmount;
 
-						SecondScreenCreditCardFragment fragmnet= SecondScreenCreditCardFragment.newInstance("Visa Credit/Pre-paid Card", body,map,"CREDITCARDPAYMENT");
+						SecondScreenCreditCardFragment fragment= SecondScreenCreditCardFragment.newInstance("Visa Credit/Pre-paid Card", body,map,"CREDITCARDPAYMENT");
 						FragmentTransaction transaction = getFragmentManager().beginTransaction();
 						// The callback may arrive after the activity has saved its state.
 						// commitAllowingStateLoss commits without throwing in that case. The
 						// "form1" back-stack entry lets Back return to the card entry form.
-						transaction.replace(R.id.transferTab, fragmnet, "").addToBackStack("form1").commitAllowingStateLoss();
+						transaction.replace(R.id.transferTab, fragment, "").addToBackStack("form1").commitAllowingStateLoss();
 
 					}
 

@@ -229,8 +229,8 @@ public class MCBMobileUserFragment extends Fragment implements Serializable {
                         code = res.getResponse().getCode();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Response_Error__Fragment successfrag = new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.", "");
-                        MCBMobileUserFragment.this.getFragmentManager().beginTransaction().replace(R.id.transferTab, successfrag, "").addToBackStack("").commitAllowingStateLoss();
+                        Response_Error__Fragment errorFragment = new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.", "");
+                        MCBMobileUserFragment.this.getFragmentManager().beginTransaction().replace(R.id.transferTab, errorFragment, "").addToBackStack("").commitAllowingStateLoss();
                         return;
                     }
                     // "0000" is the only code that moves on to the review screen. Any other code
@@ -249,14 +249,14 @@ public class MCBMobileUserFragment extends Fragment implements Serializable {
                         MCBMobileUserFragment.this.getFragmentManager().beginTransaction().replace(R.id.transferTab, reviewfragment, "").addToBackStack("form1").commitAllowingStateLoss();
 
                     } else {
-                        Response_Error__Fragment successfrag = new Response_Error__Fragment("Unsuccessful", res.getResponse().getDescription(), "");
-                        MCBMobileUserFragment.this.getFragmentManager().beginTransaction().replace(R.id.transferTab, successfrag, "").addToBackStack("").commitAllowingStateLoss();
+                        Response_Error__Fragment errorFragment = new Response_Error__Fragment("Unsuccessful", res.getResponse().getDescription(), "");
+                        MCBMobileUserFragment.this.getFragmentManager().beginTransaction().replace(R.id.transferTab, errorFragment, "").addToBackStack("").commitAllowingStateLoss();
                     }
                 } else {
                     // A successful callback with a status other than 200 is shown as a generic
                     // failure instead of being parsed.
-                    Response_Error__Fragment successfrag = new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.", "");
-                    MCBMobileUserFragment.this.getFragmentManager().beginTransaction().replace(R.id.transferTab, successfrag, "").addToBackStack("").commitAllowingStateLoss();
+                    Response_Error__Fragment errorFragment = new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.", "");
+                    MCBMobileUserFragment.this.getFragmentManager().beginTransaction().replace(R.id.transferTab, errorFragment, "").addToBackStack("").commitAllowingStateLoss();
                 }
                 super.onSuccess(statusCode, content);
             }
@@ -269,8 +269,8 @@ public class MCBMobileUserFragment extends Fragment implements Serializable {
                 }
                 Util.getHttpCodeMessage(statusCode);
                 // The status code's message is not shown; every failure shows the same text.
-                Response_Error__Fragment successfrag = new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", "");
-                MCBMobileUserFragment.this.getFragmentManager().beginTransaction().replace(R.id.transferTab, successfrag, "").addToBackStack("").commitAllowingStateLoss();
+                Response_Error__Fragment errorFragment = new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", "");
+                MCBMobileUserFragment.this.getFragmentManager().beginTransaction().replace(R.id.transferTab, errorFragment, "").addToBackStack("").commitAllowingStateLoss();
 
                 super.onFailure(statusCode, headers, responseBody, error);
             }

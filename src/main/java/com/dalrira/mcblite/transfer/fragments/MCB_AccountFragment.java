@@ -107,24 +107,24 @@ public class MCB_AccountFragment extends Fragment implements Serializable {
             public void onClick(View v) {
                 // All three field checks run so each invalid field shows its own error at once.
                 // The account type is checked only after the fields pass.
-                boolean valiidation = true;
+                boolean validation = true;
                 if (!Util.isValidAccountNumber(txtOtherAccount.getText().toString())) {
                     txtOtherAccount.setError("Please provide a valid MCB Account Number.");
-                    valiidation = false;
+                    validation = false;
                 }
                 if (!Util.isValidAmount(txtAmount.getText().toString())) {
                     txtAmount.setError("Please provide a valid Amount.");
-                    valiidation = false;
+                    validation = false;
                 }
                 // The beneficiary name is optional and is checked only when something has been
                 // entered.
                 if (QuickPay.getText().toString().length() > 0) {
                     if (!Util.isValidbenName(QuickPay.getText().toString())) {
                         QuickPay.setError("Please provide a valid Beneficiary Name.");
-                        valiidation = false;
+                        validation = false;
                     }
                 }
-                if (valiidation) {
+                if (validation) {
                     // "Select Account" is the first entry in both arrays and must match exactly to
                     // be caught. "Lite Remit" maps to "HRA" and any other choice maps to "MCB
                     // Lite". accountType is static, so every instance shares it.
@@ -393,19 +393,19 @@ public class MCB_AccountFragment extends Fragment implements Serializable {
      * number is used as is, so "1234.5" gives "1,234.50".
      */
     static String convertToMajorMinorCurrency(String instring) {
-        String r = instring.trim();
+        String amountText = instring.trim();
         double val;
         try {
-            Integer temp = Integer.parseInt(r);
-            if (temp < 0) {
-                temp = temp * -1;
+            Integer minorUnits = Integer.parseInt(amountText);
+            if (minorUnits < 0) {
+                minorUnits = minorUnits * -1;
             }
-            Integer major = temp / 100;
-            Integer minor = temp % 100;
+            Integer major = minorUnits / 100;
+            Integer minor = minorUnits % 100;
             String finalString = major + "." + (minor < 10 ? "0" + minor : minor);
             val = Double.parseDouble(finalString);
         } catch (NumberFormatException ne) {
-            val = Double.parseDouble(r);
+            val = Double.parseDouble(amountText);
             if (val < 0)
                 val = val * -1;
         }

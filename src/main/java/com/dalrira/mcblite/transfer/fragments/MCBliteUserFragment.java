@@ -274,13 +274,13 @@ public class MCBliteUserFragment extends Fragment implements Serializable{
 						is.setCharacterStream(new StringReader(content));
 
 						Document doc = docBuilder.parse(is);
-						NodeList tuc = doc.getElementsByTagName("agApp");
+						NodeList nodes = doc.getElementsByTagName("agApp");
 						// Fields are read by position in the first agApp element's child list, so
 						// any whitespace text nodes between elements would shift every index. Item
 						// 0 is the response code. On "00", items 2 to 7 are bank name, account
 						// title, OTP flag, token, end index and sender number, and item 5 serves
 						// as both the token and the OTP start index.
-						children = tuc.item(0).getChildNodes();
+						children = nodes.item(0).getChildNodes();
 						response = children.item(0).getTextContent();
 						// The token sits at a different position depending on the response code
 						String token = "";

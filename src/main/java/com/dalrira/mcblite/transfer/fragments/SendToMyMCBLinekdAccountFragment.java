@@ -220,9 +220,9 @@ public class SendToMyMCBLinekdAccountFragment extends Fragment implements Serial
                             }else if(SendToMyMCBLinekdAccountFragment.this.response.contains("=")){
                                 // Only the text after the first "=" is shown. For example,
                                 // "E1=Limit exceeded" displays "Limit exceeded".
-                                int temp_index = SendToMyMCBLinekdAccountFragment.this.response.indexOf("=");
+                                int index = SendToMyMCBLinekdAccountFragment.this.response.indexOf("=");
                                 getFragmentManager().beginTransaction()
-                                        .replace(R.id.transferTab,new Response_Error__Fragment("Unsuccessful",SendToMyMCBLinekdAccountFragment.this.response.substring(temp_index+1),""),"")
+                                        .replace(R.id.transferTab,new Response_Error__Fragment("Unsuccessful",SendToMyMCBLinekdAccountFragment.this.response.substring(index+1),""),"")
                                         .addToBackStack("")
                                         .commitAllowingStateLoss();
                             }else{

@@ -247,13 +247,13 @@ public class TransferToOtherBankAccountFragment extends Fragment implements Seri
 		
 		SubMenuActivity.otpField="ibft";		
 		
-		Providers obj = (Providers) TOABankList.getSelectedItem();
-		bankCode=obj.getCode();
+		Providers selectedBank = (Providers) TOABankList.getSelectedItem();
+		bankCode=selectedBank.getCode();
 		
-		String bankName =  obj.getName();
+		String bankName =  selectedBank.getName();
 		
 	
-		obj.getImd();	
+		selectedBank.getImd();	
 		String otherAccount = txtOtherAccount.getText().toString();
 		String amount = this.txtAmount.getText().toString();
 		amountformat = new BigDecimal(amount);
@@ -270,7 +270,7 @@ public class TransferToOtherBankAccountFragment extends Fragment implements Seri
 		Utilities.hideKeyboard(getActivity());
 		RequestParameters requestparam = new RequestParameters();
 		List<NameValuePair> params = requestparam.getTransferToOtherBankAccountParams(otherAccount, requestAmount, bankCode, quickpay,accountType);
-		HTTP_ loginThread = new HTTP_(params,
+		HTTP_ http = new HTTP_(params,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onProgress(int bytesWritten, int totalSize) {
@@ -482,7 +482,7 @@ public class TransferToOtherBankAccountFragment extends Fragment implements Seri
 
 					}
 				});
-		loginThread.init();
+		http.init();
 	}
 	static String convertToMajorMinorCurrency(String amountString) {
 	    amountString = amountString.trim();
