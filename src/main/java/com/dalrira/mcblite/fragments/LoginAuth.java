@@ -192,8 +192,8 @@ public class LoginAuth extends Activity {
         public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
             this.container = container;
             View rootView = inflater.inflate(R.layout.fragment_login_auth, container, false);
-            Login = (Button) rootView.findViewById(R.id.btnSubmitOTP);
-            Back = (Button) rootView.findViewById(R.id.btnBack);
+            Login = rootView.findViewById(R.id.btnSubmitOTP);
+            Back = rootView.findViewById(R.id.btnBack);
             txtOtp = rootView.findViewById(R.id.txtOTP);
             // Length is endIndex minus startIndex, for example 10 and 4 give 6. A non-numeric
             // index throws NumberFormatException here.

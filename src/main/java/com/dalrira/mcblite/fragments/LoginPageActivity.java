@@ -158,9 +158,9 @@ public class LoginPageActivity extends Activity {
                                  Bundle savedInstanceState) {
             this.container = container;
             View rootView = inflater.inflate(R.layout.fragment_login_page, container, false);
-            Login=(Button) rootView.findViewById(R.id.button1LoginBtn);
-            mobileNumber=(EditText) rootView.findViewById(R.id.txtMobileNo);
-            PIN=(EditText) rootView.findViewById(R.id.txtPinNo);
+            Login=rootView.findViewById(R.id.button1LoginBtn);
+            mobileNumber=rootView.findViewById(R.id.txtMobileNo);
+            PIN=rootView.findViewById(R.id.txtPinNo);
             Login.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -183,7 +183,7 @@ public class LoginPageActivity extends Activity {
                     }
                 }
             });
-            TextView tvUserEmail = (TextView) rootView.findViewById(R.id.textView9AboutUs);
+            TextView tvUserEmail = rootView.findViewById(R.id.textView9AboutUs);
             tvUserEmail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -192,7 +192,7 @@ public class LoginPageActivity extends Activity {
                 }
             });
 
-            TextView tvAtmLocater = (TextView) rootView.findViewById(R.id.textView10AtmLocator);
+            TextView tvAtmLocater = rootView.findViewById(R.id.textView10AtmLocator);
             tvAtmLocater.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -70,11 +70,11 @@ public class MainMenuFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v=inflater.inflate(R.layout.fragment_main_menu, container,false);
-		viewFlipper=(ViewFlipper)v.findViewById(R.id.viewFlipper1);
+		viewFlipper=v.findViewById(R.id.viewFlipper1);
 		
 		// Request code 1 opens the contact picker; onActivityResult reads the chosen number back
 		// into the Pass It On field.
-		Button button10 = (Button)v.findViewById(R.id.btnContact);
+		Button button10 = v.findViewById(R.id.btnContact);
 		button10.setOnClickListener(new OnClickListener() {
     	    @Override
     	    public void onClick(View view) {
@@ -84,15 +84,15 @@ public class MainMenuFragment extends Fragment{
     	        startActivityForResult(intent, 1);
     	    }
     	});
-		btnMyAccount = (Button)v.findViewById(R.id.button1MyAccount);
-		btnTransfer = (Button)v.findViewById(R.id.button2TransfersButton);
-		btnPayment = (Button)v.findViewById(R.id.button3PaymentsTopUps);
-		btnContactUs = (Button)v.findViewById(R.id.button4ContactUsBtn);
-		btnAtm = (Button)v.findViewById(R.id.button5AtmLoct);
-		btnFollowUs = (Button)v.findViewById(R.id.button6FollowUs);
-		passitOn=(ImageButton)v.findViewById(R.id.btnPassiton);
-		username=(TextView)v.findViewById(R.id.tvUserName);
-		iban=(TextView)v.findViewById(R.id.iban);
+		btnMyAccount = v.findViewById(R.id.button1MyAccount);
+		btnTransfer = v.findViewById(R.id.button2TransfersButton);
+		btnPayment = v.findViewById(R.id.button3PaymentsTopUps);
+		btnContactUs = v.findViewById(R.id.button4ContactUsBtn);
+		btnAtm = v.findViewById(R.id.button5AtmLoct);
+		btnFollowUs = v.findViewById(R.id.button6FollowUs);
+		passitOn=v.findViewById(R.id.btnPassiton);
+		username=v.findViewById(R.id.tvUserName);
+		iban=v.findViewById(R.id.iban);
 		
 		btnMyAccount.setOnClickListener(new MyAccountClick());
 		btnTransfer.setOnClickListener(new TransferClick());
@@ -101,10 +101,10 @@ public class MainMenuFragment extends Fragment{
 		btnAtm.setOnClickListener(new ATMClick());
 		btnFollowUs.setOnClickListener(new FollowUsClick());
 
-		btnSubmitPassItOn=(Button)v.findViewById(R.id.btnSubmitPassItOn);
-		btnBackPassItOn=(Button)v.findViewById(R.id.btnBackPassItOn);
-		txtMobilePassItOn=(EditText)v.findViewById(R.id.txtMobileNumberPassItOn);
-		txtRespPassItOn=(TextView)v.findViewById(R.id.txtRespPassItOn);
+		btnSubmitPassItOn=v.findViewById(R.id.btnSubmitPassItOn);
+		btnBackPassItOn=v.findViewById(R.id.btnBackPassItOn);
+		txtMobilePassItOn=v.findViewById(R.id.txtMobileNumberPassItOn);
+		txtRespPassItOn=v.findViewById(R.id.txtRespPassItOn);
 		
 		username.setText(LoginPageActivity.userName+ "!");
 		iban.setText("IBAN : "+LoginPageActivity.iban);
@@ -251,7 +251,7 @@ public class MainMenuFragment extends Fragment{
 			passitOn.setEnabled(true);
 			}
 		});
-		btnRespBackPassItOn=(Button)v.findViewById(R.id.btnRespBackPassItOn);
+		btnRespBackPassItOn=v.findViewById(R.id.btnRespBackPassItOn);
 		btnRespBackPassItOn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -318,9 +318,9 @@ public class MainMenuFragment extends Fragment{
 	    dialog.setCancelable(true);
 	    dialog.setCanceledOnTouchOutside(true);
 	 
-	    LinearLayout facebook=(LinearLayout) dialog.findViewById(R.id.followUsFB);
-	    LinearLayout twitter=(LinearLayout) dialog.findViewById(R.id.followUsTwitter);
-	    LinearLayout linkedin=(LinearLayout) dialog.findViewById(R.id.followUsLinkedIn);
+	    LinearLayout facebook=dialog.findViewById(R.id.followUsFB);
+	    LinearLayout twitter=dialog.findViewById(R.id.followUsTwitter);
+	    LinearLayout linkedin=dialog.findViewById(R.id.followUsLinkedIn);
 	    
 	    facebook.setOnClickListener(new OnClickListener() {
 			

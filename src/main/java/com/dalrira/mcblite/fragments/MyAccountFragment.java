@@ -67,7 +67,7 @@ public class MyAccountFragment extends Fragment {
 			Bundle savedInstanceState) {
 		this.container=container;
 		View rootView = inflater.inflate(R.layout.fragment_my_account, container, false);
-		menusList=(LinearLayout)rootView.findViewById(R.id.myAccountSubMenus);
+		menusList=rootView.findViewById(R.id.myAccountSubMenus);
 		List<TransactionModel> transactionsModels=getTransactionsModels();
 			for(int i=0;i<transactionsModels.size();i++){
 				final TransactionModel model = transactionsModels.get(i);
@@ -78,8 +78,8 @@ public class MyAccountFragment extends Fragment {
 
 					// With a null parent the item's root layout_ attributes are not applied.
 					final LinearLayout itemView=(LinearLayout)inflater.inflate(R.layout.layout_list_menu_item, null);
-					ImageView txnIcon=(ImageView)itemView.findViewById(R.id.txnIcon);
-					TextView txnName=(TextView)itemView.findViewById(R.id.txnName);
+					ImageView txnIcon=itemView.findViewById(R.id.txnIcon);
+					TextView txnName=itemView.findViewById(R.id.txnName);
 					txnIcon.setImageResource(model.getIconId());
 					txnName.setText(model.getName());
 					

@@ -73,7 +73,7 @@ public class PaymentsFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         this.container = container;
         View view = inflater.inflate(R.layout.fragment_payments, container, false);
-        menusList = (LinearLayout) view.findViewById(R.id.myAccountSubMenus);
+        menusList = view.findViewById(R.id.myAccountSubMenus);
 
         for (int i = 0; i < txnModels.size(); i++) {
             final TransactionModel model = txnModels.get(i);

@@ -148,11 +148,11 @@ public class RegistrationPageActivity extends Activity {
         public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
             this.container = container;
             View rootView = inflater.inflate(R.layout.fragment_registration_page, container, false);
-            mobileNumber = (EditText) rootView.findViewById(R.id.txtRegMobileNo);
+            mobileNumber = rootView.findViewById(R.id.txtRegMobileNo);
 
 
             //region Click Action Functions on Button
-            RegButton = (Button) rootView.findViewById(R.id.btnRegLogin);
+            RegButton = rootView.findViewById(R.id.btnRegLogin);
             RegButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -175,7 +175,7 @@ public class RegistrationPageActivity extends Activity {
                 }
             });
 
-            BkButton = (Button) rootView.findViewById(R.id.btnRegClear);
+            BkButton = rootView.findViewById(R.id.btnRegClear);
             BkButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

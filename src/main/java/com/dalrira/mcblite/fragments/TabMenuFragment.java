@@ -47,12 +47,12 @@ public class TabMenuFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.fragment_sub_menu, container, false);
-        tabHost = (TabHost) view.findViewById(R.id.tabHost);
+        tabHost = view.findViewById(R.id.tabHost);
 
-        username = (TextView)view.findViewById(R.id.tvUserName);
+        username = view.findViewById(R.id.tvUserName);
         username.setText(LoginPageActivity.userName+"!");
 
-        iban = (TextView)view.findViewById(R.id.tvIban);
+        iban = view.findViewById(R.id.tvIban);
         iban.setText("IBAN : "+LoginPageActivity.iban);
 
         tabContentFragments = new ArrayList<>();

@@ -100,7 +100,7 @@ public class TransfersFragment extends Fragment {
         SessionTimer.getInstance(getActivity());
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_transfer, container, false);
-        menusList = (LinearLayout) view.findViewById(R.id.myAccountSubMenus);
+        menusList = view.findViewById(R.id.myAccountSubMenus);
         for(int i = 0; i<txnModels.size(); i++)
         {
             final TransactionModel model = txnModels.get(i);
@@ -114,9 +114,9 @@ public class TransfersFragment extends Fragment {
                                                 // its defaults.
                                                 LinearLayout ll = (LinearLayout) inflater.inflate(R.layout.layout_list_menu_item,
                                                         null);
-                                                ImageView txnIcon = (ImageView) ll.findViewById(R.id.txnIcon);
+                                                ImageView txnIcon = ll.findViewById(R.id.txnIcon);
                                                 txnIcon.setImageResource(model.getIconId());
-                                                TextView txnName = (TextView) ll.findViewById(R.id.txnName) ;
+                                                TextView txnName = ll.findViewById(R.id.txnName) ;
                                                 txnName.setText(model.getName());
                                                 menusList.addView(ll);
                                                 // The tag carries the model, so the single listener

@@ -95,8 +95,8 @@ public class SubMenuActivity  extends Activity {
         TimeCalculation.timeStart = new Date();
         ActionBar actionBar = getActionBar();
         actionBar.hide();
-        final ImageView homeButton=(ImageView)findViewById(R.id.btnHomeTop);
-        logoutbtn=(Button)findViewById(R.id.textView1LogOutMenu);
+        final ImageView homeButton=findViewById(R.id.btnHomeTop);
+        logoutbtn=findViewById(R.id.textView1LogOutMenu);
         logoutbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
