@@ -3,7 +3,6 @@ package com.dalrira.mcblite.fragments;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -104,8 +103,7 @@ public class LoginAuth extends Activity {
         // second copy.
         if (savedInstanceState == null) {
             FragmentManager fragmentManager = getFragmentManager();
-            FragmentTransaction addFragmentToManager = fragmentManager.beginTransaction().add(R.id.container, new PlaceholderFragment());
-            addFragmentToManager.commitAllowingStateLoss();
+            fragmentManager.beginTransaction().add(R.id.container, new PlaceholderFragment()).commitAllowingStateLoss();
         }
         context = this;
         getActionBar().hide();

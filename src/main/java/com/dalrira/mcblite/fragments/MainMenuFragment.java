@@ -364,7 +364,7 @@ public class MainMenuFragment extends Fragment{
 	 */
 	String[][] sendRequest()
 	{
-		return AgAppHelperMethods.AgAppXMLParser(new String("/AgMainServlet?messageType=REFER&source="+ AgAppHelperMethods.varMobileNo + "&mobile=" +AgAppHelperMethods.varMobileNo+"&otherAccount=" + txtMobilePassItOn.getText().toString()+"&channel=INTERNET"));
+		return AgAppHelperMethods.AgAppXMLParser("/AgMainServlet?messageType=REFER&source="+ AgAppHelperMethods.varMobileNo + "&mobile=" +AgAppHelperMethods.varMobileNo+"&otherAccount=" + txtMobilePassItOn.getText().toString()+"&channel=INTERNET");
 	}
 
 	ProgressDialog progressDialog;

@@ -314,13 +314,13 @@ public class RegistrationPageActivity extends Activity {
                             doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(content)));
                             nodeLst = doc.getElementsByTagName("agApp").item(0).getChildNodes();
                             Node nd;
-                            nd = (Node) nodeLst.item(0);
+                            nd = nodeLst.item(0);
                             response=nd.getTextContent();
-                            nd = (Node) nodeLst.item(1);
+                            nd = nodeLst.item(1);
                             nd.getTextContent();
-                            nd = (Node) nodeLst.item(2);
+                            nd = nodeLst.item(2);
                             encryptedKey = nd.getTextContent();
-                            nd = (Node) nodeLst.item(3);
+                            nd = nodeLst.item(3);
                             nd.getTextContent();
                         } catch (Exception e) {
                             e.printStackTrace();
