@@ -52,7 +52,7 @@ public class ErrorSummaryActivity extends Activity {
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		((TextView) dialog.findViewById(R.id.txtMessageNotification)).setText(message);
 
-		Button SendMail = dialog.findViewById(R.id.txtButtonReport);
+		Button sendMailButton = dialog.findViewById(R.id.txtButtonReport);
 		Button okButton = dialog.findViewById(R.id.textButtonOk);
 
 		// Neither back nor a touch outside closes the dialog, so one of the two buttons must be
@@ -66,7 +66,7 @@ public class ErrorSummaryActivity extends Activity {
 				System.exit(0);
 			}
 		});
-		SendMail.setOnClickListener(new View.OnClickListener() {
+		sendMailButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Without a report nothing is sent and the dialog stays open.

@@ -244,8 +244,8 @@ public class LoginAuth extends Activity {
             Utilities.hideKeyboard(getActivity());
             // Carries the typed code, the version read in onCreate, and
             // LoginPageActivity.loginPin.
-            List<NameValuePair> paramss = new RequestParameters().verifyLoginOTP(otp, applicationVersion, LoginPageActivity.loginPin);
-            new HTTP_(paramss, new AsyncHttpResponseHandler() {
+            List<NameValuePair> params = new RequestParameters().verifyLoginOTP(otp, applicationVersion, LoginPageActivity.loginPin);
+            new HTTP_(params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onProgress(int bytesWritten, int totalSize) {
                     super.onProgress(bytesWritten, totalSize);
@@ -337,7 +337,7 @@ public class LoginAuth extends Activity {
                                     LoginPageActivity.telcosPostpaid = agAppResponse.getTelcosPostpaid();
                                     LoginPageActivity.telcosPrepaid = agAppResponse.getTelcosPrepaid();
                                     LoginPageActivity.utilityCompanies = agAppResponse.getUtilitiesCompany();
-                                    List<Providers> lisModels = agAppResponse.getDonationCompanies();
+                                    List<Providers> donationCompanies = agAppResponse.getDonationCompanies();
 
 
                                     LoginPageActivity.governmentPayments = agAppResponse.getGovernmentPayements();
@@ -347,7 +347,7 @@ public class LoginAuth extends Activity {
                                     Session.providersMap.put("UTILITIES", LoginPageActivity.utilityCompanies);
                                     Session.providersMap.put("TELCO_PREPAID_COMPANIES", LoginPageActivity.telcosPrepaid);
                                     Session.providersMap.put("TELCO_POSTPAID_COMPANIES", LoginPageActivity.telcosPostpaid);
-                                    Session.providersMap.put("DONATION_COMPANIES", lisModels);
+                                    Session.providersMap.put("DONATION_COMPANIES", donationCompanies);
                                     Session.providersMap.put("GOVT_PAYMENTS", LoginPageActivity.governmentPayments);
                                     // Both set to now, so the measured span starts at zero at
                                     // login.

@@ -183,8 +183,8 @@ public class LoginPageActivity extends Activity {
                     }
                 }
             });
-            TextView tvUserEmail = rootView.findViewById(R.id.textView9AboutUs);
-            tvUserEmail.setOnClickListener(new View.OnClickListener() {
+            TextView tvAboutUs = rootView.findViewById(R.id.textView9AboutUs);
+            tvAboutUs.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.payments-portal.example/terms/"));

@@ -74,8 +74,8 @@ public class MainMenuFragment extends Fragment{
 		
 		// Request code 1 opens the contact picker; onActivityResult reads the chosen number back
 		// into the Pass It On field.
-		Button button10 = v.findViewById(R.id.btnContact);
-		button10.setOnClickListener(new OnClickListener() {
+		Button btnContact = v.findViewById(R.id.btnContact);
+		btnContact.setOnClickListener(new OnClickListener() {
     	    @Override
     	    public void onClick(View view) {
     	        Intent intent = new Intent(Intent.ACTION_PICK, 
@@ -183,8 +183,8 @@ public class MainMenuFragment extends Fragment{
 								// skipped.
 								NodeList nodes = doc.getElementsByTagName("agApp");
 								Element element = (Element) nodes.item(0);
-								NodeList name = element.getChildNodes();
-								response =name.item(0).getTextContent();
+								NodeList childNodes = element.getChildNodes();
+								response =childNodes.item(0).getTextContent();
 
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -196,12 +196,12 @@ public class MainMenuFragment extends Fragment{
 							// is what the user sees.
 							if(response.contentEquals("00")){
 
-								String message1="You have successfully refer "+mobile+" for Mobile Banking";
+								String message="You have successfully refer "+mobile+" for Mobile Banking";
 								// The success screen is added over mainMenuContainer under back-stack
 								// name "tabMenu", the entry its Back pops. commitAllowingStateLoss is
 								// used because this callback can arrive after the activity saved its
 								// state, where a plain commit would throw.
-								getFragmentManager().beginTransaction().add(R.id.mainMenuContainer,new Response_Success_Fragment("Pass It On",message1,null),"").addToBackStack("tabMenu").commitAllowingStateLoss();
+								getFragmentManager().beginTransaction().add(R.id.mainMenuContainer,new Response_Success_Fragment("Pass It On",message,null),"").addToBackStack("tabMenu").commitAllowingStateLoss();
 							}
 							else{
 								getFragmentManager().beginTransaction().add(R.id.mainMenuContainer,new Response_Error__Fragment("Unsuccessful",response.substring(5),""),"").addToBackStack("home").commitAllowingStateLoss();

@@ -102,24 +102,24 @@ public class MyAccountFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 
-			TransactionModel model2=(TransactionModel)v.getTag();
-			if("Balance Inquiry".equals(model2.getName())){	
-				getFragmentManager().beginTransaction().replace(R.id.myAccountTab,BalanceInquiryFragment.newInstance(model2),"Balance Inquiry").addToBackStack("tabMenu").commitAllowingStateLoss();
+			TransactionModel model=(TransactionModel)v.getTag();
+			if("Balance Inquiry".equals(model.getName())){	
+				getFragmentManager().beginTransaction().replace(R.id.myAccountTab,BalanceInquiryFragment.newInstance(model),"Balance Inquiry").addToBackStack("tabMenu").commitAllowingStateLoss();
 			}
-			else if("Mini-Statement".equals(model2.getName())){		
-				getFragmentManager().beginTransaction().replace(R.id.myAccountTab,MinistatmentFragment.newInstance(model2),"Mini-Statement").addToBackStack("tabMenu").commitAllowingStateLoss();
+			else if("Mini-Statement".equals(model.getName())){		
+				getFragmentManager().beginTransaction().replace(R.id.myAccountTab,MinistatmentFragment.newInstance(model),"Mini-Statement").addToBackStack("tabMenu").commitAllowingStateLoss();
 			}
-			else if("Quick Pay".equals(model2.getName())){		
-				getFragmentManager().beginTransaction().replace(R.id.myAccountTab,QuickPayFragment.newInstance(model2),"Quick Pay").addToBackStack("tabMenu").commitAllowingStateLoss();
+			else if("Quick Pay".equals(model.getName())){		
+				getFragmentManager().beginTransaction().replace(R.id.myAccountTab,QuickPayFragment.newInstance(model),"Quick Pay").addToBackStack("tabMenu").commitAllowingStateLoss();
 			}
-			else if("Update Mobile Operator".equals(model2.getName())){		
-					getFragmentManager().beginTransaction().replace(R.id.myAccountTab,UpdateMobileOperatorFragment.newInstance(model2),"Update Mobile Operator").addToBackStack("tabMenu").commitAllowingStateLoss();
+			else if("Update Mobile Operator".equals(model.getName())){		
+					getFragmentManager().beginTransaction().replace(R.id.myAccountTab,UpdateMobileOperatorFragment.newInstance(model),"Update Mobile Operator").addToBackStack("tabMenu").commitAllowingStateLoss();
 				}
-			else if("Change Mobile PIN".equals(model2.getName())){
-				getFragmentManager().beginTransaction().replace(R.id.myAccountTab,ChangeMobilePinFragment.newInstance(model2),"Change Mobile PIN").addToBackStack("tabMenu").commitAllowingStateLoss();
+			else if("Change Mobile PIN".equals(model.getName())){
+				getFragmentManager().beginTransaction().replace(R.id.myAccountTab,ChangeMobilePinFragment.newInstance(model),"Change Mobile PIN").addToBackStack("tabMenu").commitAllowingStateLoss();
 			}
-			else if("Report Lost Card".equals(model2.getName())){
-				getFragmentManager().beginTransaction().replace(R.id.myAccountTab,ReportLostCardFragment.newInstance(model2),"Report Lost Card").addToBackStack("tabMenu").commitAllowingStateLoss();
+			else if("Report Lost Card".equals(model.getName())){
+				getFragmentManager().beginTransaction().replace(R.id.myAccountTab,ReportLostCardFragment.newInstance(model),"Report Lost Card").addToBackStack("tabMenu").commitAllowingStateLoss();
 			}
 			
 		}

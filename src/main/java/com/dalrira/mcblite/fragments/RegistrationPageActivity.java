@@ -65,7 +65,7 @@ public class RegistrationPageActivity extends Activity {
     SharedPreferences myPrefs;
 
     static JSONObject jsonObj;
-    static JSONArray resposeArray;
+    static JSONArray responseArray;
     static String response,encryptedKey;
 
     static XmlPullParser xmlPullParser;
@@ -99,7 +99,7 @@ public class RegistrationPageActivity extends Activity {
         }
 
         jsonObj = null;
-        resposeArray = null;
+        responseArray = null;
 
         getActionBar().hide();
         xmlPullParser = Xml.newPullParser();

@@ -172,9 +172,9 @@ public class TabMenuFragment extends Fragment {
      */
     static void setTabsContent(FragmentManager fragmentManager) {
         FrameLayout tabFrameLayout = tabHost.getTabContentView();
-        int tabChildConut = tabFrameLayout.getChildCount();
+        int tabChildCount = tabFrameLayout.getChildCount();
         int i;
-        for (i = 0; i < tabChildConut; i++) {
+        for (i = 0; i < tabChildCount; i++) {
 
             FrameLayout tabChild = (FrameLayout) tabFrameLayout.getChildAt(i);
             int id = tabChild.getId();
