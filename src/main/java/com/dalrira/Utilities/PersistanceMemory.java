@@ -13,12 +13,10 @@ public class PersistanceMemory {
     }
 
     public static String getSavedPreferences(String key) {
-        String s;
     	// Reads through Session.context, while savePreferences writes through this class's own
     	// field, so both must be set first. Returns null for an absent key.
     	SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(Session.context);
-        s = sharedPref.getString(key, null);
-        return s;
+        return sharedPref.getString(key, null);
     }
     public static boolean savePreferences(String key, String value) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);

@@ -31,10 +31,10 @@ public class Session {
     public boolean initialize() {
 
         try {
-            PersistanceMemory persistanceMemory = new PersistanceMemory(this.context);
+            new PersistanceMemory(this.context);
             new DbOps(this.context);
             DbOps.createTable(new Users());
-            ApplicationContext ctx = new ApplicationContext(context);
+            new ApplicationContext(context);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -126,13 +126,11 @@ public class Utilities {
      * Case-insensitive match; returns 0 both for a match at index 0 and for no match.
      */
     public static int getIndexOfValueFromArray(String[] arr, String key) {
-        int index = 0;
-
         for (int i = 0; i < arr.length; i++) {
             if (arr[i].equalsIgnoreCase(key))
                 return i;
         }
-        return index;
+        return 0;
     }
     public static DatePickerDialog selectDateDialog(Context context, final EditText dateOfBirth, final String title, int year) {
         DatePickerDialog datePickerDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {

@@ -70,7 +70,7 @@ public class HTTP_ {
 				System.out.println("Request Submitted>>> " + url);
 				RequestParams requestParams = new RequestParams();
 				// paramsKeyValue must not be null. A name given twice keeps its later value.
-				for (com.dalrira.Utilities.NameValuePair nameValuePair : paramsKeyValue) {
+				for (NameValuePair nameValuePair : paramsKeyValue) {
 					requestParams.put(nameValuePair.getName(),
 							nameValuePair.getValue());
 				}

@@ -120,8 +120,6 @@ public class AgAppHelperMethods {
 	 * not responding".
 	 */
 	public static String[][] AgAppXMLParser2(String parameters) {
-		String nval;
-
 		flag = true;
 		try {
 			URL xmlUrl;
@@ -178,7 +176,6 @@ public class AgAppHelperMethods {
 				Node el;
 				String key[];
 				String value[];
-				nval = new String();
 				key = new String[nList.getLength()];
 				value = new String[nList.getLength()];
 				String response[][] = new String[nList.getLength()][2];
@@ -220,8 +217,6 @@ public class AgAppHelperMethods {
 	 */
 	public static String[][] AgAppXMLParser(String parameters) {
 		URL xmlUrl;
-		String nval;
-		String op = "";
 
 		flag = true;
 		HttpURLConnection urlConnection = null;
@@ -286,8 +281,6 @@ public class AgAppHelperMethods {
 			Node el;
 			String key[];
 			String value[];
-			nval = new String();
-			op = new String();
 			key = new String[nList.getLength()];
 			value = new String[nList.getLength()];
 			String response[][] = new String[nList.getLength()][2];
@@ -414,27 +407,21 @@ public class AgAppHelperMethods {
 	 * is built on each call.
 	 */
 	public static String[] getAmount(String provider) {
-		String[] amounts;
 		if (provider.compareTo("MOBILINK") == 0) {
 			String[] array = { "100", "300", "600", "1000" };
-			amounts = array;
-			return amounts;
+			return array;
 		} else if (provider.compareTo("UFONE") == 0) {
 			String[] array = { "100", "250", "500", "1000", "1500" };
-			amounts = array;
-			return amounts;
+			return array;
 		} else if (provider.compareTo("TELENOR") == 0) {
 			String[] array = { "100", "250", "500", "1000" };
-			amounts = array;
-			return amounts;
+			return array;
 		} else if (provider.compareTo("ZONG") == 0) {
 			String[] array = { "100", "300", "500", "1000" };
-			amounts = array;
-			return amounts;
+			return array;
 		} else if (provider.compareTo("WARID") == 0) {
 			String[] array = { "100", "250", "500", "1000" };
-			amounts = array;
-			return amounts;
+			return array;
 		}
 
 		return null;
@@ -449,8 +436,7 @@ public class AgAppHelperMethods {
 	 * is returned unchanged.
 	 */
 	public static String getPaddedParam(String param, int size) {
-		int lengthNeed = 0;
-		lengthNeed = size - param.length();
+		int lengthNeed = size - param.length();
 		for (int i = 1; i <= lengthNeed; i++) {
 			param = "0".concat(param);
 		}

@@ -35,8 +35,8 @@ public class ErrorScreen extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_error_screen);
-		TextView error_msg = (TextView) findViewById(R.id.error_Message);
-		Button back = (Button) findViewById(R.id.backbtn);
+		TextView error_msg = findViewById(R.id.error_Message);
+		Button back = findViewById(R.id.backbtn);
 
 		// Throws if the launching intent carries no "obj" bundle.
 		Bundle bundle = getIntent().getBundleExtra("obj");

@@ -74,13 +74,13 @@ public class SessionExpiredLoginPage extends Activity {
 		
 		AgAppHelperMethods.flag=true;
 		
-		mobile = (EditText)findViewById(R.id.txtMobileNo);
+		mobile = findViewById(R.id.txtMobileNo);
 		InputFilter[] filterArray = new InputFilter[1];
 		filterArray[0] = new InputFilter.LengthFilter(11);
 		mobile.setFilters(filterArray);
 		mobile.setInputType(InputType.TYPE_CLASS_NUMBER);
 		
-		pin = (EditText)findViewById(R.id.txtPinNo);
+		pin = findViewById(R.id.txtPinNo);
 		InputFilter[] filterArray1 = new InputFilter[1];
 		filterArray1[0] = new InputFilter.LengthFilter(4);
 		pin.setFilters(filterArray1);
@@ -88,11 +88,11 @@ public class SessionExpiredLoginPage extends Activity {
 		pin.setTransformationMethod(PasswordTransformationMethod.getInstance());
 		cleartext();
 				
-		btnLogin = (Button)findViewById(R.id.button1LoginBtn);
+		btnLogin = findViewById(R.id.button1LoginBtn);
 		
 	
 		
-		TextView aboutus = (TextView) findViewById(R.id.textView9AboutUs);
+		TextView aboutus = findViewById(R.id.textView9AboutUs);
 		aboutus.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -106,7 +106,7 @@ public class SessionExpiredLoginPage extends Activity {
 		
 	
 		
-		TextView atmlocator = (TextView) findViewById(R.id.textView10AtmLocator);
+		TextView atmlocator = findViewById(R.id.textView10AtmLocator);
 		atmlocator.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -237,9 +237,8 @@ public class Util {
 	}
 
 	public static int findStringIdByName(Context context, String name) {
-		int id = context.getResources().getIdentifier(name, "string",
+		return context.getResources().getIdentifier(name, "string",
 				getApplicationPackageName(context));
-		return id;
 	}
 	
 	public static String getHttpCodeMessage(int errorCode)
