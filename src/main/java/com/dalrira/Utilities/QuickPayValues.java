@@ -52,7 +52,7 @@ public class QuickPayValues {
 		this.msgType = msgType;
 	}
 	
-	public void setransType(String transtype){
+	public void settransType(String transtype){
 		this.transType = transtype;
 	}
 	

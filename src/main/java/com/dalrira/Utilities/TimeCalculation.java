@@ -8,13 +8,12 @@ public class TimeCalculation {
     public static Date timeStart;
     public static Date timeEnd;
 
-    // getMinuts returns the elapsed time in seconds
     public static boolean isSessionExpired(){
         // 600 seconds is ten minutes; timeStart and timeEnd must both be set before this is
         // called.
-        return getMinuts(timeStart,timeEnd) > 600L;
+        return getElapsedSeconds(timeStart,timeEnd) > 600L;
     }
-    private static long getMinuts(Date startTime, Date endTime) {
+    private static long getElapsedSeconds(Date startTime, Date endTime) {
         long diff = endTime.getTime() - startTime.getTime();
         // Integer division truncates, so 59999 ms counts as 59 seconds.
         diffSeconds = diff / 1000;

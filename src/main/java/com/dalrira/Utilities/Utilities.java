@@ -34,9 +34,9 @@ public class Utilities {
     /**
      * Shows the dialog if hidden and dismisses it if showing, so calls must come in pairs.
      */
-    public static void toggleProgress(Activity a) {
+    public static void toggleProgress(Activity activity) {
         if (pd == null) {
-            pd = getProgressDialog(a, "Please wait!", "Processing your request...", 0);
+            pd = getProgressDialog(activity, "Please wait!", "Processing your request...", 0);
         }
         if (pd != null && !pd.isShowing()) {
             pd.show();

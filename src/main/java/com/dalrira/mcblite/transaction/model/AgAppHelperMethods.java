@@ -88,7 +88,7 @@ public class AgAppHelperMethods {
 	 * Every check is handed to the platform default verifier, so hostname checks behave as on an
 	 * unconfigured connection.
 	 */
-	final static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	final static HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 
 		public boolean verify(String hostname, SSLSession session) {
 
@@ -99,7 +99,7 @@ public class AgAppHelperMethods {
 	};
 
 	// This method verifies the server certificate against the platform's trusted certificates
-	private static void trustAllHosts() {
+	private static void installDefaultSocketFactory() {
 
 		try {
 			// Null key and trust managers make the context use the platform defaults. The result
@@ -133,11 +133,11 @@ public class AgAppHelperMethods {
 				Log.v("----<GET URL", "-----> ..." + GET_URL);
 				Log.v("----<FULL URL", "-----> ..." + xmlUrl);
 
-				trustAllHosts();
+				installDefaultSocketFactory();
 				urlConnection = (HttpsURLConnection) xmlUrl.openConnection();
 				urlConnection.setRequestMethod("GET");
 				urlConnection.setDoOutput(true);
-				urlConnection.setHostnameVerifier(DO_NOT_VERIFY);
+				urlConnection.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				// Only the read timeout is set, at 3000 ms per read.
 				urlConnection.setReadTimeout(3000);
 
@@ -235,11 +235,11 @@ public class AgAppHelperMethods {
 
 			Log.v("----<URL", "-----> ..." + xmlUrl);
 			if (xmlUrl.getProtocol().toLowerCase().equals("https")) {
-				trustAllHosts();
+				installDefaultSocketFactory();
 
 				surlConnection = (HttpsURLConnection) xmlUrl.openConnection();
 				Log.v("HttpsURLConnection", "------>" + surlConnection);
-				surlConnection.setHostnameVerifier(DO_NOT_VERIFY);
+				surlConnection.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				surlConnection.setConnectTimeout(95000);
 				surlConnection.setReadTimeout(95000);
 				surlConnection.setAllowUserInteraction(false);
@@ -506,9 +506,9 @@ public class AgAppHelperMethods {
 	 * match ignores case. An unknown provider returns false; a number shorter than three
 	 * characters throws.
 	 */
-	public static boolean isNumberValidForProvider(String command, String number) {
+	public static boolean isNumberValidForProvider(String provider, String number) {
 
-		if (command.equalsIgnoreCase("Mobilink")) {
+		if (provider.equalsIgnoreCase("Mobilink")) {
 
 			if (number.substring(0, 3).equalsIgnoreCase("030")) {
 
@@ -517,7 +517,7 @@ public class AgAppHelperMethods {
 			} else {
 				return false;
 			}
-		} else if (command.equalsIgnoreCase("Ufone")) {
+		} else if (provider.equalsIgnoreCase("Ufone")) {
 
 			if (number.substring(0, 3).equalsIgnoreCase("033")) {
 
@@ -526,7 +526,7 @@ public class AgAppHelperMethods {
 			} else {
 				return false;
 			}
-		} else if (command.equalsIgnoreCase("Warid")) {
+		} else if (provider.equalsIgnoreCase("Warid")) {
 			if (number.substring(0, 3).equalsIgnoreCase("032")) {
 
 				return true;
@@ -534,7 +534,7 @@ public class AgAppHelperMethods {
 			} else {
 				return false;
 			}
-		} else if (command.equalsIgnoreCase("Zong")) {
+		} else if (provider.equalsIgnoreCase("Zong")) {
 			if (number.substring(0, 3).equalsIgnoreCase("031")) {
 
 				return true;
@@ -542,7 +542,7 @@ public class AgAppHelperMethods {
 			} else {
 				return false;
 			}
-		} else if (command.equalsIgnoreCase("Telenor")) {
+		} else if (provider.equalsIgnoreCase("Telenor")) {
 			if (number.substring(0, 3).equalsIgnoreCase("034")) {
 
 				return true;

@@ -62,8 +62,8 @@ public class ErrorScreen extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent e) {
-		if (keyCoder == KeyEvent.KEYCODE_HOME) {
+	public boolean onKeyDown(int keyCode, KeyEvent e) {
+		if (keyCode == KeyEvent.KEYCODE_HOME) {
 			Context context = getApplicationContext();
 			Toast.makeText(context, "Emergency Exit", Toast.LENGTH_LONG).show();
 			Intent intent = new Intent(ErrorScreen.this, LoginPageActivity.class);
@@ -73,7 +73,7 @@ public class ErrorScreen extends Activity {
 			// Consumes the key so it is not passed on.
 			return true;
 		}
-		if (keyCoder == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			TimeCalculation.timeEnd = new Date();
 			if (TimeCalculation.isSessionExpired()) {
 				Context context = getApplicationContext();
@@ -85,6 +85,6 @@ public class ErrorScreen extends Activity {
 				finish();
 		}
 
-		return super.onKeyDown(keyCoder, e);
+		return super.onKeyDown(keyCode, e);
 	}
 }

@@ -12,7 +12,7 @@ public class TimeCalculation {
 	public static boolean isSessionExpired() {
 
 		// expires once more than 100 seconds have passed
-		if (getMinuts(timeStart, timeEnd) > 1 * 100) {
+		if (getElapsedSeconds(timeStart, timeEnd) > 1 * 100) {
 					return true;
 		} else {
 			return false;
@@ -20,7 +20,7 @@ public class TimeCalculation {
 	}
 
 	// stores both differences and returns the elapsed seconds
-	private static long getMinuts(Date dateStart, Date dateStop) {
+	private static long getElapsedSeconds(Date dateStart, Date dateStop) {
 		long diff = dateStop.getTime() - dateStart.getTime();
 		diffSeconds = diff / 1000;
 		diffMinuts = diff / (60 * 1000);

@@ -226,10 +226,10 @@ public class Util {
 	}
 
 	public static String getApplicationPackageName(Context context) {
-		PackageManager p = context.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		PackageInfo packageInfo = null;
 		try {
-			packageInfo = p.getPackageInfo(context.getPackageName(), 0);
+			packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

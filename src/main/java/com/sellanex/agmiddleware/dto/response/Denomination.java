@@ -8,12 +8,12 @@ import java.util.List;
 public class Denomination {
 
 	private Object providerId;
-	private Object denominsation;
+	private Object denomination;
 	
-	public Denomination(Object providerId, Object denominsation) {
+	public Denomination(Object providerId, Object denomination) {
 		super();
 		this.providerId = providerId;
-		this.denominsation = denominsation;
+		this.denomination = denomination;
 	}
 
 	/**
@@ -29,20 +29,20 @@ public class Denomination {
 	}
 
 	public Object getDenominsations() {
-		return denominsation;
+		return denomination;
 	}
 
-	public void setDenominsations(Object denominsations) {
-		this.denominsation = denominsations;
+	public void setDenominsations(Object denominations) {
+		this.denomination = denominations;
 	}
 	
-	public Object findByProviderId(List<Denominations> molTelenorDenominations, Object providerId){
+	public Object findByProviderId(List<Denominations> denominations, Object providerId){
 		List<Object> list = new ArrayList<Object>();
-		for(int i=0; i < molTelenorDenominations.size(); i++){
+		for(int i=0; i < denominations.size(); i++){
 			// providerId must be an Integer; another type throws ClassCastException and null
 			// throws NullPointerException.
-			if(molTelenorDenominations.get(i).getID() == ((Integer) providerId).intValue()){
-				list.add(molTelenorDenominations.get(i));
+			if(denominations.get(i).getID() == ((Integer) providerId).intValue()){
+				list.add(denominations.get(i));
 			}
 		}
 		
