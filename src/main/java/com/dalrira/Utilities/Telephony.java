@@ -21,7 +21,7 @@ public class Telephony {
 		if(deviceID == null || deviceID.equalsIgnoreCase("") ){
 			// From Android 10 the hardware ID is not available to ordinary apps, so a random UUID
 			// is stored once and reused.
-			if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 				PersistanceMemory.savePreferences("IMEI", UUID.randomUUID().toString());
 				deviceID = PersistanceMemory.getSavedPreferences("IMEI");
 
