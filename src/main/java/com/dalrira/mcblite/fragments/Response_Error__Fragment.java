@@ -62,10 +62,10 @@ public class Response_Error__Fragment extends Fragment implements Serializable {
         View v_Rootview = inflater.inflate(R.layout.fragment_response__error, container, false);
 
         //For Screen Back Click Button
-        Button backBtn = (Button) v_Rootview.findViewById(R.id.btnBack);
-        TextView txt_msg = (TextView) v_Rootview.findViewById(R.id.txtTitle);
-        TextView txt_desc = (TextView) v_Rootview.findViewById(R.id.txtDesc);
-        TextView msg = (TextView) v_Rootview.findViewById(R.id.txtMessage);
+        Button backBtn = v_Rootview.findViewById(R.id.btnBack);
+        TextView txt_msg = v_Rootview.findViewById(R.id.txtTitle);
+        TextView txt_desc = v_Rootview.findViewById(R.id.txtDesc);
+        TextView msg = v_Rootview.findViewById(R.id.txtMessage);
 
         txt_msg.setText(title);
         txt_desc.setText(desc);

@@ -30,9 +30,9 @@ public class Response_Registration_Fragment extends Fragment {
         View v_Rootview = inflater.inflate(R.layout.fragment_response__registration, container, false);
 
         //For Screen Back Click Button
-        Button backBtn = (Button) v_Rootview.findViewById(R.id.btnBack);
-        TextView txt_msg = (TextView) v_Rootview.findViewById(R.id.txtTitle);
-        TextView txt_Desc = (TextView) v_Rootview.findViewById(R.id.txtDesc);
+        Button backBtn = v_Rootview.findViewById(R.id.btnBack);
+        TextView txt_msg = v_Rootview.findViewById(R.id.txtTitle);
+        TextView txt_Desc = v_Rootview.findViewById(R.id.txtDesc);
         txt_Desc.setText(desc);
         txt_msg.setText(title);
 

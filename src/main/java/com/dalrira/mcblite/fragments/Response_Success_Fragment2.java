@@ -43,12 +43,12 @@ public class Response_Success_Fragment2 extends Fragment implements Serializable
 		this.container = container;
 		View view = inflater.inflate(R.layout.fragment_success_response_ministat, container, false);
 
-		TextView txtTitle = (TextView) view.findViewById(R.id.txtTitle);
+		TextView txtTitle = view.findViewById(R.id.txtTitle);
 		txtTitle.setText(title);
-		TextView txtTrnf = (TextView) view.findViewById(R.id.txtDesc);
+		TextView txtTrnf = view.findViewById(R.id.txtDesc);
 		txtTrnf.setText(trnf2);
 
-		TableLayout stk = (TableLayout) view.findViewById(R.id.ministatTable);
+		TableLayout stk = view.findViewById(R.id.ministatTable);
 		// j runs from 0 through MinistatmentFragment.length inclusive, so lines must hold at least
 		// length + 1 entries; null entries are skipped.
 		for (int j=0;j<=MinistatmentFragment.length;j++) {
@@ -70,7 +70,7 @@ public class Response_Success_Fragment2 extends Fragment implements Serializable
 		}
 					
 
-		Button btn = (Button) view.findViewById(R.id.btnBack);
+		Button btn = view.findViewById(R.id.btnBack);
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

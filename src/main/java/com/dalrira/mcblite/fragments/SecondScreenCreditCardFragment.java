@@ -84,14 +84,14 @@ public class SecondScreenCreditCardFragment extends Fragment {
 		this.container = container;
 		final View view = inflater.inflate(R.layout.fragment_second_screen_creditcard, container, false);
 
-		txtPin = (EditText) view.findViewById(R.id.txtPin);
-		txtAmount = (EditText) view.findViewById(R.id.txtAmount);
-		TextView t = (TextView) view.findViewById(R.id.title);
+		txtPin = view.findViewById(R.id.txtPin);
+		txtAmount = view.findViewById(R.id.txtAmount);
+		TextView t = view.findViewById(R.id.title);
 		t.setText(title);
-		TextView ty = (TextView) view.findViewById(R.id.txtDetail);
+		TextView ty = view.findViewById(R.id.txtDetail);
 		ty.setText(msg);
 
-		btnsubmit = (Button) view.findViewById(R.id.btnsubmit_Credit);
+		btnsubmit = view.findViewById(R.id.btnsubmit_Credit);
 		btnsubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -137,7 +137,7 @@ public class SecondScreenCreditCardFragment extends Fragment {
 			}
 		});
 
-		btnback = (Button) view.findViewById(R.id.btnBack_Credit);
+		btnback = view.findViewById(R.id.btnBack_Credit);
 		btnback.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -192,7 +192,7 @@ public class SecondScreenFormFragment extends Fragment {
 
         // txtOTP is static and holds the view of whichever instance inflated last. The SMS
         // callback writes into it.
-        txtOTP = (EditText) view.findViewById(R.id.txtOTP);
+        txtOTP = view.findViewById(R.id.txtOTP);
         txtOTP.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -203,8 +203,8 @@ public class SecondScreenFormFragment extends Fragment {
             }
 
         });
-        txtOTPtext = (TextView) view.findViewById(R.id.txtOTPtext);
-        txtDetail = (TextView) view.findViewById(R.id.txtDetail);
+        txtOTPtext = view.findViewById(R.id.txtOTPtext);
+        txtDetail = view.findViewById(R.id.txtDetail);
         txtDetail.setText(msg);
 
 

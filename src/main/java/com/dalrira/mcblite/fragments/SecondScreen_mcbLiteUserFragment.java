@@ -86,15 +86,15 @@ public class SecondScreen_mcbLiteUserFragment extends Fragment {
 		this.container = container;
 		final View view = inflater.inflate(R.layout.fragment_second_screen_mcbmobileanduser, container, false);
 
-		txtPin = (EditText) view.findViewById(R.id.txtPin);
+		txtPin = view.findViewById(R.id.txtPin);
 
-		TextView t = (TextView) view.findViewById(R.id.title);
+		TextView t = view.findViewById(R.id.title);
 		t.setText(title);
 
-		TextView ty = (TextView) view.findViewById(R.id.txtDetail);
+		TextView ty = view.findViewById(R.id.txtDetail);
 		ty.setText(msg);
 
-		btnsubmit = (Button) view.findViewById(R.id.btnsubmit_Credit);
+		btnsubmit = view.findViewById(R.id.btnsubmit_Credit);
 		btnsubmit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -115,7 +115,7 @@ public class SecondScreen_mcbLiteUserFragment extends Fragment {
 			}
 		});
 
-		btnback = (Button) view.findViewById(R.id.btnBack_Credit);
+		btnback = view.findViewById(R.id.btnBack_Credit);
 		btnback.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -115,14 +115,14 @@ public class SecondScreen_mcbmobileAndUserFragment extends Fragment {
         this.container = container;
         myView = inflater.inflate(R.layout.fragment_second_screen_mcbmobileanduser, container, false);
         startListener();
-        txtPin = (EditText) myView.findViewById(R.id.txtPin);
-        TextView title=(TextView) myView.findViewById(R.id.title);
+        txtPin = myView.findViewById(R.id.txtPin);
+        TextView title=myView.findViewById(R.id.title);
         title.setText(this.title);
-        TextView txtDetail =(TextView) myView.findViewById(R.id.txtDetail);
+        TextView txtDetail =myView.findViewById(R.id.txtDetail);
         txtDetail.setText(this.msg);
 
-        txtOTP = (EditText) myView.findViewById(R.id.txtOTP);
-        txtOTPtext = (TextView) myView.findViewById(R.id.txtOTPtext);
+        txtOTP = myView.findViewById(R.id.txtOTP);
+        txtOTPtext = myView.findViewById(R.id.txtOTPtext);
 
         txtOTP.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,7 +142,7 @@ public class SecondScreen_mcbmobileAndUserFragment extends Fragment {
             txtOTP.setVisibility(View.GONE);
             txtOTPtext.setVisibility(View.GONE);
         }
-        btnsubmit = (Button) myView.findViewById(R.id.btnsubmit_Credit);
+        btnsubmit = myView.findViewById(R.id.btnsubmit_Credit);
         btnsubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class SecondScreen_mcbmobileAndUserFragment extends Fragment {
             }
         });
 
-        btnback = (Button) myView.findViewById(R.id.btnBack_Credit);
+        btnback = myView.findViewById(R.id.btnBack_Credit);
         btnback.setOnClickListener(new View.OnClickListener() {
 
             @Override

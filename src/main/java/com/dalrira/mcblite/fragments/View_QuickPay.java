@@ -53,10 +53,10 @@ public class View_QuickPay extends Fragment implements Serializable {
 
 		this.container = container;
 		View view = inflater.inflate(R.layout.fragment_view_quickpay, container, false);
-		benName=(TextView)view.findViewById(R.id.tvBenName);
+		benName=view.findViewById(R.id.tvBenName);
 		benName.setText(message);
 		
-		Done = (Button) view.findViewById(R.id.btnDone);
+		Done = view.findViewById(R.id.btnDone);
 		Done.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
