@@ -2,6 +2,7 @@ package com.dalrira.mcblite.fragments;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -120,9 +121,7 @@ public class SecondScreen_mcbLiteUserFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so the "form1" entry is
-				// popped too.
-				getFragmentManager().popBackStack("form1", 1);
+				getFragmentManager().popBackStack("form1", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			}
 		});
 		return view;
