@@ -280,8 +280,7 @@ public class SecondScreenCreditCardFragment extends Fragment {
 			}
 		};
 
-		HTTP_ httphelper = new HTTP_(nameValuePairs, handler);
-		httphelper.init();
+		new HTTP_(nameValuePairs, handler).init();
 
 	}
 

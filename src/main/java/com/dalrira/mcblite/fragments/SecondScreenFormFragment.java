@@ -3,7 +3,6 @@ package com.dalrira.mcblite.fragments;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -357,9 +356,7 @@ public class SecondScreenFormFragment extends Fragment {
             amountformat = new BigDecimal(AmountValue);
 
             NumberFormat currency = NumberFormat.getCurrencyInstance(new Locale("en", "us"));
-            BigDecimal convertAmount = amountformat;
-
-            formattedAmount = currency.format(convertAmount);
+            formattedAmount = currency.format(amountformat);
             // Only the dollar sign is stripped, so the grouping commas remain. The display text
             // prefixes the amount with "Rs." instead.
             formattedAmount = formattedAmount.replace("$", "");
@@ -539,9 +536,7 @@ public class SecondScreenFormFragment extends Fragment {
                                         .replace(R.id.myAccountTab, new Response_Success_Fragment("IBFT", tranDetail, null), "")
                                         .addToBackStack("form2").commitAllowingStateLoss();
                             } else {
-                                FragmentManager fm = getFragmentManager();
-                                FragmentTransaction ft = fm.beginTransaction();
-                                ft.replace(R.id.transferTab, new Response_Success_Fragment("IBFT", tranDetail, null), "")
+                                getFragmentManager().beginTransaction().replace(R.id.transferTab, new Response_Success_Fragment("IBFT", tranDetail, null), "")
                                         .addToBackStack("form2").commitAllowingStateLoss();
                             }
                         } else if (response.contentEquals("5018")) {
@@ -574,15 +569,11 @@ public class SecondScreenFormFragment extends Fragment {
                                 if (response.contains("=")) {
                                     int resIndex = response.indexOf("=");
                                     String errorText = response.substring(resIndex + 1);
-                                    FragmentManager fm = getFragmentManager();
-                                    FragmentTransaction ft = fm.beginTransaction();
-                                    ft.replace(R.id.transferTab, new Response_Error__Fragment("Unsuccessful", errorText, ""), "")
+                                    getFragmentManager().beginTransaction().replace(R.id.transferTab, new Response_Error__Fragment("Unsuccessful", errorText, ""), "")
                                             .addToBackStack("")
                                             .commitAllowingStateLoss();
                                 } else {
-                                    FragmentManager fm = getFragmentManager();
-                                    FragmentTransaction ft = fm.beginTransaction();
-                                    ft.replace(R.id.transferTab, new Response_Error__Fragment("Unsuccessful", response, ""), "")
+                                    getFragmentManager().beginTransaction().replace(R.id.transferTab, new Response_Error__Fragment("Unsuccessful", response, ""), "")
                                             .addToBackStack("")
                                             .commitAllowingStateLoss();
                                 }
@@ -599,9 +590,7 @@ public class SecondScreenFormFragment extends Fragment {
                                     .addToBackStack("")
                                     .commitAllowingStateLoss();
                         } else {
-                            FragmentManager fm = getFragmentManager();
-                            FragmentTransaction ft = fm.beginTransaction();
-                            ft.replace(R.id.transferTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not available\n" +
+                            getFragmentManager().beginTransaction().replace(R.id.transferTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not available\n" +
                                     "Please try later.", ""), "")
                                     .addToBackStack("")
                                     .commitAllowingStateLoss();
@@ -617,9 +606,7 @@ public class SecondScreenFormFragment extends Fragment {
                                 .addToBackStack("")
                                 .commitAllowingStateLoss();
                     } else {
-                        FragmentManager fm = getFragmentManager();
-                        FragmentTransaction ft = fm.beginTransaction();
-                        ft.replace(R.id.transferTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not available\n" +
+                        getFragmentManager().beginTransaction().replace(R.id.transferTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not available\n" +
                                 "Please try later.", ""), "")
                                 .addToBackStack("")
                                 .commitAllowingStateLoss();
@@ -642,9 +629,7 @@ public class SecondScreenFormFragment extends Fragment {
                             .addToBackStack("")
                             .commitAllowingStateLoss();
                 } else {
-                    FragmentManager fm = getFragmentManager();
-                    FragmentTransaction ft = fm.beginTransaction();
-                    ft.replace(R.id.transferTab, new Response_Error__Fragment("Failed!", "Host not responding.\n" +
+                    getFragmentManager().beginTransaction().replace(R.id.transferTab, new Response_Error__Fragment("Failed!", "Host not responding.\n" +
                             "please try later", ""), "")
                             .addToBackStack("")
                             .commitAllowingStateLoss();
@@ -718,9 +703,7 @@ public class SecondScreenFormFragment extends Fragment {
                                     .addToBackStack("")
                                     .commitAllowingStateLoss();
                         } else {
-                            FragmentManager fm = getFragmentManager();
-                            FragmentTransaction ft = fm.beginTransaction();
-                            ft.replace(R.id.paymentTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not available\n" +
+                            getFragmentManager().beginTransaction().replace(R.id.paymentTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not available\n" +
                                     "Please try later.", ""), "")
                                     .addToBackStack("")
                                     .commitAllowingStateLoss();
@@ -747,11 +730,9 @@ public class SecondScreenFormFragment extends Fragment {
                                     .replace(R.id.myAccountTab, new Response_Success_Fragment(title, tranDetail, null), "")
                                     .addToBackStack("form2").commitAllowingStateLoss();
                         } else {
-                            FragmentManager fm = getFragmentManager();
-                            FragmentTransaction ft = fm.beginTransaction();
                             // Non-quick-pay bill results replace the payment tab, not the transfer
                             // tab.
-                            ft.replace(R.id.paymentTab, new Response_Success_Fragment(title, tranDetail, null), "")
+                            getFragmentManager().beginTransaction().replace(R.id.paymentTab, new Response_Success_Fragment(title, tranDetail, null), "")
                                     .addToBackStack("form2").commitAllowingStateLoss();
                         }
 
@@ -774,9 +755,7 @@ public class SecondScreenFormFragment extends Fragment {
                                         .addToBackStack("")
                                         .commitAllowingStateLoss();
                             } else {
-                                FragmentManager fm = getFragmentManager();
-                                FragmentTransaction ft = fm.beginTransaction();
-                                ft.replace(R.id.paymentTab, new Response_Error__Fragment("Unsuccessful", errorText, ""), "")
+                                getFragmentManager().beginTransaction().replace(R.id.paymentTab, new Response_Error__Fragment("Unsuccessful", errorText, ""), "")
                                         .addToBackStack("")
                                         .commitAllowingStateLoss();
                             }
@@ -787,9 +766,7 @@ public class SecondScreenFormFragment extends Fragment {
                                         .addToBackStack("")
                                         .commitAllowingStateLoss();
                             } else {
-                                FragmentManager fm = getFragmentManager();
-                                FragmentTransaction ft = fm.beginTransaction();
-                                ft.replace(R.id.paymentTab, new Response_Error__Fragment("Unsuccessful", response, ""), "")
+                                getFragmentManager().beginTransaction().replace(R.id.paymentTab, new Response_Error__Fragment("Unsuccessful", response, ""), "")
                                         .addToBackStack("")
                                         .commitAllowingStateLoss();
                             }
@@ -805,9 +782,7 @@ public class SecondScreenFormFragment extends Fragment {
                                 .addToBackStack("")
                                 .commitAllowingStateLoss();
                     } else {
-                        FragmentManager fm = getFragmentManager();
-                        FragmentTransaction ft = fm.beginTransaction();
-                        ft.replace(R.id.paymentTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not available\n" +
+                        getFragmentManager().beginTransaction().replace(R.id.paymentTab, new Response_Error__Fragment("Failed!", "Sorry we are currently not available\n" +
                                 "Please try later.", ""), "")
                                 .addToBackStack("")
                                 .commitAllowingStateLoss();
@@ -831,9 +806,7 @@ public class SecondScreenFormFragment extends Fragment {
                             .addToBackStack("")
                             .commitAllowingStateLoss();
                 } else {
-                    FragmentManager fm = getFragmentManager();
-                    FragmentTransaction ft = fm.beginTransaction();
-                    ft.replace(R.id.paymentTab, new Response_Error__Fragment("Failed!", "Host not responding.\n" +
+                    getFragmentManager().beginTransaction().replace(R.id.paymentTab, new Response_Error__Fragment("Failed!", "Host not responding.\n" +
                             "please try later", ""), "")
                             .addToBackStack("")
                             .commitAllowingStateLoss();

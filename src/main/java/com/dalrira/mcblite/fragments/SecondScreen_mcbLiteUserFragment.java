@@ -323,8 +323,7 @@ public class SecondScreen_mcbLiteUserFragment extends Fragment {
 			}
 		};
 
-		HTTP_ httphelper = new HTTP_(nameValuePairs, handler);
-		httphelper.init();
+		new HTTP_(nameValuePairs, handler).init();
 
 	}
 }

@@ -278,8 +278,6 @@ public class SecondScreen_mcbmobileAndUserFragment extends Fragment {
                         NodeList nodes = doc.getElementsByTagName("agApp");
                         children = nodes.item(0).getChildNodes();
                         response = children.item(0).getTextContent();
-
-                        response = children.item(0).getTextContent();
                         if (!response.contentEquals("00")) {
                             PersistanceMemory.savePreferences("tokenNo", children.item(2).getTextContent());
                         } else {
