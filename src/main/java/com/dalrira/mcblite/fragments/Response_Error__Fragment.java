@@ -34,12 +34,12 @@ public class Response_Error__Fragment extends Fragment implements Serializable {
     }
 
     @SuppressLint("ValidFragment")
-    public Response_Error__Fragment(String title, String desc, String message, String isThere) {
+    public Response_Error__Fragment(String title, String desc, String message, String otpEnabled) {
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("desc", desc);
         args.putString("message", message);
-        args.putString("otpEnabled", isThere);
+        args.putString("otpEnabled", otpEnabled);
         setArguments(args);
     }
 
@@ -63,11 +63,11 @@ public class Response_Error__Fragment extends Fragment implements Serializable {
 
         //For Screen Back Click Button
         Button backBtn = v_Rootview.findViewById(R.id.btnBack);
-        TextView txt_msg = v_Rootview.findViewById(R.id.txtTitle);
+        TextView txt_title = v_Rootview.findViewById(R.id.txtTitle);
         TextView txt_desc = v_Rootview.findViewById(R.id.txtDesc);
         TextView msg = v_Rootview.findViewById(R.id.txtMessage);
 
-        txt_msg.setText(title);
+        txt_title.setText(title);
         txt_desc.setText(desc);
         msg.setText(message);
 

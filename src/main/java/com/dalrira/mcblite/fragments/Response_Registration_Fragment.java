@@ -31,10 +31,10 @@ public class Response_Registration_Fragment extends Fragment {
 
         //For Screen Back Click Button
         Button backBtn = v_Rootview.findViewById(R.id.btnBack);
-        TextView txt_msg = v_Rootview.findViewById(R.id.txtTitle);
+        TextView txt_title = v_Rootview.findViewById(R.id.txtTitle);
         TextView txt_Desc = v_Rootview.findViewById(R.id.txtDesc);
         txt_Desc.setText(desc);
-        txt_msg.setText(title);
+        txt_title.setText(title);
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -35,12 +35,12 @@ public class Response_Success_Fragment extends Fragment {
         this.container = container;
         View v_Rootview = inflater.inflate(R.layout.fragment_success_transactionresponse, container, false);
 
-        TextView txt_msg = v_Rootview.findViewById(R.id.txtTitle);
+        TextView txt_title = v_Rootview.findViewById(R.id.txtTitle);
         TextView txt_Desc = v_Rootview.findViewById(R.id.txtDesc);
         //For Screen Back Click Button
         Button backBtn = v_Rootview.findViewById(R.id.btnBack);
 
-        txt_msg.setText(info);
+        txt_title.setText(info);
         txt_Desc.setText(msg);
 
         backBtn.setOnClickListener(new View.OnClickListener() {

@@ -50,14 +50,14 @@ public class SecondScreenCreditCardFragment extends Fragment {
 	 * map must hold minimumAmount, maximumAmount, transactionRef and otherAccount. Values are read
 	 * by string concatenation, so a missing key becomes "null".
 	 */
-	public static SecondScreenCreditCardFragment newInstance(String str, String distype, HashMap<String, Object> list,
+	public static SecondScreenCreditCardFragment newInstance(String title, String msg, HashMap<String, Object> map,
 			String transaction) {
 		SecondScreenCreditCardFragment fragment = new SecondScreenCreditCardFragment();
 		Bundle args = new Bundle();
 
-		args.putString("title", str);
-		args.putString("msg", distype);
-		args.putSerializable("map", list);
+		args.putString("title", title);
+		args.putString("msg", msg);
+		args.putSerializable("map", map);
 		args.putString("transactionType", transaction);
 		fragment.setArguments(args);
 
@@ -87,10 +87,10 @@ public class SecondScreenCreditCardFragment extends Fragment {
 
 		txtPin = view.findViewById(R.id.txtPin);
 		txtAmount = view.findViewById(R.id.txtAmount);
-		TextView t = view.findViewById(R.id.title);
-		t.setText(title);
-		TextView ty = view.findViewById(R.id.txtDetail);
-		ty.setText(msg);
+		TextView txtTitle = view.findViewById(R.id.title);
+		txtTitle.setText(title);
+		TextView txtDetail = view.findViewById(R.id.txtDetail);
+		txtDetail.setText(msg);
 
 		btnsubmit = view.findViewById(R.id.btnsubmit_Credit);
 		btnsubmit.setOnClickListener(new View.OnClickListener() {
@@ -113,14 +113,14 @@ public class SecondScreenCreditCardFragment extends Fragment {
 				} else {
 					// Both bounds are inclusive: an amount equal to min or max passes. A missing
 					// bound reads as "null", and parseDouble throws NumberFormatException.
-					Double a = Double.parseDouble(txtAmount.getText().toString());
+					Double enteredAmount = Double.parseDouble(txtAmount.getText().toString());
 					double min = Double.parseDouble(map.get("minimumAmount") + "");
 					double max = Double.parseDouble(map.get("maximumAmount") + "");
 
-					if (a < min) {
+					if (enteredAmount < min) {
 						txtAmount.setError("Please provide a valid Amount");
 						isValidForm = false;
-					} else if (a > max) {
+					} else if (enteredAmount > max) {
 						txtAmount.setError("Please provide a valid Amount");
 						isValidForm = false;
 
@@ -189,21 +189,21 @@ public class SecondScreenCreditCardFragment extends Fragment {
 				super.onFinish();
 			}
 
-			public void onSuccess(int arg0, String arg1) {
+			public void onSuccess(int statusCode, String responseString) {
 				if (!isAdded()) {
 					return;
 				}
 
 				// Only status 200 is parsed; any other status that reaches onSuccess gets the "not
 				// available" screen.
-				if (arg0 == 200) {
+				if (statusCode == 200) {
 					Gson gson = new Gson();
 					AgAppResponse _agresponse;
 					String code;
 					// A body that is not JSON, is empty or lacks the response object shows the
 					// unavailable error.
 					try {
-						_agresponse = gson.fromJson(arg1, AgAppResponse.class);
+						_agresponse = gson.fromJson(responseString, AgAppResponse.class);
 						code = _agresponse.getResponse().getCode();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -255,7 +255,7 @@ public class SecondScreenCreditCardFragment extends Fragment {
 									new Response_Error__Fragment("Failed!", "Sorry we are currently not avilable\nPlease try later.", ""),
 									"").addToBackStack("").commitAllowingStateLoss();
 				}
-				super.onSuccess(arg0, arg1);
+				super.onSuccess(statusCode, responseString);
 			}
 
 			public void onRetry() {
@@ -263,12 +263,12 @@ public class SecondScreenCreditCardFragment extends Fragment {
 				super.onRetry();
 			}
 
-			public void onFailure(int statrscode, Header[] header, byte[] response, Throwable error) {
+			public void onFailure(int statusCode, Header[] header, byte[] response, Throwable error) {
 				if (!isAdded()) {
 					return;
 				}
 
-				String errormsg = Util.getHttpCodeMessage(statrscode);
+				String errormsg = Util.getHttpCodeMessage(statusCode);
 
 				getFragmentManager()
 						.beginTransaction()
@@ -276,7 +276,7 @@ public class SecondScreenCreditCardFragment extends Fragment {
 								new Response_Error__Fragment("Failed!", "Host not responding.\nplease try later", ""), "")
 						.addToBackStack("").commitAllowingStateLoss();
 
-				super.onFailure(statrscode, header, response, error);
+				super.onFailure(statusCode, header, response, error);
 			}
 		};
 

@@ -48,14 +48,14 @@ public class SecondScreen_mcbLiteUserFragment extends Fragment {
 	TransactionModel txnModel;
 	ProgressDialog pd;
 
-	public static SecondScreen_mcbLiteUserFragment newInstance(String str, String distype, String txn, String FinalAmount, String otherAccount,
+	public static SecondScreen_mcbLiteUserFragment newInstance(String title, String msg, String txn, String FinalAmount, String otherAccount,
 			String otpenabled) {
 		SecondScreen_mcbLiteUserFragment fragment = new SecondScreen_mcbLiteUserFragment();
 		Bundle args = new Bundle();
 
-		args.putString("title", str);
+		args.putString("title", title);
 		args.putString("amount", FinalAmount);
-		args.putString("msg", distype);
+		args.putString("msg", msg);
 		args.putString("otherAccount", otherAccount);
 		args.putString("transactionType", txn);
 		args.putString("otpEnabled", otpenabled);
@@ -89,11 +89,11 @@ public class SecondScreen_mcbLiteUserFragment extends Fragment {
 
 		txtPin = view.findViewById(R.id.txtPin);
 
-		TextView t = view.findViewById(R.id.title);
-		t.setText(title);
+		TextView txtTitle = view.findViewById(R.id.title);
+		txtTitle.setText(title);
 
-		TextView ty = view.findViewById(R.id.txtDetail);
-		ty.setText(msg);
+		TextView txtDetail = view.findViewById(R.id.txtDetail);
+		txtDetail.setText(msg);
 
 		btnsubmit = view.findViewById(R.id.btnsubmit_Credit);
 		btnsubmit.setOnClickListener(new View.OnClickListener() {
@@ -196,19 +196,19 @@ public class SecondScreen_mcbLiteUserFragment extends Fragment {
 				super.onFinish();
 			}
 
-			public void onSuccess(int arg0, String arg1) {
+			public void onSuccess(int statusCode, String responseString) {
 				if (!isAdded()) {
 					return;
 				}
 
-				if (arg0 == 200) {
+				if (statusCode == 200) {
 					Gson gson = new Gson();
 					AgAppResponse _agresponse;
 					String code;
 					// A body that is not JSON, is empty or lacks the response object shows the
 					// unavailable error.
 					try {
-						_agresponse = gson.fromJson(arg1, AgAppResponse.class);
+						_agresponse = gson.fromJson(responseString, AgAppResponse.class);
 						code = _agresponse.getResponse().getCode();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -292,7 +292,7 @@ public class SecondScreen_mcbLiteUserFragment extends Fragment {
 												""), "").addToBackStack("").commitAllowingStateLoss();
 					}
 				}
-				super.onSuccess(arg0, arg1);
+				super.onSuccess(statusCode, responseString);
 			}
 
 			public void onRetry() {
@@ -300,12 +300,12 @@ public class SecondScreen_mcbLiteUserFragment extends Fragment {
 				super.onRetry();
 			}
 
-			public void onFailure(int statrscode, Header[] header, byte[] response, Throwable error) {
+			public void onFailure(int statusCode, Header[] header, byte[] response, Throwable error) {
 				if (!isAdded()) {
 					return;
 				}
 
-				String msg = Util.getHttpCodeMessage(statrscode);
+				String msg = Util.getHttpCodeMessage(statusCode);
 
 				if (QuickPayFragment.quickpayFlag) {
 					getFragmentManager()
@@ -319,7 +319,7 @@ public class SecondScreen_mcbLiteUserFragment extends Fragment {
 									"").addToBackStack("").commitAllowingStateLoss();
 				}
 
-				super.onFailure(statrscode, header, response, error);
+				super.onFailure(statusCode, header, response, error);
 			}
 		};
 

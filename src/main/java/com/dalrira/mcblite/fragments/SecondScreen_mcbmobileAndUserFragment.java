@@ -528,13 +528,13 @@ public class SecondScreen_mcbmobileAndUserFragment extends Fragment {
                     if (code.equals("0000")) {
                         ress.getResponse().getDescription();
                         HashMap<String, Object> settlement = ress.getAdditonalData();
-                        Object tt = settlement.get("transactionRef");
-                        Object rw = settlement.get("principalAmount");
+                        Object txnRef = settlement.get("transactionRef");
+                        Object principalAmount = settlement.get("principalAmount");
                         Object mobileBank = settlement.get("otherAccount");
 
-                        String msg = "Rs " + rw + " successfully paid" +
+                        String msg = "Rs " + principalAmount + " successfully paid" +
                                 "\nto " + mobileBank +
-                                "\nTxn Ref: " + tt ;
+                                "\nTxn Ref: " + txnRef ;
 
                         getFragmentManager().beginTransaction().replace(R.id.transferTab, new Response_Success_Fragment(title, msg, null), "").addToBackStack("").commitAllowingStateLoss();
                     } else {
