@@ -107,11 +107,11 @@ public class BuyTopUpsFragment extends Fragment implements Serializable {
         View rootView = inflater.inflate(R.layout.fragment_buy_top_ups,
                 container, false);
 
-        OtherAccount = (EditText) rootView.findViewById(R.id.TxtOtherAccount_Air_Time_Purchase);
-        txtPinNo = (EditText) rootView.findViewById(R.id.TxtPIN_Air_Time_Purchase);
-        QuickPay = (EditText) rootView.findViewById(R.id.txtQuickPay);
+        OtherAccount = rootView.findViewById(R.id.TxtOtherAccount_Air_Time_Purchase);
+        txtPinNo = rootView.findViewById(R.id.TxtPIN_Air_Time_Purchase);
+        QuickPay = rootView.findViewById(R.id.txtQuickPay);
 
-        btnContact = (Button) rootView.findViewById(R.id.btnContact_Air_Time_Purchase);
+        btnContact = rootView.findViewById(R.id.btnContact_Air_Time_Purchase);
         btnContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,10 +125,10 @@ public class BuyTopUpsFragment extends Fragment implements Serializable {
             }
         });
 
-        TATamount = (Spinner) rootView.findViewById(R.id.spinner2AmountAttp);
+        TATamount = rootView.findViewById(R.id.spinner2AmountAttp);
 
-        TATprovider = (Spinner) rootView.findViewById(R.id.spinner1ProviderAttp);
-        TOAccountList = (Spinner) rootView.findViewById(R.id.TOAAccountList);
+        TATprovider = rootView.findViewById(R.id.spinner1ProviderAttp);
+        TOAccountList = rootView.findViewById(R.id.TOAAccountList);
 
 
         populateSpinner();
@@ -171,7 +171,7 @@ public class BuyTopUpsFragment extends Fragment implements Serializable {
         }
 
         // on submit button
-        btnsubmit = (Button) rootView.findViewById(R.id.btnTATsubmit);
+        btnsubmit = rootView.findViewById(R.id.btnTATsubmit);
 
         btnsubmit.setOnClickListener(new View.OnClickListener() {
 
@@ -221,7 +221,7 @@ public class BuyTopUpsFragment extends Fragment implements Serializable {
             }
         });
 
-        btnback = (Button) rootView.findViewById(R.id.button1goBack);
+        btnback = rootView.findViewById(R.id.button1goBack);
         btnback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -114,10 +114,10 @@ public class GovtPaymentsFragment extends Fragment {
 		
 		View mainLayout = inflater.inflate(R.layout.fragment_govt_payments,
 				container, false);
-		consumerNumber=(EditText)mainLayout.findViewById(R.id.otherAccount_GovtPaymentInquiry);
-		QuickPay = (EditText) mainLayout.findViewById(R.id.txtQuickPay);
-		provider_govtPayments=(Spinner)mainLayout.findViewById(R.id.provider_GovtPaymentInquiry);
-		TOAccountList = (Spinner) mainLayout.findViewById(R.id.TOAAccountList);
+		consumerNumber=mainLayout.findViewById(R.id.otherAccount_GovtPaymentInquiry);
+		QuickPay = mainLayout.findViewById(R.id.txtQuickPay);
+		provider_govtPayments=mainLayout.findViewById(R.id.provider_GovtPaymentInquiry);
+		TOAccountList = mainLayout.findViewById(R.id.TOAAccountList);
 
 
 
@@ -145,7 +145,7 @@ public class GovtPaymentsFragment extends Fragment {
 			QuickPay.setText(QuickPayFragment.quickPayValuesArrayList.get(QuickPayFragment.quickPay_index).getShortName());
 		}
 
-		btnsubmit=(Button)mainLayout.findViewById(R.id.btnsubmit);
+		btnsubmit=mainLayout.findViewById(R.id.btnsubmit);
 		btnsubmit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -185,7 +185,7 @@ public class GovtPaymentsFragment extends Fragment {
 										}
 		});
 		
-		btnback=(Button)mainLayout.findViewById(R.id.btnBack);
+		btnback=mainLayout.findViewById(R.id.btnBack);
 		btnback.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -86,14 +86,14 @@ public class MakeDonationsFragment extends Fragment implements Serializable{
 	    	 this.container=container;
 	        View view=inflater.inflate(R.layout.fragment_make_donations, container,false);
 	          
-	        txtAmount=(EditText)view.findViewById(R.id.txtAmount_donations);
-	        txtPinNo = (EditText)view.findViewById(R.id.txtPinNo_donations);   
-	        DonationProvider = (Spinner)view.findViewById(R.id.Provider_donations);
+	        txtAmount=view.findViewById(R.id.txtAmount_donations);
+	        txtPinNo = view.findViewById(R.id.txtPinNo_donations);   
+	        DonationProvider = view.findViewById(R.id.Provider_donations);
 			 ArrayAdapter<Providers> adapter = new ArrayAdapter<Providers>(getActivity(),android.R.layout.simple_spinner_item, companies);
 			 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			 DonationProvider.setAdapter(adapter);
 	       
-	        btnsubmit = (Button) view.findViewById(R.id.btnSubmit_donations);
+	        btnsubmit = view.findViewById(R.id.btnSubmit_donations);
 	        btnsubmit.setOnClickListener(new View.OnClickListener() 
 	        {
 
@@ -119,7 +119,7 @@ public class MakeDonationsFragment extends Fragment implements Serializable{
  			
 				}
 	        });
-	        btnback=(Button)view.findViewById(R.id.btnBack_donations);
+	        btnback=view.findViewById(R.id.btnBack_donations);
 	        btnback.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

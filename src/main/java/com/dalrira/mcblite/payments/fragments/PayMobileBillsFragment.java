@@ -102,7 +102,7 @@ public class PayMobileBillsFragment extends Fragment implements Serializable {
         // Inflate the layout for this fragment
         this.container = container;
         View myView = inflater.inflate(R.layout.fragment_pay_mobile_bills, container, false);
-        btnContact = (Button) myView.findViewById(R.id.btnContact_PayMobileBill);
+        btnContact = myView.findViewById(R.id.btnContact_PayMobileBill);
         btnContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,15 +111,15 @@ public class PayMobileBillsFragment extends Fragment implements Serializable {
                 startActivityForResult(intent, 1);
             }
         });
-        OtherAccount = (EditText) myView.findViewById(R.id.txtOtherAccount_PayMobileBill);
-        txtAmount = (EditText) myView.findViewById(R.id.txtAmount_PayMobileBill);
-        txtPinNo = (EditText) myView.findViewById(R.id.txtPinNo_PayMobileBill);
+        OtherAccount = myView.findViewById(R.id.txtOtherAccount_PayMobileBill);
+        txtAmount = myView.findViewById(R.id.txtAmount_PayMobileBill);
+        txtPinNo = myView.findViewById(R.id.txtPinNo_PayMobileBill);
 
-        QuickPay = (EditText) myView.findViewById(R.id.txtQuickPay);
+        QuickPay = myView.findViewById(R.id.txtQuickPay);
         List<Providers> postPaidProviders = Session.providersMap.get("TELCO_POSTPAID_COMPANIES");
 
-        provider = (Spinner) myView.findViewById(R.id.Provider_PayMobileBill);
-        TOAccountList = (Spinner) myView.findViewById(R.id.TOAAccountList);
+        provider = myView.findViewById(R.id.Provider_PayMobileBill);
+        TOAccountList = myView.findViewById(R.id.TOAAccountList);
         ArrayAdapter<Providers> providerArray = new ArrayAdapter<Providers>(getActivity(),
                 android.R.layout.simple_spinner_item, postPaidProviders);
         providerArray
@@ -149,7 +149,7 @@ public class PayMobileBillsFragment extends Fragment implements Serializable {
             btnContact.setEnabled(false);
         }
 
-        btnsubmit = (Button) myView.findViewById(R.id.btnTPPsubmit);
+        btnsubmit = myView.findViewById(R.id.btnTPPsubmit);
         btnsubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -206,7 +206,7 @@ public class PayMobileBillsFragment extends Fragment implements Serializable {
                 }
             }
         });
-        btnback = (Button) myView.findViewById(R.id.btnBack);
+        btnback = myView.findViewById(R.id.btnBack);
         btnback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
