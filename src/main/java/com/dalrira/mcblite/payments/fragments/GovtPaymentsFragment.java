@@ -208,8 +208,7 @@ public class GovtPaymentsFragment extends Fragment {
 		consumerNum=consumerNumber.getText().toString();
 		quickpay=QuickPay.getText().toString();
 		Utilities.hideKeyboard(getActivity());
-		RequestParameters parameters=new RequestParameters();
-		List<NameValuePair> values=parameters.getPayUtilityBills(providerCode, consumerNum, accountType);
+		List<NameValuePair> values=new RequestParameters().getPayUtilityBills(providerCode, consumerNum, accountType);
 		HTTP_ http=new HTTP_(values, new AsyncHttpResponseHandler(){
 
 			public void onProgress(int bytesWritten, int totalSize) {

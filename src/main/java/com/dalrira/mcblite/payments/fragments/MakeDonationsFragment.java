@@ -142,8 +142,7 @@ public class MakeDonationsFragment extends Fragment implements Serializable{
 		   amount=txtAmount.getText().toString();
 		   pin=txtPinNo.getText().toString();
 			
-			BigDecimal flamount1=new BigDecimal(amount);
-		 	 formattedAmount=NumberFormat.getCurrencyInstance(new Locale("en","us")).format(flamount1);
+		 	 formattedAmount=NumberFormat.getCurrencyInstance(new Locale("en","us")).format(new BigDecimal(amount));
         formattedAmount=formattedAmount.replace("$", ""); 
           
 	        Utilities.resetField(txtPinNo);
@@ -220,8 +219,7 @@ public class MakeDonationsFragment extends Fragment implements Serializable{
 						}
 						else if(response.startsWith("5018"))
 						{
-					    String msg="Transaction Token has Expired";	
-					    Toast.makeText(getActivity(),msg, Toast.LENGTH_LONG).show();
+					    Toast.makeText(getActivity(),"Transaction Token has Expired", Toast.LENGTH_LONG).show();
 						Intent i= new Intent(getActivity(), LoginPageActivity.class);
 						startActivity(i);
 						getActivity().finish();

@@ -222,10 +222,9 @@ public class PayMobileBillsFragment extends Fragment implements Serializable {
                 .getName();
         mNumber = OtherAccount.getText().toString();
         amount = txtAmount.getText().toString();
-        BigDecimal fl = new BigDecimal(amount);
         Locale locale = new Locale("en", "us");
         NumberFormat fmt = NumberFormat.getCurrencyInstance(locale);
-        formattedAmount = fmt.format(fl);
+        formattedAmount = fmt.format(new BigDecimal(amount));
         formattedAmount = formattedAmount.replace("$", "");
 
         String pin = txtPinNo.getText().toString();
@@ -509,8 +508,7 @@ public class PayMobileBillsFragment extends Fragment implements Serializable {
                     .getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER);
             String num = cursor.getString(phoneIndex);
             cursor.close();
-            String num2 = num.replace(" ", "").trim();
-            String num3 = num2.replace("-", "");
+            String num3 = num.replace(" ", "").trim().replace("-", "");
             // Normalise international prefixes to the local leading zero
             if (num3.startsWith("+92")) {
                 num3 = num3.replaceFirst("\\+92", "0");
