@@ -141,8 +141,8 @@ public class BuyTopUpsFragment extends Fragment implements Serializable {
         TATprovider.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                Object account = TATprovider.getItemAtPosition(position);
-                String denomination = "" + ((Providers) account).getTelcoDenominations();
+                Object selectedProvider = TATprovider.getItemAtPosition(position);
+                String denomination = "" + ((Providers) selectedProvider).getTelcoDenominations();
                 String denoms[] = denomination.split(",");
                 final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, denoms);
                 adapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);

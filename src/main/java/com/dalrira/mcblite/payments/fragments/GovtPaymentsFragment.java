@@ -151,10 +151,10 @@ public class GovtPaymentsFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				boolean form=true;
+				boolean isValid=true;
 				
 				if (!Util.isValidConsumerNo(consumerNumber.getText().toString())) {
-					form=false;
+					isValid=false;
 					consumerNumber
 							.setError("Please provide a valid Consumer Number.\n");
 				}	
@@ -162,11 +162,11 @@ public class GovtPaymentsFragment extends Fragment {
 				// entered.
 				if(QuickPay.getText().toString().length()>0){
 					if (!Util.isValidbenName(QuickPay.getText().toString())) {
-						form=false;
+						isValid=false;
 						QuickPay.setError("Please provide a valid Benificiary Name.");
 					}
 				}
-				if(form){
+				if(isValid){
 					// Index 0 of both account lists is the "Select Account" placeholder, which
 					// blocks submission.
 					if(TOAccountList.getSelectedItem().equals("Select Account"))
@@ -233,20 +233,20 @@ public class GovtPaymentsFragment extends Fragment {
 				super.onFinish();
 			}
 			
-			public void onSuccess(int arg0, String arg1) {
+			public void onSuccess(int statusCode, String content) {
 				if (!isAdded()) {
 					return;
 				}
 				// Only status 200 is parsed; any other status reaching onSuccess shows the "not
 				// available" screen.
-				if(arg0==200){
+				if(statusCode==200){
 					try {
 					    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 					    // Entity references in the response are left unexpanded while parsing.
 					    factory.setExpandEntityReferences(false);
 						 DocumentBuilder builder = factory.newDocumentBuilder();
 						 InputSource is = new InputSource();
-						 is.setCharacterStream(new StringReader(arg1));
+						 is.setCharacterStream(new StringReader(content));
 						 Document doc = builder.parse(is);
 						 NodeList root = doc.getElementsByTagName("agApp");
 						 children = root.item(0).getChildNodes();
@@ -284,7 +284,7 @@ public class GovtPaymentsFragment extends Fragment {
 						txnRef=children.item(5).getTextContent();
 						saveBill();
 
-						String setDescription="Utility Bill Inquiry Successful.\n\n"+"Minimum Amount: "+minAmount+"\n"+"Maximum Amount: "
+						String description="Utility Bill Inquiry Successful.\n\n"+"Minimum Amount: "+minAmount+"\n"+"Maximum Amount: "
 								+maxAmount+"\n"+"Due Amount: "+amountDue+"\n"+"Transaction Reference: "+txnRef;
 						
 						// The result screen replaces the My Account tab when the flow started from
@@ -292,11 +292,11 @@ public class GovtPaymentsFragment extends Fragment {
 						if(QuickPayFragment.quickpayFlag){
 							// State loss is allowed because this callback can arrive after the
 							// fragment's state has been saved, when a plain commit would throw.
-							getFragmentManager().beginTransaction().replace(R.id.myAccountTab,secondScreen(setDescription) , "")
+							getFragmentManager().beginTransaction().replace(R.id.myAccountTab,secondScreen(description) , "")
 							.addToBackStack("form1").commitAllowingStateLoss();
 						}
 						else{
-							getFragmentManager().beginTransaction().replace(R.id.paymentTab,secondScreen(setDescription) , "")
+							getFragmentManager().beginTransaction().replace(R.id.paymentTab,secondScreen(description) , "")
 							.addToBackStack("form1").commitAllowingStateLoss();
 						}
 					}
@@ -356,7 +356,7 @@ public class GovtPaymentsFragment extends Fragment {
 				    	        .commitAllowingStateLoss();
 					}
 				}
-				super.onSuccess(arg0, arg1);
+				super.onSuccess(statusCode, content);
 			}
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {

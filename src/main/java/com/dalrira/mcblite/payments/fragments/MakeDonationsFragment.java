@@ -135,10 +135,10 @@ public class MakeDonationsFragment extends Fragment implements Serializable{
     private void submitTransaction() 
     {
 
-			Providers p=(Providers)DonationProvider.getSelectedItem();
+			Providers provider=(Providers)DonationProvider.getSelectedItem();
 			 
-			 Donation=p.getName();
-			code=p. getCode();
+			 Donation=provider.getName();
+			code=provider. getCode();
 		   amount=txtAmount.getText().toString();
 		   pin=txtPinNo.getText().toString();
 			
@@ -220,8 +220,8 @@ public class MakeDonationsFragment extends Fragment implements Serializable{
 						else if(response.startsWith("5018"))
 						{
 					    Toast.makeText(getActivity(),"Transaction Token has Expired", Toast.LENGTH_LONG).show();
-						Intent i= new Intent(getActivity(), LoginPageActivity.class);
-						startActivity(i);
+						Intent intent= new Intent(getActivity(), LoginPageActivity.class);
+						startActivity(intent);
 						getActivity().finish();
 						
 						}

@@ -77,10 +77,10 @@ public class PayMobileBillsFragment extends Fragment implements Serializable {
     ViewGroup container;
     TransactionModel txnModel;
 
-    public static PayMobileBillsFragment newInstance(TransactionModel m) {
+    public static PayMobileBillsFragment newInstance(TransactionModel model) {
         PayMobileBillsFragment fragment = new PayMobileBillsFragment();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, m);
+        args.putSerializable(ARG_PARAM1, model);
         fragment.setArguments(args);
         return fragment;
     }
@@ -364,9 +364,9 @@ public class PayMobileBillsFragment extends Fragment implements Serializable {
                                         "Transaction Token has Expired",
                                         Toast.LENGTH_LONG).show();
 
-                                Intent k = new Intent(getActivity(),
+                                Intent intent = new Intent(getActivity(),
                                         LoginPageActivity.class);
-                                startActivity(k);
+                                startActivity(intent);
                                 getActivity().finish();
 
                             } else if (response.contains("=")) {
@@ -496,10 +496,10 @@ public class PayMobileBillsFragment extends Fragment implements Serializable {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent i) {
-        super.onActivityResult(requestCode, resultCode, i);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            Uri uri = i.getData();
+            Uri uri = data.getData();
             Cursor cursor = getActivity().getContentResolver().query(uri,
                     null, null, null, null);
             cursor.moveToFirst();
@@ -508,19 +508,19 @@ public class PayMobileBillsFragment extends Fragment implements Serializable {
                     .getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER);
             String num = cursor.getString(phoneIndex);
             cursor.close();
-            String num3 = num.replace(" ", "").trim().replace("-", "");
+            String phoneNumber = num.replace(" ", "").trim().replace("-", "");
             // Normalise international prefixes to the local leading zero
-            if (num3.startsWith("+92")) {
-                num3 = num3.replaceFirst("\\+92", "0");
+            if (phoneNumber.startsWith("+92")) {
+                phoneNumber = phoneNumber.replaceFirst("\\+92", "0");
             }
-            if (num3.startsWith("0092")) {
-                num3 = num3.replaceFirst("0092", "0");
+            if (phoneNumber.startsWith("0092")) {
+                phoneNumber = phoneNumber.replaceFirst("0092", "0");
             }
-            if (num3.startsWith("92")) {
-                num3 = num3.replaceFirst("92", "0");
+            if (phoneNumber.startsWith("92")) {
+                phoneNumber = phoneNumber.replaceFirst("92", "0");
             }
 
-            OtherAccount.setText(num3);
+            OtherAccount.setText(phoneNumber);
         }
     }
 }
