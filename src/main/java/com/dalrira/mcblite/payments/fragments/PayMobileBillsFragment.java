@@ -253,7 +253,7 @@ public class PayMobileBillsFragment extends Fragment implements Serializable {
 
                     @Override
                     public void onStart() {
-                        pd = Utilities.getProgressDialog(getActivity(), "Please wait!", "Processing your request...", ProgressDialog.STYLE_SPINNER);
+                        pd = Utilities.getProgressDialog(getActivity(), "Please wait!", "Processing your request...", 0);
                         if (pd != null && !pd.isShowing())
                             pd.show();
                         super.onStart();
