@@ -140,7 +140,7 @@ public class CreditCardPaymentFragment extends Fragment {
 			public void onStart() {
 				// A new dialog is built for every request and shown only if it is not already
 				// visible.
-				pd = Utilities.getProgressDialog(getActivity(), "Please wait!", "Processing your request...", ProgressDialog.STYLE_SPINNER);
+				pd = Utilities.getProgressDialog(getActivity(), "Please wait!", "Processing your request...", 0);
 				if (pd!=null && !pd.isShowing()) {
 					pd.show();
 				}

@@ -163,7 +163,7 @@ public class LoadFromMyLinkedAccountFragment extends Fragment implements Seriali
             public void onStart() {                
                 pd = Utilities.getProgressDialog(getActivity(),
                         "Please wait!", "Processing your request...",
-                        ProgressDialog.STYLE_SPINNER);
+                        0);
                 if (pd != null && !pd.isShowing()) {
                     pd.show();
                 }

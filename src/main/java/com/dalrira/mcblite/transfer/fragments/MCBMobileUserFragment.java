@@ -202,7 +202,7 @@ public class MCBMobileUserFragment extends Fragment implements Serializable {
             public void onStart() {
                 // The dialog is stored in a field so onFinish can dismiss it after either success or
                 // failure.
-                pd = Utilities.getProgressDialog(getActivity(), "Please wait!", "Processing your request...", ProgressDialog.STYLE_SPINNER);
+                pd = Utilities.getProgressDialog(getActivity(), "Please wait!", "Processing your request...", 0);
                 if (pd != null && !pd.isShowing())
                     pd.show();
                 super.onStart();

@@ -134,7 +134,7 @@ public class SendToMyMCBLinekdAccountFragment extends Fragment implements Serial
                 public void onStart() {
                     // A new dialog is made for each request. It is shown on start and dismissed in
                     // onFinish.
-                    pd = Utilities.getProgressDialog(getActivity(), "Please wait!", "Processing your request...", ProgressDialog.STYLE_SPINNER);
+                    pd = Utilities.getProgressDialog(getActivity(), "Please wait!", "Processing your request...", 0);
                     if(pd != null && !pd.isShowing()) {
                         pd.show();
                     }
