@@ -293,7 +293,7 @@ public class MCBMobileUserFragment extends Fragment implements Serializable {
         // Picked contact numbers are normalised from +92 / 0092 / 92 to a local leading 0
         if (reqCode == 1) {
             Uri contactData;
-            if (resultCode == getActivity().RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                contactData= data.getData();
                 Cursor cursor =  getActivity().getContentResolver().query(contactData, null, null, null, null);
                 // Only the first row of the picked contact's data is used.
@@ -321,7 +321,7 @@ public class MCBMobileUserFragment extends Fragment implements Serializable {
                 txtOtherAccount.setText(number);
 
             }
-        } else if (resultCode == getActivity().RESULT_OK) {
+        } else if (resultCode == Activity.RESULT_OK) {
             // Reached for request code 2 from the second contact button. It uses the same clean-up
             // as code 1 but writes to the confirm field.
             Uri contactData = data.getData();
